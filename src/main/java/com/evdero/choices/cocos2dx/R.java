@@ -1,0 +1,4 @@
+package com.evdero.choices.cocos2dx;
+
+public final class R {
+}

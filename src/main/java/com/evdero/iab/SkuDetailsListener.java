@@ -1,0 +1,121 @@
+package com.evdero.iab;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.facebook.appevents.FlushStatistics;
+import com.facebook.appevents.internal.SessionInfo;
+import com.google.android.gms.ads.query.QueryInfo;
+import com.evdero.choices.BrazeHelper$3;
+import com.evdero.darthkitty.ILogger;
+import com.unity3d.scar.adapter.common.signals.SignalsStorage;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class SkuDetailsListener implements SkuDetailsResponseListener {
+    public final Object outer;
+    public final Object listener;
+    public final Object inventory;
+
+    public SkuDetailsListener(Object listener, Object inventory, Object outer) {
+        this.listener = listener;
+        this.inventory = inventory;
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
+        ((IabHelper) this.outer).flagEndAsync("query_sku_details");
+        int responseCode = billingResult.getResponseCode();
+        ((IabHelper) this.outer).mLogger.logDebug("getSkuDetails() response = " + responseCode);
+        String errMsg;
+        int totalResp;
+        ILogger logger;
+        if(responseCode != BillingClient.BillingResponseCode.OK) {
+            logger = ((IabHelper) this.outer).mLogger;
+            logger.logDebug("getSkuDetails() failed: " + IabHelper.getResponseDesc(responseCode));
+            SessionInfo sessionInfo = (SessionInfo)this.listener;
+            String errorMsg;
+            if(billingResult.getDebugMessage() != null && billingResult.getDebugMessage().trim().length() != 0) {
+                errorMsg = IabHelper.getResponseDesc(responseCode) + ": " + billingResult.getDebugMessage();
+            } else {
+                errorMsg = IabHelper.getResponseDesc(responseCode);
+            }
+
+            errMsg = (String) sessionInfo.sessionStartTime;
+            totalResp = sessionInfo.interruptionCount;
+            IabHelper helper = (IabHelper) sessionInfo.sourceApplicationInfo;
+            Inventory finishingInventory = (Inventory) sessionInfo.sessionId;
+            IabPayment.QueryInventoryFinishedListener queryInventoryListener = (IabPayment.QueryInventoryFinishedListener) sessionInfo.diskRestoreTime;
+            AtomicInteger processedResponses = (AtomicInteger) sessionInfo.sessionLastEventTime;
+            if(responseCode != BillingClient.BillingResponseCode.OK) {
+                if(processedResponses.getAndSet(totalResp) < totalResp) {
+                    queryInventoryListener.onQueryInventoryFinished(new IabResult(responseCode, errMsg), finishingInventory);
+                    helper.mIsQueryInventoryAsyncRunning = false;
+                }
+            } else if(processedResponses.incrementAndGet() == totalResp) {
+                queryInventoryListener.onQueryInventoryFinished(new IabResult(0, "Inventory query finished successfully"), finishingInventory);
+                helper.mIsQueryInventoryAsyncRunning = false;
+            }
+        } else if(skuDetailsList != null && !skuDetailsList.isEmpty()) {
+            logger = ((IabHelper) this.outer).mLogger;
+            logger.logDebug("response list size = " + skuDetailsList.size());
+            Iterator iter = skuDetailsList.iterator();
+
+            while(iter.hasNext()) {
+                SkuDetails details = (SkuDetails)iter.next();
+                ((IabHelper) this.outer).mLogger.logDebug("Got sku details: " + details);
+                Inventory targetInventory = (Inventory) this.inventory;
+                synchronized(targetInventory) {
+                    targetInventory.addSkuDetails(details);
+                }
+            }
+
+            SessionInfo sessionInfo = (SessionInfo)this.listener;
+            IabHelper.getResponseDesc(0);
+            totalResp = sessionInfo.interruptionCount;
+            IabHelper helper = (IabHelper) sessionInfo.sourceApplicationInfo;
+            Inventory finishingInventory = (Inventory) sessionInfo.sessionId;
+            IabPayment.QueryInventoryFinishedListener queryInventoryListener = (IabPayment.QueryInventoryFinishedListener) sessionInfo.diskRestoreTime;
+            AtomicInteger processedResponses = (AtomicInteger) sessionInfo.sessionLastEventTime;
+            if(processedResponses.incrementAndGet() == totalResp) {
+                queryInventoryListener.onQueryInventoryFinished(new IabResult(0, "Inventory query finished successfully"), finishingInventory);
+                helper.mIsQueryInventoryAsyncRunning = false;
+            }
+        } else {
+            ((IabHelper) this.outer).mLogger.logError("getSkuDetails() returned a bundle with neither an error nor a detail list.");
+            SessionInfo sessionInfo = (SessionInfo)this.listener;
+            IabHelper.getResponseDesc(-1002);
+            errMsg = (String) sessionInfo.sessionStartTime;
+            totalResp = sessionInfo.interruptionCount;
+            IabHelper helper = (IabHelper) sessionInfo.sourceApplicationInfo;
+            Inventory finishingInventory = (Inventory) sessionInfo.sessionId;
+            IabPayment.QueryInventoryFinishedListener queryInventoryListener = (IabPayment.QueryInventoryFinishedListener) sessionInfo.diskRestoreTime;
+            AtomicInteger processedResponses = (AtomicInteger) sessionInfo.sessionLastEventTime;
+            if(processedResponses.getAndSet(totalResp) < totalResp) {
+                queryInventoryListener.onQueryInventoryFinished(new IabResult(-1002, errMsg), finishingInventory);
+                helper.mIsQueryInventoryAsyncRunning = false;
+            }
+        }
+
+    }
+
+    public void onSuccess(String key, String value, QueryInfo queryInfo) {
+        ((BrazeHelper$3) this.outer).val$values.put(key, value);
+        SignalsStorage storage = (SignalsStorage)this.inventory;
+        if(storage != null) {
+            storage._queryInfoMap.put(key, queryInfo);
+        }
+
+        ((FlushStatistics)this.listener).leave();
+    }
+
+    public SkuDetailsListener(IabHelper helper, SessionInfo sessionInfo, Inventory inventory) {
+        this.outer = helper;
+        this.listener = sessionInfo;
+        this.inventory = inventory;
+    }
+}

@@ -1,0 +1,21 @@
+package kr.co.callalin.npaccount;
+
+import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.listener.NPListener;
+
+/**
+ * Each result goes, through the shared Gson's a(...), to returnResultToCocos, paired with the
+ * callKey captured here.
+ */
+final class NPAForCocos2dx$52 implements NPListener {
+    final String val$callKey;
+    
+    NPAForCocos2dx$52(final String val$callKey) {
+        this.val$callKey = val$callKey;
+    }
+    
+    @Override
+    public final void onResult(final NXToyResult nxToyResult) {
+        NPAForCocos2dx.returnResultToCocos(this.val$callKey, NPAForCocos2dx.getSharedGson().a(nxToyResult));
+    }
+}

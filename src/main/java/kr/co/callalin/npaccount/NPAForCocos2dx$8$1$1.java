@@ -1,0 +1,18 @@
+package kr.co.callalin.npaccount;
+
+/**
+ * Final hop. It calls onNPAResult on instance with the unchanged NXToyResult passed through
+ * a(...).
+ */
+class NPAForCocos2dx$8$1$1 implements Runnable {
+    final NPAForCocos2dx$8$1 this$1;
+    
+    NPAForCocos2dx$8$1$1(final NPAForCocos2dx$8$1 this$1) {
+        this.this$1 = this$1;
+    }
+    
+    @Override
+    public void run() {
+        NPAForCocos2dx.instance.onNPAResult(this.this$1.this$0.val$callKey, NPAForCocos2dx.getSharedGson().a(this.this$1.val$result));
+    }
+}

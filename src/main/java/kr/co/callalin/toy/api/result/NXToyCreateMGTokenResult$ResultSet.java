@@ -1,0 +1,26 @@
+package kr.co.callalin.toy.api.result;
+
+import kr.co.callalin.mdev.reflect.NXClassInfo;
+
+/**
+ * NPToken 으로부터 발급받은 MGToken 정보
+ */
+public class NXToyCreateMGTokenResult$ResultSet extends NXClassInfo
+{
+    /** MG에서 쓸 수 있는 계정 고유 토큰
+     */
+    public String mgToken;
+
+    /** 이 결과 집합을 가진 결과 객체
+     */
+    final NXToyCreateMGTokenResult outer;
+
+    /**
+     * This constructor is package-private, so only this package creates it, and outer stays bound
+     * to result.
+     */
+    NXToyCreateMGTokenResult$ResultSet(NXToyCreateMGTokenResult result)
+    {
+        this.outer = result;
+    }
+}

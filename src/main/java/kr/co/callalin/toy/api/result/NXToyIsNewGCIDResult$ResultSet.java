@@ -1,0 +1,26 @@
+package kr.co.callalin.toy.api.result;
+
+import kr.co.callalin.mdev.reflect.NXClassInfo;
+
+/**
+ * 신규 GCID 여부 확인 결과
+ */
+public class NXToyIsNewGCIDResult$ResultSet extends NXClassInfo
+{
+    /** NPSN
+     */
+    public long npSN;
+
+    /** 이 결과 집합을 가진 결과 객체
+     */
+    final NXToyIsNewGCIDResult outer;
+
+    /**
+     * This constructor is package-private, and npSN reads 0 until assigned, since long fields
+     * default to 0.
+     */
+    NXToyIsNewGCIDResult$ResultSet(NXToyIsNewGCIDResult result)
+    {
+        this.outer = result;
+    }
+}
