@@ -23,12 +23,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.sessions.`FirebaseSessions$1$$ExternalSyntheticLambda0`
-import com.google.zxing.qrcode.QRCodeWriter
-import com.helpshift.`Helpshift$3`
-import com.helpshift.core.`HSContext$1`
 import com.ironsource.mediationsdk.IronSource
-import com.loopj.android.http.`AsyncHttpClient$1`
 import com.evdero.choices.OfferWall.OfferWall
 import com.evdero.darthkitty.DKAndroidEnvironment
 import com.evdero.darthkitty.DKAndroidLogger
@@ -52,9 +47,7 @@ import com.evdero.iab.MainThreadTask
 import java.io.BufferedReader
 import java.io.FileReader
 import java.util.Locale
-import okhttp3.internal.`Util$$ExternalSyntheticLambda0`
 import org.cocos2dx.lib.Cocos2dxActivity
-import org.cocos2dx.lib.`Cocos2dxActivity$2`
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView
 import org.fmod.FMOD
 
@@ -201,7 +194,7 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
             if (environment!! == AdjustConfig.ENVIRONMENT_SANDBOX) {
                 config.setLogLevel(LogLevel.VERBOSE)
             }
-            config.setOnDeeplinkResponseListener(`HSContext$1`(this, 28))
+            config.setOnDeeplinkResponseListener(ChoicesAdjustDeepLinkListener(this))
             Adjust.onCreate(config)
         } catch (e: Exception) {
             m_logger.logDebug("Adjust initialization error: " + e.message)
@@ -218,17 +211,17 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
         m_callbackManager = CallbackManagerImpl()
         LoginManager.getInstance().registerCallback(
             m_callbackManager,
-            QRCodeWriter(8)
+            ChoicesFacebookLoginCallback()
         )
         // This local shadows the companion property for the Facebook calls below.
         val g_activity: Context = ChoicesActivity.g_activity
-        val completionHandler = `AsyncHttpClient$1`(this, 2)
+        val completionHandler = ChoicesDeferredAppLink.Handler(this)
         Utility.notNull(g_activity, "context")
         Utility.notNull(g_activity, "context")
         val applicationId = FacebookSdk.getApplicationId()
         val applicationContext = g_activity.applicationContext
         FacebookSdk.getExecutor().execute(
-            `Helpshift$3`(applicationContext, applicationId, completionHandler, false, 7)
+            ChoicesDeferredAppLink(applicationContext, applicationId, completionHandler)
         )
         DKKeychain.init(this)
         DKGooglePlay.init(this)
@@ -526,7 +519,7 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
         @JvmStatic
         fun initWebView() {
             // Runs on the UI thread, so it may be called from any thread.
-            g_activity.runOnUiThread(`Cocos2dxActivity$2`(2))
+            g_activity.runOnUiThread(ChoicesWebViewSetup())
         }
 
         @JvmStatic
@@ -551,10 +544,8 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
             consentInformation.requestConsentInfoUpdate(
                 g_activity,
                 params,
-                `Util$$ExternalSyntheticLambda0`(
-                    consentInformation
-                ),
-                `FirebaseSessions$1$$ExternalSyntheticLambda0`(13)
+                ChoicesConsentListener(consentInformation),
+                ChoicesConsentListener(consentInformation)
             )
         }
 

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -60,7 +59,7 @@ public class SimpleWebViewHelper
     return request.getUrl().buildUpon().clearQuery().fragment(null).build().toString();
   }
 
-  private static String safeUrl(String raw)
+  static String safeUrl(String raw)
   {
     if (raw == null || raw.isEmpty()) return "(null)";
     return Uri.parse(raw).buildUpon().clearQuery().fragment(null).build().toString();
@@ -111,7 +110,7 @@ public class SimpleWebViewHelper
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
         s_webView.setWebViewClient(new ReportingWebViewClient());
-        s_webView.setWebChromeClient(new WebChromeClient() {});
+        s_webView.setWebChromeClient(new ChoicesWebChromeClient(2));
         s_webView.setBackgroundColor(Color.WHITE);
         s_containerView.addView(s_webView);
 

@@ -133,7 +133,7 @@ public class DKAndroidEnvironment {
     }
 
     public static String getFacebookAppID(){
-        return Cocos2dxActivity.getContext().getString(R.string.google_app_id);
+        return Cocos2dxActivity.getContext().getString(R.string.facebook_application_id);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
 
-import com.helpshift.Helpshift$20;
 import com.evdero.iab.MainThreadTask;
 
 // Cross platform access to the system copy and paste utilities.
@@ -29,7 +28,7 @@ public class DKCopy {
     {
         // The copy is queued on m_handler, so the clipboard is not yet updated when this method
         // returns.
-        m_handler.post(new Helpshift$20(26, description, text ));
+        m_handler.post(new DKClipboardCopyTask(description, text));
     }
 
     // Reads the text currently on the clipboard and returns it.
@@ -41,7 +40,7 @@ public class DKCopy {
         ClipData clip = clipboard.getPrimaryClip();
 
         if (clip != null) {
-            String text = clip.getItemAt(0).getText().toString();
+            String text = clip.getItemAt(0).coerceToText(m_activity).toString();
             return text;
         }
         else {

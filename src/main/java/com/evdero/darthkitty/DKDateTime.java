@@ -44,7 +44,7 @@ public class DKDateTime {
         Date endNote = calendar.getTime();
 
         long diff = endNote.getTime() - startNote.getTime(); // result in millis
-        return (int) (diff / (24 * 60 * 60 * 1000));
+        return (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -67,7 +67,7 @@ public class DKFirebase
                     provider = null;
 
                 if (provider != null)
-                    onLoginSuccess(user.getUid(), provider.getProviderId(), 2, user.getDisplayName(), "", user.getPhotoUrl().toString());
+                    onLoginSuccess(user.getUid(), provider.getProviderId(), 2, user.getDisplayName(), "", user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
                 else
                     onLoginError(new Exception("Something went wrong with Firebase."));
             }
@@ -146,8 +146,8 @@ public class DKFirebase
     }
 
     /**
-     * -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Any other code is reported as a failed
-     * sign-in.
+     * -1 is Activity.RESULT_OK. Otherwise a missing response means the user backed out, and a
+     * response carries the error of a failed sign-in (FirebaseUI returns RESULT_CANCELED for both).
      */
     public static void OnActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -161,13 +161,13 @@ public class DKFirebase
 
                 DKFirebase.CompleteLoginWithUser(user, response.getProviderType(), response.getIdpToken());
             }
-            else if (resultCode == 0)
+            else if (response == null)
             {
                 DKFirebase.onLoginCancelled();
             }
             else
             {
-                Exception exception = response.getException();
+                Exception exception = response.getError();
                 DKFirebase.onLoginError(exception);
             }
         }
@@ -179,8 +179,7 @@ public class DKFirebase
      */
     public static void CompleteLoginWithUser(FirebaseUser user, String provider, String token)
     {
-        FirebaseAuth auth = FirebaseAuth.getInstance(user.zza());
-        auth.zza(user, false).addOnCompleteListener(task -> {
+        user.getIdToken(false).addOnCompleteListener(task -> {
 
             if (task.isSuccessful())
             {
@@ -228,7 +227,7 @@ public class DKFirebase
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(g_activity);
         Bundle bundle = makeBundle(dict);
 
-        firebaseAnalytics.zzb.zza(name, bundle);
+        firebaseAnalytics.logEvent(name, bundle);
     }
 
     public static void logAnalyticsEvent(@NonNull String name, float value, Map<String, String> dict)
@@ -240,7 +239,7 @@ public class DKFirebase
         // example, 2.5f is sent as "2.5" and 1f as "1.0".
         bundle.putString(FirebaseAnalytics.Param.VALUE, "" + value);
 
-        firebaseAnalytics.zzb.zza(name, bundle);
+        firebaseAnalytics.logEvent(name, bundle);
     }
 
     public static void logAnalyticsEvent(@NonNull String name, int value, Map<String, String> dict)
@@ -251,6 +250,6 @@ public class DKFirebase
         // This replaces any "value" key from dict. For example, 3 is sent as "3".
         bundle.putString(FirebaseAnalytics.Param.VALUE, "" + value);
 
-        firebaseAnalytics.zzb.zza(name, bundle);
+        firebaseAnalytics.logEvent(name, bundle);
     }
 }

@@ -1,11 +1,12 @@
 package com.evdero.darthkitty;
 
+import android.preference.PreferenceManager;
+
 import androidx.annotation.NonNull;
 
 import com.braze.push.BrazeFirebaseMessagingService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.helpshift.Helpshift$20;
 import com.helpshift.core.HSContext;
 import com.helpshift.log.HSLogger;
 
@@ -32,15 +33,16 @@ public class DKFirebaseMessagingService extends FirebaseMessagingService
         {
             HSLogger.d(null, "Helpshift", "handlePush() is called.");
             HSContext instance = HSContext.instance;
-            instance.hsThreadingService.runSerial(new Helpshift$20(0, instance, data));
+            instance.hsThreadingService.runSerial(new DKHelpshiftTask(data, 0));
         }
     }
 
     @Override
     public void onNewToken(@NonNull String token)
     {
-        // The token is saved before it is also set as the user identifier.
-        DKHelpshift.saveToken(token);
+        // Saved with this service's context, as DKHelpshift.saveToken skips it while no Activity is
+        // set; registerDeviceToken then finds this token instead of the rotated-out one.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("fcm_token", token).apply();
         DKHelpshift.setUserIdentifier(token);
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import kotlin.DeepRecursiveFunction;
+import com.evdero.iab.DeepRecursiveFunction;
 
 /**
  * Static facade over one shared instance. Every static method except init dereferences g_instance,
@@ -280,6 +280,7 @@ public class DKGooglePlay {
 							m_cancelledSignIn = true;
 						}
 					} catch (Throwable e) {
+						m_attemptingToSignIn = false;
 						m_logger.logWarn("unknown exception when signing in");
 					}
 				}

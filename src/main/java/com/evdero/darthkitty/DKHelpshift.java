@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
-import com.fyber.offerwall.u;
 import com.fyber.offerwall.w;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.helpshift.Helpshift;
-import com.helpshift.Helpshift$10;
 import com.helpshift.UnsupportedOSVersionException;
 import com.helpshift.core.HSContext;
 import com.helpshift.log.HSLogger;
@@ -18,8 +16,6 @@ import com.helpshift.log.HSLogger;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Timer;
-
-import okio.ByteString$Companion;
 
 /**
  * All state is static. The show and report methods pass g_activity straight to Helpshift, so
@@ -56,7 +52,7 @@ public class DKHelpshift {
 		registerDeviceToken();
 		
 		// register the Helpshift events listener
-		QRCodeWriter eventsListener = new QRCodeWriter(10);
+		DKHelpshiftEventsListener eventsListener = new DKHelpshiftEventsListener();
 		if (HSContext.verifyInstall()) {
 			HSLogger.d(null, "Helpshift", "setHelpshiftEventsListener() is called: " + eventsListener);
 			HSContext.instance.hsThreadingService.runSerial(new w(eventsListener, 13));
@@ -180,9 +176,9 @@ public class DKHelpshift {
 		// passes the FCM token as the identifier.
 		if (g_activity != null && HSContext.verifyInstall()) {
 			// hand the push token over to Helpshift
-			HSLogger.d(null, "Helpshift", "Registering push token, token is empty?- " + u.isEmpty(identifier));
+			HSLogger.d(null, "Helpshift", "Registering push token, token is empty?- " + TextUtils.isEmpty(identifier));
 			HSContext instance = HSContext.instance;
-			instance.hsThreadingService.runSerial(new Helpshift$10(instance, identifier, 1));
+			instance.hsThreadingService.runSerial(new DKHelpshiftTask(identifier, 1));
 		}
 	}
 
@@ -199,7 +195,7 @@ public class DKHelpshift {
 		} else {
 			// look up our token so we can pass it to Helpshift
 			FirebaseMessaging.getInstance().getToken()
-			.addOnCompleteListener(new ByteString$Companion(10));
+			.addOnCompleteListener(new DKHelpshiftTokenListener());
 		}
 	} // registerDeviceToken
 	

@@ -3,11 +3,11 @@ package com.evdero.darthkitty;
 import android.app.Activity;
 import android.util.Log;
 
-import com.helpshift.log.PreInstallLogger;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
 import java.util.Map;
@@ -35,9 +35,7 @@ public class DKIronSource
 	
 	public DKIronSource()
 	{
-		m_interstitialListener = new PreInstallLogger();
-		// This field starts false here, and canStartInterstitial() returns it as is.
-		m_interstitialListener.isApplicationInDebugMode = false;
+		m_interstitialListener = new DKIronSourceInterstitialListener();
 		m_rewardedVideoListener = new DKIronSourceRewardedVideoListener();
 	}
 
@@ -103,7 +101,7 @@ public class DKIronSource
 	
 	public boolean canStartInterstitial()
 	{
-		boolean can_start = m_interstitialListener.isApplicationInDebugMode;
+		boolean can_start = m_interstitialListener.m_canStart;
 		Log.d("DKIronSource", "canStartInterstitial: " + can_start);
 		return can_start;				
 	}
@@ -150,8 +148,54 @@ public class DKIronSource
 	public static DKIronSource g_instance = null;
 	public Activity m_activity = null;
 
-	public PreInstallLogger m_interstitialListener;
+	public DKIronSourceInterstitialListener m_interstitialListener;
 	public DKIronSourceRewardedVideoListener m_rewardedVideoListener;
+
+	/**
+	 * Turns SDK interstitial callbacks into native calls. m_canStart follows the last load result
+	 * and is cleared once the ad opens, so a shown ad must be requested again.
+	 */
+	public static final class DKIronSourceInterstitialListener implements LevelPlayInterstitialListener {
+
+		public void onAdReady(AdInfo adInfo) {
+			Log.d("DKIronSource", "DKIronSourceInterstitialListener.onAdReady");
+			m_canStart = true;
+			DKIronSourceOnRequestCallbackInterstitialAvailable();
+		}
+
+		public void onAdLoadFailed(IronSourceError ironSourceError) {
+			Log.d("DKIronSource", "DKIronSourceInterstitialListener.onAdLoadFailed " + ironSourceError);
+			m_canStart = false;
+			DKIronSourceOnRequestCallbackInterstitialNotAvailable();
+		}
+
+		public void onAdOpened(AdInfo adInfo) {
+			Log.d("DKIronSource", "DKIronSourceInterstitialListener.onAdOpened");
+			m_canStart = false;
+		}
+
+		public void onAdShowSucceeded(AdInfo adInfo) {
+			Log.d("DKIronSource", "DKIronSourceInterstitialListener.onAdShowSucceeded");
+		}
+
+		public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
+			Log.d("DKIronSource", "DKIronSourceInterstitialListener.onAdShowFailed " + ironSourceError);
+			DKIronSourceOnInterstitialEndedError();
+		}
+
+		public void onAdClicked(AdInfo adInfo) {
+			Log.d("DKIronSource", "DKIronSourceInterstitialListener.onAdClicked");
+		}
+
+		public void onAdClosed(AdInfo adInfo) {
+			// A closed interstitial counts as engaged: unlike a rewarded video, it has no reward
+			// whose absence would mark an abort.
+			Log.d("DKIronSource", "DKIronSourceInterstitialListener.onAdClosed");
+			DKIronSourceOnInterstitialEndedCloseEngaged();
+		}
+
+		public boolean m_canStart;
+	}
 
 	/**
 	 * Turns SDK rewarded-video callbacks into native calls. The reward and the close can arrive in

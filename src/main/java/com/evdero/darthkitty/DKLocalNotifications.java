@@ -140,7 +140,8 @@ public class DKLocalNotifications
                     }
                 }
 
-                // Fires on every resume while the activity still holds this intent.
+                // Removed once sent, so a later resume does not deliver the same tap again.
+                intent.removeExtra(EXTRA_KEY_NOTIFICATION_PROPERTIES);
                 appDelegateNotificationReceived(properties, false);
             }
             else
@@ -310,7 +311,7 @@ public class DKLocalNotifications
 			if (soundName != null && soundName.length() > 0) 
 			{
 				// Make sure sound file is included in res/raw folder
-				String soundFileName = soundName.substring(0, soundName.lastIndexOf('.'));
+				String soundFileName = soundName.lastIndexOf('.') < 0 ? soundName : soundName.substring(0, soundName.lastIndexOf('.'));
 				Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getApplicationContext().getPackageName() + "/raw/" + soundFileName);
 				mBuilder.setSound(soundUri);
 			}                                

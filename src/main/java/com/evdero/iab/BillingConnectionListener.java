@@ -7,8 +7,6 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.fyber.offerwall.w;
 import com.evdero.darthkitty.ILogger;
 
-import kotlin.DeepRecursiveFunction;
-
 public final class BillingConnectionListener implements BillingClientStateListener {
     public final IabHelper outer;
     public final IabPayment.OnIabSetupFinishedListener listener;
@@ -40,6 +38,7 @@ public final class BillingConnectionListener implements BillingClientStateListen
             this.outer.mSubscriptionsSupported = false;
         } else {
             logger.logDebug("Billing service connected.");
+            this.outer.mNumSetupRetries = 0;
             BillingResult subResponse = this.outer.mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
             if(subResponse.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 logger.logDebug("Subscriptions AVAILABLE.");

@@ -6,7 +6,6 @@ import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
-import com.helpshift.Helpshift$20;
 import com.evdero.darthkitty.ILogger;
 
 public final class ConsumeAckListener implements ConsumeResponseListener, AcknowledgePurchaseResponseListener {
@@ -39,7 +38,7 @@ public final class ConsumeAckListener implements ConsumeResponseListener, Acknow
             result = new IabResult(billingResponse, "Error acknowledgment sku " + this.sku);
         }
 
-        this.handler.post(new Helpshift$20(this, false, result, 28));
+        this.handler.post(new ConsumeFinishedTask(this, result));
     }
 
     @Override
@@ -57,6 +56,6 @@ public final class ConsumeAckListener implements ConsumeResponseListener, Acknow
             result = new IabResult(billingResponse, "Error consuming sku " + this.sku);
         }
 
-        this.handler.post(new Helpshift$20(this, false, result, 27));
+        this.handler.post(new ConsumeFinishedTask(this, result));
     }
 }

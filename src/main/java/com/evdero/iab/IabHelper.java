@@ -12,7 +12,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.facebook.appevents.internal.SessionInfo;
 import com.fyber.offerwall.w;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evdero.choices.AppNativeCalls;
@@ -30,7 +29,6 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxActivity$1;
 
 /**
  * Wraps the Play Billing client for in-app purchases and subscriptions.
@@ -259,7 +257,7 @@ public class IabHelper implements IabPayment, IabPayment.OnIabPurchaseFinishedLi
         }
 
         // Query the product inventory
-        gInstance.mActivity.runOnUiThread(new Cocos2dxActivity$1(2, gInstance, true));
+        gInstance.mActivity.runOnUiThread(new MainThreadTask(null, 4));
     }
 
     public static void startPurchaseFlow(String serverSku) {
@@ -354,16 +352,6 @@ public class IabHelper implements IabPayment, IabPayment.OnIabPurchaseFinishedLi
             flagStartAsync("acknowledge_purchase");
             mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, new ConsumeAckListener(this, sku, handler, listener, ackMe));
         }
-
-        String sku = null;
-
-        synchronized (mSkusToConsume) {
-            if (mSkusToConsume.size() > 0)
-                sku = (String) mSkusToConsume.remove(0);
-        }
-
-        if (sku != null)
-            consumeSku(sku);
     }
 
     @Override
@@ -391,12 +379,6 @@ public class IabHelper implements IabPayment, IabPayment.OnIabPurchaseFinishedLi
 
     public final void flagEndAsync(String refresher) {
         mLogger.logDebug("Ending async operation: " + refresher);
-
-        // If we've requested a dispose, we have to respect it and clean up now.
-        if (mDisposeRequested) {
-            dispose();
-            return;
-        }
 
         if(mAsyncOperations.containsKey(refresher)) {
             Integer numOps = (Integer) mAsyncOperations.get(refresher);
@@ -426,6 +408,23 @@ public class IabHelper implements IabPayment, IabPayment.OnIabPurchaseFinishedLi
         } else {
             mLogger.logError("No op count found: " + refresher);
         }
+
+        // If we've requested a dispose, we have to respect it and clean up now.
+        if (mDisposeRequested) {
+            dispose();
+            return;
+        }
+
+        // Consumes queued while async operations ran go out once none is left.
+        String sku = null;
+
+        synchronized (mSkusToConsume) {
+            if (!hasTransaction() && mSkusToConsume.size() > 0)
+                sku = (String) mSkusToConsume.remove(0);
+        }
+
+        if (sku != null)
+            consumeSku(sku);
     }
 
     public final void flagStartAsync(String refresher) {
@@ -696,17 +695,13 @@ public class IabHelper implements IabPayment, IabPayment.OnIabPurchaseFinishedLi
                 queryInventoryListener.onQueryInventoryFinished(new IabResult(-1008, errorMessage), finishingInventory);
                 helper.mIsQueryInventoryAsyncRunning = false;
             }
+
+            return;
         }
 
+        // PurchasesQueryListener counts the answer once the owned items are in the inventory.
         mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(itemType).build(),
                 new PurchasesQueryListener(this, sessionInfoToFinalize, itemType, toAppendPurchases));
-
-        logText = getResponseDesc(0);
-
-        if (processedResponses.incrementAndGet() == totalResponses) {
-            queryInventoryListener.onQueryInventoryFinished(new IabResult(0, "Inventory query finished successfully"), finishingInventory);
-            helper.mIsQueryInventoryAsyncRunning = false;
-        }
     }
 
     public final void querySkuDetails(final String itemType, final Inventory toAppendSkus, final List skusToQuery, final SessionInfo sessionInfoToFinalize) {

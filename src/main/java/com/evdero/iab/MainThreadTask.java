@@ -35,6 +35,12 @@ public final class MainThreadTask implements Runnable {
                 Toast.makeText(DKCopy.m_activity, this.sku, Toast.LENGTH_SHORT).show();
                 break;
             }
+            case 4: {
+                IabHelper qiInstance = IabHelper.gInstance;
+
+                qiInstance.queryInventoryAsync(true, qiInstance.mSkuList, qiInstance.mSubscriptionSkuList, qiInstance.m_gotSkuInventoryListener);
+                break;
+            }
             case 3:
             default: {
                 IabHelper csInstance = IabHelper.gInstance;

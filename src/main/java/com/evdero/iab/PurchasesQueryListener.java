@@ -3,7 +3,6 @@ package com.evdero.iab;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesResponseListener;
-import com.facebook.appevents.internal.SessionInfo;
 import com.evdero.darthkitty.ILogger;
 
 import java.util.Iterator;
@@ -74,6 +73,12 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
 
                     this.inventory.addPurchase(iabPurchase);
                 }
+            }
+
+            // The owned items are in the inventory: count this answer.
+            if(this.sessionInfo.sessionLastEventTime.incrementAndGet() == this.sessionInfo.interruptionCount) {
+                this.sessionInfo.diskRestoreTime.onQueryInventoryFinished(new IabResult(0, "Inventory query finished successfully"), this.sessionInfo.sessionId);
+                this.outer.mIsQueryInventoryAsyncRunning = false;
             }
         }
     }

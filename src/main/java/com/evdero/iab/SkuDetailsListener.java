@@ -4,12 +4,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.facebook.appevents.FlushStatistics;
-import com.facebook.appevents.internal.SessionInfo;
-import com.google.android.gms.ads.query.QueryInfo;
-import com.evdero.choices.BrazeHelper$3;
 import com.evdero.darthkitty.ILogger;
-import com.unity3d.scar.adapter.common.signals.SignalsStorage;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,12 +14,6 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
     public final Object outer;
     public final Object listener;
     public final Object inventory;
-
-    public SkuDetailsListener(Object listener, Object inventory, Object outer) {
-        this.listener = listener;
-        this.inventory = inventory;
-        this.outer = outer;
-    }
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
@@ -101,16 +90,6 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
             }
         }
 
-    }
-
-    public void onSuccess(String key, String value, QueryInfo queryInfo) {
-        ((BrazeHelper$3) this.outer).val$values.put(key, value);
-        SignalsStorage storage = (SignalsStorage)this.inventory;
-        if(storage != null) {
-            storage._queryInfoMap.put(key, queryInfo);
-        }
-
-        ((FlushStatistics)this.listener).leave();
     }
 
     public SkuDetailsListener(IabHelper helper, SessionInfo sessionInfo, Inventory inventory) {

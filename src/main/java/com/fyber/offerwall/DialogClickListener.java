@@ -3,11 +3,11 @@ package com.fyber.offerwall;
 import android.content.DialogInterface;
 
 import com.evdero.darthkitty.DKDialogHelper;
-import com.evdero.darthkitty.DKDialogHelper$2;
 
 /**
  * kind 0 closes a dialog and its activity. Kinds 1 to 3 report a fixed button index of 0, 1 or 2,
- * and any other kind forwards the clicked index.
+ * and any other kind forwards the clicked index. For those kinds the target is the native dialog
+ * pointer (a Long).
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -32,24 +32,24 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                DKDialogHelper.DKDialogHelperOnClick(((DKDialogHelper$2)this.target).val$dialogPointer, 0);
+                DKDialogHelper.DKDialogHelperOnClick((Long)this.target, 0);
                 // The dialog leaves the tracking list after its callback runs.
                 DKDialogHelper.g_dialogs.remove(dialogInterface);
                 break;
             }
             case 2: {
-                DKDialogHelper.DKDialogHelperOnClick(((DKDialogHelper$2)this.target).val$dialogPointer, 1);
+                DKDialogHelper.DKDialogHelperOnClick((Long)this.target, 1);
                 DKDialogHelper.g_dialogs.remove(dialogInterface);
                 break;
             }
             case 3: {
-                DKDialogHelper.DKDialogHelperOnClick(((DKDialogHelper$2)this.target).val$dialogPointer, 2);
+                DKDialogHelper.DKDialogHelperOnClick((Long)this.target, 2);
                 DKDialogHelper.g_dialogs.remove(dialogInterface);
                 break;
             }
             default: {
                 // Here the listener's own which argument is passed on unchanged.
-                DKDialogHelper.DKDialogHelperOnClick(((DKDialogHelper$2)this.target).val$dialogPointer, i);
+                DKDialogHelper.DKDialogHelperOnClick((Long)this.target, i);
                 DKDialogHelper.g_dialogs.remove(dialogInterface);
             }
         }

@@ -11,17 +11,15 @@ import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.RequestError;
 import com.fyber.utils.StringUtils;
-import com.google.firebase.auth.internal.zzbf;
-import com.evdero.choices.OfferWall.OfferWall;
 import com.evdero.choices.OfferWall.VendorImplementations.WelsaVelOfferWall;
-import com.evdero.choices.OfferWall.VendorImplementations.WelsaVelOfferWall$1;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Runnable whose kind picks the action: 0 reports a failed request, 1 stores a ready intent, and
- * any other value builds the intent from the task held in owner and the Context in argument.
+ * Runnable whose kind picks the action: 0 reports a failed request to the callback, 1 hands it a
+ * ready intent, and any other value builds the intent from the task held in owner and the Context
+ * in argument.
  */
 public final class OfferWallTask implements Runnable {
     public final int kind;
@@ -37,30 +35,28 @@ public final class OfferWallTask implements Runnable {
     public final void execute() {
         switch (this.kind) {
             case 0: {
-                RequestCallback requestCallback = (RequestCallback)((zzbf)this.owner).zzb;
+                RequestCallback requestCallback = (RequestCallback)((RequestHolder)this.owner).value;
                 RequestError requestError = (RequestError)this.argument;
-                ((WelsaVelOfferWall$1)requestCallback).this$0.offerWallIntent = null;
-                WelsaVelOfferWall.m_logger.logDebug("Something went wrong with the request: " + requestError.description);
-                OfferWall.reportStateChange(OfferWall.STATES.ERROR);
+                WelsaVelOfferWall.m_logger.logDebug("Something went wrong with the request: " + requestError.getDescription());
+                requestCallback.onRequestError(requestError);
                 return;
             }
             case 1: {
-                zzbf holder = (zzbf)this.owner;
+                RequestHolder holder = (RequestHolder)this.owner;
                 holder.getClass();
                 Intent intent = (Intent)this.argument;
-                ((WelsaVelOfferWall$1)((RequestCallback)holder.zzb)).this$0.offerWallIntent = intent;
                 WelsaVelOfferWall.m_logger.logDebug("Offers are available");
-                OfferWall.reportStateChange(OfferWall.STATES.READY);
+                ((RequestCallback)holder.value).onAdAvailable(intent);
                 return;
             }
             default: {
                 // Builds the offer wall intent and hands it to a ready task on the main thread.
-                zzbf holder = (zzbf)this.owner;
-                zzbf callbackHolder = (zzbf)holder.zza;
+                RequestHolder holder = (RequestHolder)this.owner;
+                RequestHolder callbackHolder = (RequestHolder)holder.callbackHolder;
                 // getClass() here only forces an early NullPointerException if the holder is
                 // missing.
                 callbackHolder.getClass();
-                ModeDispatchTask modeDispatchTask = (ModeDispatchTask)holder.zzb;
+                ModeDispatchTask modeDispatchTask = (ModeDispatchTask)holder.value;
                 modeDispatchTask.runTask();
                 Context context = (Context)this.argument;
                 Intent intent2 = new Intent(context, OfferWallActivity.class);

@@ -1,12 +1,7 @@
 package com.fyber.offerwall;
 
-import kotlin.Unit;
-
-import okio.AsyncTimeout;
-import okio.Okio;
-
 /**
- * kind 0 wraps a pool Runnable at background priority. kind 1 is the named okio timeout watchdog.
+ * kind 0 wraps a pool Runnable at background priority.
  */
 public final class WorkerThread extends Thread {
     public final int kind;
@@ -14,11 +9,6 @@ public final class WorkerThread extends Thread {
     public WorkerThread(final Runnable runnable) {
         super(runnable);
         this.kind = 0;
-    }
-
-    public WorkerThread(String name) {
-        super(name);
-        this.kind = 1;
     }
 
     @Override
@@ -30,35 +20,6 @@ public final class WorkerThread extends Thread {
                 android.os.Process.setThreadPriority(10);
                 super.run();
                 return;
-            }
-            default: {
-                // Fires expired okio timeouts; stops once the queue reports idle.
-                while (true) {
-                    // An interrupt only restarts the wait.
-                    try {
-                        while (true) {
-                            AsyncTimeout asyncTimeout = null;
-                            synchronized (AsyncTimeout.class) {
-                                AsyncTimeout _head = AsyncTimeout.head;
-                                asyncTimeout = Okio.awaitTimeout$okio();
-                                // Getting the head node back means the queue stayed idle, so head
-                                // is cleared and this thread ends. A later timeout needs a new
-                                // watchdog.
-                                if (asyncTimeout == AsyncTimeout.head) {
-                                    AsyncTimeout.head = null;
-                                    return;
-                                }
-                                Unit unit = Unit.INSTANCE;
-                            }
-                            if (asyncTimeout != null) {
-                                // timedOut() runs outside the lock, so a slow callback does not
-                                // hold the AsyncTimeout class lock.
-                                asyncTimeout.timedOut();
-                            }
-                        }
-                    } catch (InterruptedException ignore) {
-                    }
-                }
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.fyber.utils;
 
+import java.util.HashMap;
+
 public final class FyberBaseUrlProvider {
 
     /**
@@ -7,10 +9,19 @@ public final class FyberBaseUrlProvider {
      */
     public static FyberBaseUrlProvider b = new FyberBaseUrlProvider();
 
-    public FyberBaseUrlProvider$a a;
+    public BaseUrls a;
 
     public FyberBaseUrlProvider() {
-        this.a = new FyberBaseUrlProvider$a();
+        this.a = new BaseUrls();
+    }
+
+    /**
+     * Base URL per product key; "ofw" is the offer wall.
+     */
+    public static final class BaseUrls extends HashMap<String, String> {
+        public BaseUrls() {
+            put("ofw", "https://offer.fyber.com/mobile");
+        }
     }
 
 }

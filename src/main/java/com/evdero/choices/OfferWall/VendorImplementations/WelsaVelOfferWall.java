@@ -7,24 +7,18 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.fyber.Fyber;
-import com.fyber.a;
 import com.fyber.ads.AdFormat;
-import com.fyber.offerwall.c;
 import com.fyber.offerwall.u;
+import com.fyber.requesters.OfferWallRequester;
 import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.RequestError;
 import com.fyber.user.User;
-import com.fyber.utils.StringUtils;
-import com.google.firebase.auth.internal.zzbf;
 import com.evdero.choices.OfferWall.OfferWall;
 import com.evdero.choices.OfferWall.OfferWallParams;
 import com.evdero.choices.SecretsHelper;
 import com.evdero.darthkitty.DKAndroidLogger;
 import com.evdero.darthkitty.DKMultiLogger;
 import com.evdero.darthkitty.DKReportingLogger;
-
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -59,38 +53,24 @@ public class WelsaVelOfferWall extends OfferWall {
             // applied before Fyber.with and start.
             int userHasConsented = !offerWallParams.getDidOptOutOfGDPR() ? 1 : 0;
             Context context = Cocos2dxActivity.getContext();
-            User currentUser = User.g;
+            User currentUser = User.instance;
             u.a(userHasConsented, context);
             Fyber fyber = Fyber.with(dtAppId, (Activity) Cocos2dxActivity.getContext());
 
             // User id and security token can only be set before the SDK is started
             String playerId = offerWallParams.getPlayerId();
-            AtomicBoolean started = fyber.c;
-            a settings = fyber.b_3;
             // An empty or null player id leaves the existing setting untouched.
-            if (!started.get() && StringUtils.notNullNorEmpty(playerId)) {
-                settings.e.b = playerId;
-            }
-            if (!fyber.c.get()) {
-                // The token is trimmed of surrounding whitespace; a null token is stored as null.
-                settings.e.c = dtToken != null ? dtToken.trim() : null;
-            }
+            fyber.withUserId(playerId);
+            // The token is trimmed of surrounding whitespace; a null token is stored as null.
+            fyber.withSecurityToken(dtToken);
             fyber.start();
 
             // The request result arrives on requestCallback, which reports READY or ERROR to the
             // native side.
-            zzbf requester = zzbf.create( requestCallback );
-
-           c dispatchTask = ( c )requester.zzb;
-           Boolean value = true;
+            OfferWallRequester requester = OfferWallRequester.create( requestCallback );
 
            // Close the offer wall when the user is redirected
-           if (StringUtils.notNullNorEmpty("CLOSE_ON_REDIRECT")) {
-               if (dispatchTask.e == null) {
-                   dispatchTask.e = new HashMap<>();
-               }
-               ((HashMap) dispatchTask.e).put( "CLOSE_ON_REDIRECT", value );
-           }
+           requester.closeOnRedirect( true );
 
            // The request is dispatched without waiting. A true result means only that it was sent,
            // not that an offer is available.

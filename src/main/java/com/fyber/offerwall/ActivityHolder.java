@@ -1,0 +1,7 @@
+package com.fyber.offerwall;
+
+import android.app.Activity;
+
+public interface ActivityHolder {
+    Activity getActivity();
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Sign-In's legacy result (sign-in service that can't be had here).
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+        this.account = account;
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+
+    public boolean isSuccess() {
+        return status.getStatusCode() <= 0;
+    }
+
+    @Override
+    public String toString() {
+        return "GoogleSignInResult{status=" + status + "}";
+    }
+}
