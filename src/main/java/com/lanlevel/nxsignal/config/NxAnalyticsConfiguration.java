@@ -66,11 +66,12 @@ public class NxAnalyticsConfiguration {
     }
 
     /**
-     * env must be a key of api_server_url, such as "prod" or "dev" in the programmatic
-     * configuration. Any other key has no entry to convert.
+     * The URL for env, a key of api_server_url such as "prod" or "dev" in the programmatic
+     * configuration. An environment without its own URL (such as "stage", or none) uses prod's.
      */
     public String getApiServerUrl (String env) {
-        return apiServerURLs.get(env).toString();
+        Object url = apiServerURLs.get(env);
+        return (url != null ? url : apiServerURLs.get("prod")).toString();
     }
 
     public String getAppId () {

@@ -114,6 +114,11 @@ public class NxConfigurationManager {
                 JSONObject apiServerUrls = new JSONObject();
                 String prodApiServerUrl = "https://api.analytics.example/v1/" + gameId + "/";
                 String devApiServerUrl = "https://api-dev.analytics.example/v1/" + gameId + "/";
+                // A server URL in the options (manifest meta-data NxSignalServerUrl) takes the
+                // place of both hosts.
+                if (!NxUtils.isNullOrEmptyString(optionsForLogLevel.getServerUrl())) {
+                    prodApiServerUrl = devApiServerUrl = optionsForLogLevel.getServerUrl() + "v1/" + gameId + "/";
+                }
                 apiServerUrls.put("prod", prodApiServerUrl);
                 apiServerUrls.put("dev", devApiServerUrl);
 

@@ -9,9 +9,9 @@ import android.telephony.TelephonyManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.android.gms.common.c_2;
 import com.lanlevel.nxsignal.NxLaunchType;
 import com.lanlevel.nxsignal.NxSignal;
 import com.lanlevel.nxsignal.NxSignalOptions;
@@ -278,18 +278,18 @@ public class NxSDKGeneratedValues {
     public synchronized NxPlatformDeviceIdInfo getOrCreatePlatformDeviceIdInfo() {
         String platformDeviceId = null;
         String platformDeviceIdType = "custom";
-        c_2 gApi = null;
+        GoogleApiAvailability gApi = null;
         // NoClassDefFoundError is caught so that apps without the Play Services classes still
         // continue to the fallback id.
         try {
-            gApi = c_2.a();
+            gApi = GoogleApiAvailability.getInstance();
         } catch (NoClassDefFoundError error) {
             NxLogger.error(TAG, "[getOrCreatePlatformDeviceIdInfo] Android project is missing the Google Play Services folder. Unable to check for Google Play Services availability. %s", error.toString());
         }
         // The availability status is only logged. It does not stop the advertising id lookup
         // below.
         if (gApi != null) {
-            int googlePlayAvailable = gApi.a(mainActivity);
+            int googlePlayAvailable = gApi.isGooglePlayServicesAvailable(mainActivity);
 
             if (googlePlayAvailable != ConnectionResult.SUCCESS) {
                 NxLogger.warn(TAG, "[getOrCreatePlatformDeviceIdInfo] Obtained status code %d for Google Play Services Available", googlePlayAvailable);

@@ -95,6 +95,8 @@ public class NxErrorRequest implements Runnable
             writer.flush();
             writer.close();
             os.close();
+            // Reading the answer is what sends the buffered request.
+            connection.getResponseCode();
         } catch (IOException ioe) {
             Log.e("LanleVel", "[" + "sendError" + "] " + "IOException occurred with error http request " + this.urlString  + " " +ioe.getLocalizedMessage());
         }

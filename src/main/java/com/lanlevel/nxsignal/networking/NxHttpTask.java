@@ -323,7 +323,7 @@ public class NxHttpTask implements NxTaskStatus, Runnable
 		return stream;
 	}
 
-	private HttpURLConnection createConnection(boolean pCloseConnection)
+	private HttpURLConnection createConnection(boolean pCloseConnection) throws IOException
 	{
 		HttpURLConnection connection = null;
 
@@ -384,12 +384,12 @@ public class NxHttpTask implements NxTaskStatus, Runnable
 		}catch(MalformedURLException e) {
 			valid = false;
 			NxLogger.error( TAG, "[createConnection] MalformedURLException: " +  e.getMessage());
-			handleFailedCase();
+			throw e;
 		}catch(IOException e)
 		{
 			valid = false;
 			NxLogger.error(TAG, "[createConnection] IOException" + e.getMessage());
-			handleFailedCase();
+			throw e;
 		}
 
 		return connection;

@@ -1,0 +1,7 @@
+package com.lanlevel.nxsignal.storage;
+
+public interface NxStorageSaveTaskHandler {
+    void handleSuccessfulSaveTaskCallback(NxStorageSaveTask task);
+
+    void handleFailedSaveTaskCallback(NxStorageSaveTask task);
+}
