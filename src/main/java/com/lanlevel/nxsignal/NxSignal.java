@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class NxSignal {
     private static final String TAG = "NxSignal";
     /**
-     * Manifest meta-data naming the analytics server URL (for example "http://127.0.0.1:8080/")
+     * Manifest meta-data naming the analytics server URL (a base URL ending in "/")
      * that takes the place of the default hosts; without it the defaults stand.
      */
     public static final String SERVER_URL_META_DATA = "NxSignalServerUrl";
