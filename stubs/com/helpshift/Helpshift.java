@@ -112,6 +112,21 @@ public final class Helpshift {
         });
     }
 
+    /** Test hook only: the user leaves Helpshift's screens; the session-ended event goes to the listener on the serial thread. */
+    public static void endSessionForTesting() {
+        HSContext context = HSContext.instance;
+        final HelpshiftEventsListener listener = eventsListener;
+        if (context == null || listener == null) {
+            return;
+        }
+        context.hsThreadingService.runSerial(new Runnable() {
+            @Override
+            public void run() {
+                listener.onEventOccurred(HelpshiftEvent.SDK_SESSION_ENDED, new HashMap<String, Object>());
+            }
+        });
+    }
+
     private static boolean record(String method, String argument, Map<String, Object> config) {
         if (!HSContext.verifyInstall()) {
             HSLogger.e("Helpshift", method + " called before install", null);

@@ -16,8 +16,12 @@ public class AppEventsLogger {
     // Every event logged by any logger, oldest first.
     public static final List<LoggedEvent> loggedEvents = new CopyOnWriteArrayList<LoggedEvent>();
 
-    public AppEventsLogger(Context context) {
+    private AppEventsLogger(Context context) {
         FacebookSdk.sdkInitialize(context);
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger(context);
     }
 
     public void logEvent(String eventName) {

@@ -24,6 +24,9 @@ public class LoginManager {
      */
     public static volatile LoginResult testLoginResult;
 
+    /** Test hook only: when set, a routed login result fails with this error (ahead of testLoginResult). */
+    public static volatile FacebookException testLoginError;
+
     private static LoginManager instance;
 
     // Permissions asked for by the last login, for tests to inspect.
@@ -71,7 +74,12 @@ public class LoginManager {
 
     private static void deliver(int resultCode, FacebookCallback<LoginResult> callback) {
         LoginResult result = testLoginResult;
-        if (resultCode == Activity.RESULT_OK && result != null) {
+        FacebookException error = testLoginError;
+        if (error != null) {
+            if (callback != null) {
+                callback.onError(error);
+            }
+        } else if (resultCode == Activity.RESULT_OK && result != null) {
             AccessToken.setCurrentAccessToken(result.getAccessToken());
             if (callback != null) {
                 callback.onSuccess(result);

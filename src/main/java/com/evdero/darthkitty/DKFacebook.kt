@@ -22,7 +22,7 @@ object DKFacebook {
     fun setActivity(context: Activity) {
         g_activity = context
 
-        g_appEventsLogger = AppEventsLogger(context)
+        g_appEventsLogger = AppEventsLogger.newLogger(context)
     }
 
     @JvmStatic
