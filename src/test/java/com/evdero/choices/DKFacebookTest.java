@@ -1,6 +1,7 @@
 package com.evdero.choices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.adjust.sdk.Adjust;
 import com.evdero.darthkitty.DKFacebook;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
@@ -105,7 +107,7 @@ public class DKFacebookTest {
     }
 
     @Test
-    public void deferredAppLinkBecomesALegacyDeepLink() throws Exception {
+    public void deferredLinksFromFacebookAndAdjustBecomeLegacyDeepLinks() throws Exception {
         AppLinkData.testDeferredTargetUri = Uri.parse("pbchoices://read?book_id=42");
         calls.clear();
         Robolectric.buildActivity(ChoicesActivity.class).setup();
@@ -113,6 +115,8 @@ public class DKFacebookTest {
         FacebookSdk.getExecutor().execute(fetched::countDown);
         fetched.await(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("read [book_id, null] [42, null]"), calls);
+        assertFalse(Adjust.config.onDeeplinkResponseListener.launchReceivedDeeplink(Uri.parse("pbchoices://store?iap_product=gems")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("read [book_id, null] [42, null]", "store [iap_product, start_purchase_flow] [gems, true]"), calls);
     }
 }
