@@ -65,5 +65,11 @@ public class Fyber {
     }
 
     public static class Settings {
+        public boolean notifyUserOnCompletion = true;
+
+        public Settings notifyUserOnCompletion(boolean notify) {
+            notifyUserOnCompletion = notify;
+            return this;
+        }
     }
 }

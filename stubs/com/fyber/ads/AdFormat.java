@@ -2,5 +2,7 @@
 package com.fyber.ads;
 
 public enum AdFormat {
-    OFFER_WALL
+    OFFER_WALL,
+    INTERSTITIAL,
+    REWARDED_VIDEO
 }

@@ -1,7 +1,9 @@
 // Stand-in for the offer-wall SDK's user data (ad service that can't be had): keeps the values
-// and location fixes that the project's request code turns into the user-data query.
+// and location fixes that the project's request code turns into the user-data query, and the GDPR
+// consent it is given.
 package com.fyber.user;
 
+import android.content.Context;
 import android.location.Location;
 
 import java.util.Calendar;
@@ -11,6 +13,8 @@ import java.util.Set;
 
 public class User {
     public static final User instance = new User();
+    /** The GDPR consent last given, null until set. */
+    public static Boolean gdprConsent;
 
     /** Query string of the data, rebuilt by the request code while changed is set. */
     public String query;
@@ -23,6 +27,10 @@ public class User {
     public Calendar nextLocationRefresh;
 
     private final HashMap<String, Object> data = new HashMap<>();
+
+    public static void setGdprConsent(boolean consent, Context context) {
+        gdprConsent = consent;
+    }
 
     public void put(Object value, String key) {
         data.put(key, value);

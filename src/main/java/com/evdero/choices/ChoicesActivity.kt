@@ -32,6 +32,7 @@ import com.evdero.darthkitty.DKCrashlyticsLogger
 import com.evdero.darthkitty.DKDialogHelper
 import com.evdero.darthkitty.DKFacebook
 import com.evdero.darthkitty.DKFirebase
+import com.evdero.darthkitty.DKFyber
 import com.evdero.darthkitty.DKGooglePlay
 import com.evdero.darthkitty.DKHelpshift
 import com.evdero.darthkitty.DKIronSource
@@ -112,6 +113,18 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
                 "Facebook callbackManager.onActivityResult failed",
                 e
             )
+        }
+
+        // The ad screens' result codes tell how they were closed.
+        try {
+            if (requestCode == DKFyber.REQUEST_CODE_FYBER_INTERSTITIAL_VIDEO) {
+                DKFyber.onIntentResultInterstitial(resultCode, data)
+            } else if (requestCode == DKFyber.REQUEST_CODE_FYBER_INCENTIVIZED_VIDEO) {
+                DKFyber.onIntentResultIncentivized(resultCode, data)
+            }
+        } catch (e: Exception) {
+            m_logger.logDebug("DKFyber result failed: " + e.message)
+            DKCrashlyticsLogger.report("ChoicesActivity.onActivityResult.Fyber", "DKFyber result failed", e)
         }
 
         // Only results for request code 1973 tell the offer wall it has exited.

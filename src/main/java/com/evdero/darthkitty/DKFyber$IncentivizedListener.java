@@ -3,15 +3,15 @@ package com.evdero.darthkitty;
 import android.content.Intent;
 import android.util.Log;
 
-import com.fyber.ads.b;
-import com.fyber.f.g;
-import com.fyber.f.h;
+import com.fyber.ads.AdFormat;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
 
 /**
  * Request callbacks for incentivized ads. Stores the intent on the singleton and forwards
  * availability to native code.
  */
-public class DKFyber$IncentivizedListener implements g {
+public class DKFyber$IncentivizedListener implements RequestCallback {
     private DKFyber fyber;
 
     protected DKFyber$IncentivizedListener(DKFyber fyber) {
@@ -21,8 +21,8 @@ public class DKFyber$IncentivizedListener implements g {
     }
 
     @Override
-    public void onRequestError(h requestError) {
-        Log.d("DKFyber", "Fyber RequestCallback - an error occured:\n" + requestError.a());
+    public void onRequestError(RequestError requestError) {
+        Log.d("DKFyber", "Fyber RequestCallback - an error occured:\n" + requestError.getDescription());
         DKFyber.getInstance().incentivizedIntent = null;
         DKFyber.getInstance().incentivizedAvailable = false;
 
@@ -40,7 +40,7 @@ public class DKFyber$IncentivizedListener implements g {
     }
 
     @Override
-    public void onAdNotAvailable(b adFormat) {
+    public void onAdNotAvailable(AdFormat adFormat) {
         Log.d("DKFyber", "Fyber Incentivized RequestCallback - no offers for the moment");
         fyber.incentivizedAvailable = false;
         DKFyber.DKFyberOnRequestCallbackIncentivizedOffersNotAvailable();

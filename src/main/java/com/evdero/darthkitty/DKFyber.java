@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.fyber.ads.interstitials.b_2;
+import com.fyber.Fyber;
+import com.fyber.ads.interstitials.InterstitialAdCloseReason;
+import com.fyber.user.User;
 
 import java.util.Map;
 
@@ -20,7 +22,7 @@ public class DKFyber {
     // Constants
     //
 
-    public static final int REQUEST_CODE_FYBER_INTERSTITIAL_VIDEO = 100;
+    public static final int REQUEST_CODE_FYBER_INTERSTITIAL_VIDEO = 105;
     public static final int REQUEST_CODE_FYBER_INCENTIVIZED_VIDEO = 101;
 
     //
@@ -32,7 +34,7 @@ public class DKFyber {
     Activity activity;
 
     // Request
-    private com.fyber.a_2 fyberRequest;
+    private Fyber fyberRequest;
 
     // Interstitial
     Intent interstitialIntent;
@@ -96,7 +98,7 @@ public class DKFyber {
             // The callback contains the "ad status", which tells how the user left the ad
             getInstance().interstitialAvailable = false;
             // data must be non-null here, since calling a method on a null intent throws.
-            b_2 adStatus = (b_2)data.getSerializableExtra("AD_STATUS");
+            InterstitialAdCloseReason adStatus = (InterstitialAdCloseReason)data.getSerializableExtra("AD_STATUS");
 
             // Nothing to report without an ad status
             if (adStatus == null) {
@@ -104,10 +106,10 @@ public class DKFyber {
             } else {
                 Log.d("DKFyber", "Interstitial closed with status - " + adStatus);
                 // Reports whether the ad ended with an error, was closed by the user or finished
-                if (adStatus.equals(b_2.ReasonError)) {
+                if (adStatus.equals(InterstitialAdCloseReason.ReasonError)) {
                     Log.d("DKFyber", "Interstitial closed and error - " + data.getStringExtra("ERROR_MESSAGE"));
                     DKFyber.DKFyberOnChangeInterstitialStatusError();
-                } else if (adStatus.equals(b_2.ReasonUserClosedAd)) {
+                } else if (adStatus.equals(InterstitialAdCloseReason.ReasonUserClosedAd)) {
                     Log.d("DKFyber", "Interstitial closed by user");
                     DKFyber.DKFyberOnChangeInterstitialStatusCloseAborted();
                 } else {
@@ -184,8 +186,8 @@ public class DKFyber {
             onGDPRStatusUpdate(userAllowedTracking);
 
             // Creates the request
-            fyberRequest = com.fyber.a_2.a("YOUR_FYBER_APP_ID", activity).b("YOUR_FYBER_SECURITY_TOKEN").a(fyberAppId);
-            fyberRequest.b().a(false);
+            fyberRequest = Fyber.with("YOUR_FYBER_APP_ID", activity).withSecurityToken("YOUR_FYBER_SECURITY_TOKEN").withUserId(fyberAppId);
+            fyberRequest.start().notifyUserOnCompletion(false);
         } catch (RuntimeException e) {
             Log.d("DKFyber", e.getLocalizedMessage());
         }
@@ -198,7 +200,7 @@ public class DKFyber {
         if (gdprConfirmed) {
             Log.d("DKFyber", "Setting Fyber User GDPR consent to false");
             // Sets Fyber's user consent to false
-            com.fyber.g.a_2.a(false, Cocos2dxActivity.getContext().getApplicationContext());
+            User.setGdprConsent(false, Cocos2dxActivity.getContext().getApplicationContext());
         }
 
         return;
