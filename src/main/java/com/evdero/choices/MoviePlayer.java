@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import java.io.File;
-
 /**
  * Plays one movie at a time from the app's raw resources, as a VideoView placed at a fixed
  * position in the main view group.
@@ -65,10 +63,9 @@ public class MoviePlayer
       videoView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
       final Uri uri = Uri.parse("android." +
         "resource://" + activity.getPackageName() + "/raw/" + movieName);
-      File f = new File(uri.getPath());
-      // When no file exists at the URI's path, nothing plays, no view is added and the player
-      // stays idle.
-      if (!f.exists())
+      // When the app has no raw resource of that name, nothing plays, no view is added and the
+      // player stays idle.
+      if (activity.getResources().getIdentifier(movieName, "raw", activity.getPackageName()) == 0)
       {
         m_videoView = null;
         return;
