@@ -239,6 +239,8 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
             m_iabHelper = IabHelper.getIabHelper(this)
         }
         DKCopy.setActivity(this)
+        DKUrlOpener.setActivity(this)
+        AppNativeCalls.AppNativeCallsMoviePlayerInitialized(MoviePlayer(this, android.R.id.content))
 
         setFinishOnTouchOutside(false)
 
@@ -404,10 +406,11 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
     }
 
     /**
-     * setIntent is not called, so getIntent() still returns the launch intent.
-     * isDebugWebViewEnabled and shouldHideWebView read only that launch intent.
+     * The new intent replaces the launch intent, so a notification tap's properties reach
+     * DKLocalNotifications.onResume, and isDebugWebViewEnabled and shouldHideWebView read it too.
      */
     final override fun onNewIntent(intent: Intent) {
+        setIntent(intent)
         handleAppLinksWithRetry(15, intent)
     }
 
