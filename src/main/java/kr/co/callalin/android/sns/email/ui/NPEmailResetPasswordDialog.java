@@ -16,11 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.callalin.npaccount.R$drawable;
-import com.callalin.npaccount.R$id;
-import com.callalin.npaccount.R$layout;
-import com.callalin.npaccount.R$string;
-import com.callalin.npaccount.R$style;
+import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
@@ -65,7 +61,7 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
         NPEmailResetPasswordDialog dialog = new NPEmailResetPasswordDialog();
 
         Bundle args = new Bundle();
-        args.putInt("android:theme", R$style.ToyDialogTheme);
+        args.putInt("android:theme", R.style.ToyDialogTheme);
         args.putString(KEY_EMAIL_ID, emailId);
         args.putString(KEY_SESSION, InitialSessionString);
         dialog.setArguments(args);
@@ -109,7 +105,7 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setContentView(R$layout.reset_passwd);
+        dialog.setContentView(R.layout.reset_passwd);
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // keeps only FLAG_FULLSCREEN and FLAG_LAYOUT_INSET_DECOR
@@ -120,17 +116,17 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
 
         String email = getArguments().getString(KEY_EMAIL_ID);
 
-        topContainer = dialog.findViewById(R$id.topContainer);
-        midContainer = dialog.findViewById(R$id.midContainer);
-        TextView titleTextView = (TextView) dialog.findViewById(R$id.title);
-        messageAreaTextView = (TextView) dialog.findViewById(R$id.tvMessageArea);
-        emailInputEditText = (NXEditText) dialog.findViewById(R$id.etEmailInput);
-        resetPasswordButton = (TextView) dialog.findViewById(R$id.btResetPasswd);
-        RelativeLayout backButton = (RelativeLayout) dialog.findViewById(R$id.backBtn);
-        RelativeLayout closeButton = (RelativeLayout) dialog.findViewById(R$id.closeBtn);
+        topContainer = dialog.findViewById(R.id.topContainer);
+        midContainer = dialog.findViewById(R.id.midContainer);
+        TextView titleTextView = (TextView) dialog.findViewById(R.id.title);
+        messageAreaTextView = (TextView) dialog.findViewById(R.id.tvMessageArea);
+        emailInputEditText = (NXEditText) dialog.findViewById(R.id.etEmailInput);
+        resetPasswordButton = (TextView) dialog.findViewById(R.id.btResetPasswd);
+        RelativeLayout backButton = (RelativeLayout) dialog.findViewById(R.id.backBtn);
+        RelativeLayout closeButton = (RelativeLayout) dialog.findViewById(R.id.closeBtn);
 
-        titleTextView.setText(stringWrapper.getString(R$string.np_email_reset_password_title));
-        emailInputEditText.setHint(stringWrapper.getString(R$string.np_email_login_email_input_hint));
+        titleTextView.setText(stringWrapper.getString(R.string.np_email_reset_password_title));
+        emailInputEditText.setHint(stringWrapper.getString(R.string.np_email_login_email_input_hint));
         emailInputEditText.setTextColorHint(Color.GRAY);
         emailInputEditText.setListener(this);
         emailInputEditText.setEditorActionListener(this);
@@ -143,7 +139,7 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
         emailInputEditText.setFocus();
         emailInputEditText.setText(email);
 
-        resetPasswordButton.setText(stringWrapper.getString(R$string.np_btn_reset_password));
+        resetPasswordButton.setText(stringWrapper.getString(R.string.np_btn_reset_password));
         messageAreaTextView.setVisibility(View.GONE);
 
 
@@ -327,9 +323,9 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
             request.execAsync();
         }
         else {
-            messageAreaTextView.setText(stringWrapper.getString(R$string.np_email_reset_check_email_format_warning_msg));
+            messageAreaTextView.setText(stringWrapper.getString(R.string.np_email_reset_check_email_format_warning_msg));
             messageAreaTextView.setVisibility(View.VISIBLE);
-            emailInputEditText.setBackgroundResource(R$drawable.form_fail);
+            emailInputEditText.setBackgroundResource(R.drawable.form_fail);
         }
 
     }

@@ -7,10 +7,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.callalin.npaccount.R$id;
-import com.callalin.npaccount.R$layout;
-import com.callalin.npaccount.R$string;
-import com.callalin.npaccount.R$style;
+import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
@@ -36,7 +33,7 @@ public class NPEmailResetPasswordSuccessDialog extends NPDialogFragment {
         NPEmailResetPasswordSuccessDialog dialog = new NPEmailResetPasswordSuccessDialog();
 
         Bundle args = new Bundle();
-        args.putInt("android:theme", R$style.ToyDialogTheme);
+        args.putInt("android:theme", R.style.ToyDialogTheme);
         args.putString(KEY_EMAIL_ID, emailId);
         args.putString(KEY_SESSION, InitialSessionString);
         dialog.setArguments(args);
@@ -47,7 +44,7 @@ public class NPEmailResetPasswordSuccessDialog extends NPDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setContentView(R$layout.reset_passwd_success);
+        dialog.setContentView(R.layout.reset_passwd_success);
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // keeps only FLAG_FULLSCREEN and FLAG_LAYOUT_INSET_DECOR
@@ -65,22 +62,22 @@ public class NPEmailResetPasswordSuccessDialog extends NPDialogFragment {
         emailId = getArguments().getString(KEY_EMAIL_ID);
         session = getArguments().getString(KEY_SESSION);
 
-        TextView titleTextView = (TextView) dialog.findViewById(R$id.title);
-        TextView mainMessageTextView = (TextView) dialog.findViewById(R$id.tvMainMessage);
-        TextView messageAreaTextView = (TextView) dialog.findViewById(R$id.tvMessageArea);
+        TextView titleTextView = (TextView) dialog.findViewById(R.id.title);
+        TextView mainMessageTextView = (TextView) dialog.findViewById(R.id.tvMainMessage);
+        TextView messageAreaTextView = (TextView) dialog.findViewById(R.id.tvMessageArea);
 
-        NXCommmonButton goLoginButton = (NXCommmonButton) dialog.findViewById(R$id.btGoBack);
-        RelativeLayout backButton = (RelativeLayout) dialog.findViewById(R$id.backBtn);
-        RelativeLayout closeButton = (RelativeLayout) dialog.findViewById(R$id.closeBtn);
+        NXCommmonButton goLoginButton = (NXCommmonButton) dialog.findViewById(R.id.btGoBack);
+        RelativeLayout backButton = (RelativeLayout) dialog.findViewById(R.id.backBtn);
+        RelativeLayout closeButton = (RelativeLayout) dialog.findViewById(R.id.closeBtn);
 
-        titleTextView.setText(stringWrapper.getString(R$string.np_email_reset_password_title));
-        mainMessageTextView.setText(stringWrapper.getString(R$string.np_email_reset_success_msg));
+        titleTextView.setText(stringWrapper.getString(R.string.np_email_reset_password_title));
+        mainMessageTextView.setText(stringWrapper.getString(R.string.np_email_reset_success_msg));
         // The entered email is substituted into the localized sub-message through a format
         // placeholder.
-        messageAreaTextView.setText(String.format(stringWrapper.getString(R$string.np_email_reset_success_sub_msg), emailId));
+        messageAreaTextView.setText(String.format(stringWrapper.getString(R.string.np_email_reset_success_sub_msg), emailId));
 
         //로그인 화면 보기 버튼 클릭시 이벤트 처리
-        goLoginButton.setText(stringWrapper.getString(R$string.np_btn_go_back));
+        goLoginButton.setText(stringWrapper.getString(R.string.np_btn_go_back));
         goLoginButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

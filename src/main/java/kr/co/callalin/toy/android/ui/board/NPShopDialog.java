@@ -9,8 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.callalin.npaccount.R$id;
-import com.callalin.npaccount.R$style;
+import com.callalin.npaccount.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +44,7 @@ public class NPShopDialog extends NPWebDialogFullScreen {
 
         NPShopDialog frag = new NPShopDialog();
         Bundle args = new Bundle();
-        args.putInt("android:theme", R$style.ToyDialogTheme);
+        args.putInt("android:theme", R.style.ToyDialogTheme);
         args.putInt(KEY_SHOP_ID, shopId);
 
         frag.setArguments(args);
@@ -132,7 +131,7 @@ public class NPShopDialog extends NPWebDialogFullScreen {
                 if (view != null) {
                     // The page title is copied into the dialog title only for non-global accounts.
                     if (!account.isGlobal()) {
-                        tvTitle = (TextView) getDialog().findViewById(R$id.title);
+                        tvTitle = (TextView) getDialog().findViewById(R.id.title);
                         tvTitle.setText(view.getTitle());
                     }
                 }

@@ -2,7 +2,7 @@ package kr.co.callalin.toy.android.ui.board;
 
 import android.os.Bundle;
 
-import com.callalin.npaccount.R$style;
+import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.util.NXStringUtil;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
@@ -19,7 +19,7 @@ public class NPShowTodayDialog extends NPWebDialogFullScreen {
     public static NPShowTodayDialog newInstance(int groupCode) {
         NPShowTodayDialog frag = new NPShowTodayDialog();
         Bundle args = new Bundle();
-        args.putInt("android:theme", R$style.ToyDialogTheme);
+        args.putInt("android:theme", R.style.ToyDialogTheme);
         args.putInt(KEY_GROUP_CODE, groupCode);
         frag.setArguments(args);
 

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.NumberPicker;
 
-import com.callalin.npaccount.R$id;
-import com.callalin.npaccount.R$layout;
+import com.callalin.npaccount.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -30,14 +29,14 @@ public class NPDatePickerDialog extends Dialog implements View.OnClickListener {
 
 	private void initDialog() {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R$layout.date_picker_dialog);
+		setContentView(R.layout.date_picker_dialog);
 
 		Calendar calendar = GregorianCalendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, hence the +1 when seeding the 1..12 month picker.
 		int month = calendar.get(Calendar.MONTH);
 
-		yearPicker = (NumberPicker) findViewById(R$id.number_pciker_year);
+		yearPicker = (NumberPicker) findViewById(R.id.number_pciker_year);
 		// The range runs from 150 years back to last year and defaults to 21 years back. For
 		// example, in 2024 the range is 1874..2023 and the default is 2003.
 		yearPicker.setMaxValue(year - 1);
@@ -45,14 +44,14 @@ public class NPDatePickerDialog extends Dialog implements View.OnClickListener {
 		yearPicker.setValue(year - 21);
 		yearPicker.setWrapSelectorWheel(false);
 
-		monthPicker = (NumberPicker) findViewById(R$id.number_pciker_month);
+		monthPicker = (NumberPicker) findViewById(R.id.number_pciker_month);
 		monthPicker.setMinValue(1);
 		monthPicker.setMaxValue(12);
 		monthPicker.setValue(month+1);
 		monthPicker.setWrapSelectorWheel(false);
 
-		findViewById(R$id.number_picker_ok_btn).setOnClickListener(this);
-		findViewById(R$id.number_picker_cancel_btn).setOnClickListener(this);
+		findViewById(R.id.number_picker_ok_btn).setOnClickListener(this);
+		findViewById(R.id.number_picker_cancel_btn).setOnClickListener(this);
 
 		setCancelable(false);
 	}
@@ -65,12 +64,12 @@ public class NPDatePickerDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 
 		int id = v.getId();
-		if(id == R$id.number_picker_cancel_btn) {
+		if(id == R.id.number_picker_cancel_btn) {
 
 			if(listener != null) listener.onClickCancelButton();
 			dismiss();
 		}
-		else if(id == R$id.number_picker_ok_btn) {
+		else if(id == R.id.number_picker_ok_btn) {
 
 			if(listener != null) listener.onClickConfirmButton(yearPicker.getValue(), monthPicker.getValue());
 			dismiss();

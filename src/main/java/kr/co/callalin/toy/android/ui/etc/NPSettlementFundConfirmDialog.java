@@ -7,9 +7,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.callalin.npaccount.R$id;
-import com.callalin.npaccount.R$layout;
-import com.callalin.npaccount.R$style;
+import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.NXCommmonButton;
 import kr.co.callalin.mdev.android.view.dialog.NPDialogFragment;
@@ -40,7 +38,7 @@ public class NPSettlementFundConfirmDialog extends NPDialogFragment {
 		NPSettlementFundConfirmDialog fragment = new NPSettlementFundConfirmDialog();
 
 		Bundle args = new Bundle();
-		args.putInt("android:theme", R$style.ToyDialogTheme);
+		args.putInt("android:theme", R.style.ToyDialogTheme);
 		args.putString(KEY_ITEM_NAME, itemName);
 		fragment.setArguments(args);
 
@@ -50,17 +48,17 @@ public class NPSettlementFundConfirmDialog extends NPDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.setContentView(R$layout.settlement_fund_confirm);
+		dialog.setContentView(R.layout.settlement_fund_confirm);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
 
-		TextView tvTitle = (TextView) dialog.findViewById(R$id.title);
-		TextView tvDesc = (TextView) dialog.findViewById(R$id.tvDesc);
-		NXCommmonButton btnYes = (NXCommmonButton)dialog.findViewById(R$id.btnYes);
-		NXCommmonButton btnNo = (NXCommmonButton)dialog.findViewById(R$id.btnNo);
-		RelativeLayout backBtn = (RelativeLayout)dialog.findViewById(R$id.backBtn);
-		RelativeLayout closeBtn = (RelativeLayout)dialog.findViewById(R$id.closeBtn);
+		TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
+		TextView tvDesc = (TextView) dialog.findViewById(R.id.tvDesc);
+		NXCommmonButton btnYes = (NXCommmonButton)dialog.findViewById(R.id.btnYes);
+		NXCommmonButton btnNo = (NXCommmonButton)dialog.findViewById(R.id.btnNo);
+		RelativeLayout backBtn = (RelativeLayout)dialog.findViewById(R.id.backBtn);
+		RelativeLayout closeBtn = (RelativeLayout)dialog.findViewById(R.id.closeBtn);
 
 		// Comes from the fragment arguments, so it is null unless the dialog was built with
 		// newInstance.

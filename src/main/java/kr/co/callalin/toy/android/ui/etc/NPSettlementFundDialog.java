@@ -9,9 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.callalin.npaccount.R$id;
-import com.callalin.npaccount.R$layout;
-import com.callalin.npaccount.R$style;
+import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +59,7 @@ public class NPSettlementFundDialog extends NPDialogFragment {
 		NPSettlementFundDialog fragment = new NPSettlementFundDialog();
 
 		Bundle args = new Bundle();
-		args.putInt("android:theme", R$style.ToyDialogTheme);
+		args.putInt("android:theme", R.style.ToyDialogTheme);
 		args.putString(KEY_ITEM_NAME, itemName);
 		args.putString(KEY_ITEM_PRICE, itemPrice);
 		fragment.setArguments(args);
@@ -73,15 +71,15 @@ public class NPSettlementFundDialog extends NPDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.setContentView(R$layout.settlement_fund);
+		dialog.setContentView(R.layout.settlement_fund);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		TextView tvTitle = (TextView) dialog.findViewById(R$id.title);
-		TextView tvDesc = (TextView) dialog.findViewById(R$id.tvDesc);
-		EditText etBirthDay = (EditText) dialog.findViewById(R$id.etBirthDay);
-		NXCommmonButton btnConfirm = (NXCommmonButton) dialog.findViewById(R$id.btnConfirm);
-		RelativeLayout backBtn = (RelativeLayout) dialog.findViewById(R$id.backBtn);
-		RelativeLayout closeBtn = (RelativeLayout) dialog.findViewById(R$id.closeBtn);
+		TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
+		TextView tvDesc = (TextView) dialog.findViewById(R.id.tvDesc);
+		EditText etBirthDay = (EditText) dialog.findViewById(R.id.etBirthDay);
+		NXCommmonButton btnConfirm = (NXCommmonButton) dialog.findViewById(R.id.btnConfirm);
+		RelativeLayout backBtn = (RelativeLayout) dialog.findViewById(R.id.backBtn);
+		RelativeLayout closeBtn = (RelativeLayout) dialog.findViewById(R.id.closeBtn);
 
 		tvTitle.setText("年齢確認");
 
