@@ -1,14 +1,15 @@
 package kr.co.callalin.mdev.util;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
-import com.fyber.ads.banners.a.a_2;
-import com.google.gson.aa;
-import com.google.gson.j;
-import com.google.gson.r;
-import com.google.gson.u;
-import com.google.gson.v;
-import com.google.gson.z;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -19,23 +20,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NXJsonUtil {
-    private static j gson;
+    private static Gson gson;
 
 
     public static String toJsonString(Object object) {
-        return sharedGson().a(object);
+        return sharedGson().toJson(object);
     }
 
     public static String toJsonString(Object object, Type type) {
-        return sharedGson().a(object, type);
+        return sharedGson().toJson(object, type);
     }
 
     public static <T> T fromObject(String json, Class<T> type) {
-        return sharedGson().a(json, type);
+        return sharedGson().fromJson(json, type);
     }
 
     public static <T> T fromObject(String json, Type type) {
-        return sharedGson().a(json, type);
+        return sharedGson().fromJson(json, type);
     }
 
     /**
@@ -57,23 +58,23 @@ public class NXJsonUtil {
      * Built once on first use and shared by every static helper here; both JSONObject adapters are
      * registered before the instance is stored in the field.
      */
-    private static j sharedGson() {
+    private static Gson sharedGson() {
         if (gson == null) {
             synchronized (NXJsonUtil.class) {
                 if (gson == null) {
-                    r builder = new r();
-                    builder.a(JSONObject.class, new JSONObjectDeserializer());
-                    builder.a(JSONObject.class, new JSONObjectSerializer());
-                    gson = builder.a();
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.registerTypeAdapter(JSONObject.class, new JSONObjectDeserializer());
+                    builder.registerTypeAdapter(JSONObject.class, new JSONObjectSerializer());
+                    gson = builder.create();
                 }
             }
         }
         return gson;
     }
 
-    public static class JSONObjectDeserializer implements u {
+    public static class JSONObjectDeserializer implements JsonDeserializer<JSONObject> {
         @Override
-        public Object deserialize$140ae884(v jsonElement, Type type, a_2 jsonDeserializationContext) {
+        public JSONObject deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
             JSONObject json;
             try {
                 String jsonStr = jsonElement.toString();
@@ -89,25 +90,25 @@ public class NXJsonUtil {
         }
     }
 
-    public static class JSONObjectSerializer implements aa<JSONObject> {
+    public static class JSONObjectSerializer implements JsonSerializer<JSONObject> {
         @Override
-        public v serialize(JSONObject json, Type type, z context) {
+        public JsonElement serialize(JSONObject json, Type type, JsonSerializationContext context) {
             try {
                 String jsonStr = json.toString();
                 NXLog.debug("jsonStr:" + jsonStr);
                 // The anonymous subclass keeps the generic type so the text is read back as
                 // ArrayMap<String, Object>.
-                Type type2 = new com.google.gson.c.a_2<ArrayMap<String, Object>>() {
+                Type type2 = new TypeToken<ArrayMap<String, Object>>() {
                 }.getType();
-                Map<String, ?> myMap = new j().a(jsonStr, type2);
-                return context.a(myMap);
+                Map<String, ?> myMap = new Gson().fromJson(jsonStr, type2);
+                return context.serialize(myMap);
             } catch (Exception e) {
                 NXLog.error(e.toString());
             }
             // Any exception above makes the JSONObject serialize as an empty map instead of
             // failing.
             Map<String, ?> myMap = new ArrayMap<String, Object>();
-            return context.a(myMap);
+            return context.serialize(myMap);
         }
     }
 }

@@ -47,16 +47,19 @@ public class NPActivityResultManager {
     }
 
     /**
-     * A callback fires at most once and is removed after it runs. If it re-registers the same code
-     * from inside onActivityResult, that registration is removed too. Codes without a callback are
-     * only logged.
+     * A callback fires at most once: it is removed before it runs, so one that re-registers the
+     * same code from inside onActivityResult stays registered. Codes without a callback are only
+     * logged.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultCallback callback = activityResultCallbacks.get(requestCode);
+        ActivityResultCallback callback = activityResultCallbacks.remove(requestCode);
         NXLog.debug("onActivityResult requestCode :" + requestCode + "  callback :" + callback);
         if (callback != null) {
             callback.onActivityResult(requestCode, resultCode, data);
-            activityResultCallbacks.remove(requestCode);
         }
+    }
+
+    public interface ActivityResultCallback {
+        void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 }
