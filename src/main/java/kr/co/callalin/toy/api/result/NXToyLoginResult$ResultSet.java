@@ -37,7 +37,7 @@ public class NXToyLoginResult$ResultSet extends NXClassInfo
 
     /** 이 결과 집합을 가진 결과 객체
      */
-    final NXToyLoginResult outer;
+    transient final NXToyLoginResult outer;
 
     public NXToyLoginResult$ResultSet(NXToyLoginResult result)
     {

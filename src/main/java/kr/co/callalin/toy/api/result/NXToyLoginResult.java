@@ -37,5 +37,4 @@ public class NXToyLoginResult extends NXToyResult
     public NXToyLoginResult(int code, String description, String debugMsg) {
         super(code, description, debugMsg);
     }
-
 }

@@ -14,7 +14,7 @@ public class NXToyRequestProductsResult$ResultSet extends NXClassInfo
 
     /** 이 결과 집합을 가진 결과 객체
      */
-    final NXToyRequestProductsResult outer;
+    transient final NXToyRequestProductsResult outer;
 
     public NXToyRequestProductsResult$ResultSet(NXToyRequestProductsResult result)
     {

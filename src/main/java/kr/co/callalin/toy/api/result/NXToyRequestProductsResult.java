@@ -11,7 +11,6 @@ public class NXToyRequestProductsResult extends NXToyResult
      */
     public NXToyRequestProductsResult$ResultSet result = new NXToyRequestProductsResult$ResultSet(this);
 
-
     public NXToyRequestProductsResult(int code, String description, String debugMsg, int debugCode) {
         super(code, description, debugMsg, debugCode);
     }
@@ -26,6 +25,5 @@ public class NXToyRequestProductsResult extends NXToyResult
 
     public NXToyRequestProductsResult()
     {
-
     }
 }

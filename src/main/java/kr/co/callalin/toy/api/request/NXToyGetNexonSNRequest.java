@@ -1,0 +1,17 @@
+package kr.co.callalin.toy.api.request;
+
+import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
+import kr.co.callalin.toy.session.NXToySession;
+
+/** Gets the Nexon serial number of a Nexon.com id (GetNexonSN). */
+public class NXToyGetNexonSNRequest extends NXToyRequest {
+
+    public NXToyGetNexonSNRequest(NXToySession session) {
+        super(NXToyRequestType.GetNexonSN, session, NXToyNexonSNResult.class);
+    }
+
+    public void set(String id, String pw) {
+        put("id", id);
+        put("pw", pw);
+    }
+}

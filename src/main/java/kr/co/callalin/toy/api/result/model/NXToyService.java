@@ -1,0 +1,5 @@
+package kr.co.callalin.toy.api.result.model;
+
+/** The service's settings. */
+public class NXToyService {
+}

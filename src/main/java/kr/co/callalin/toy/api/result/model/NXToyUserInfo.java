@@ -1,0 +1,5 @@
+package kr.co.callalin.toy.api.result.model;
+
+/** An account's info. */
+public class NXToyUserInfo {
+}

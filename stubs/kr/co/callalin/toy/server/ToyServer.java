@@ -1,0 +1,420 @@
+// Stand-in for the toy server (the account SDK's API server, which can't be had here): a small
+// JDK HTTP server on loopback that answers the SDK's requests (POST /toy/TYPE, JSON in and out)
+// from its own state: accounts, the tokens and migration codes it issues, terms, banners, plates,
+// game, customer service and service info. It also serves the web pages the SDK opens
+// (/page/term/text/ID, /page/term/ID, /page/cc, /shop).
+package kr.co.callalin.toy.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kr.co.callalin.toy.api.request.NXToyRequestType;
+
+public class ToyServer implements Closeable {
+    public static final int OK = 0;
+    public static final int NOT_REGISTERED = 1201;
+    public static final int ALREADY_REGISTERED = 1202;
+    public static final int NPSN_NOT_FOUND = 1203;
+    public static final int INVALID_TOKEN = 1401;
+    public static final int WRONG_PASSWORD = 1405;
+    public static final int NO_TERMS = 3001;
+    public static final int INVALID_MIGRATION_CODE = 4001;
+
+    private static final char[] CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".toCharArray();
+
+    /** An account: its id (email or Nexon.com id), password and numbers. */
+    public static class Account {
+        public final String id;
+        public final String pw;
+        public final long npsn;
+        public final long nexonSN;
+
+        Account(String id, String pw, long npsn, long nexonSN) {
+            this.id = id;
+            this.pw = pw;
+            this.npsn = npsn;
+            this.nexonSN = nexonSN;
+        }
+    }
+
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> migrationCodes = new ConcurrentHashMap<>();
+    private final Map<Long, String> gcIds = new ConcurrentHashMap<>();
+    private final List<Map<String, Object>> terms = new CopyOnWriteArrayList<>();
+    private final Map<Integer, List<Map<String, Object>>> banners = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> bannerClicks = new ConcurrentHashMap<>();
+    private final Map<Integer, Map<String, Object>> plates = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> lastRequests = new ConcurrentHashMap<>();
+    private long nextNpsn = 1000001;
+    public volatile int nxkATL = 1;
+
+    private ToyServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/toy/", this::handleRequest);
+        server.createContext("/page/", this::handlePage);
+        server.createContext("/shop", this::handlePage);
+        server.setExecutor(executor);
+
+        addTerm(1, "Terms of Service", "These terms govern the use of the game.", false);
+        addTerm(2, "Privacy Policy", "How the game keeps your data.", false);
+        addTerm(3, "Night-time push notifications", "Receive notices at night.", true);
+        addBanner(1, 1, url() + "/page/img/banner1.png", url() + "/page/event/1");
+        Map<String, Object> plate = new LinkedHashMap<>();
+        plate.put("title", "Settings");
+        plate.put("items", Arrays.asList(item("terms", "Terms"), item("myaccount", "My account"),
+                item("gameinfo", "Game info"), item("cs", "Customer service")));
+        plates.put(0, plate);
+    }
+
+    /** Starts a server on a free loopback port and points the SDK at it. */
+    public static ToyServer start() throws IOException {
+        ToyServer toyServer = new ToyServer();
+        toyServer.server.start();
+        System.setProperty(NXToyRequestType.SERVER_URL_PROPERTY, toyServer.url());
+        return toyServer;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        System.clearProperty(NXToyRequestType.SERVER_URL_PROPERTY);
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    // ---- state that tests set and read ----
+
+    public synchronized Account addAccount(String id, String pw) {
+        long npsn = nextNpsn++;
+        Account account = new Account(id, pw, npsn, 50000000L + npsn);
+        accounts.put(id, account);
+        return account;
+    }
+
+    public void addTerm(int termID, String title, String contents, boolean optional) {
+        Map<String, Object> term = new LinkedHashMap<>();
+        term.put("termID", termID);
+        term.put("title", title);
+        term.put("contents", contents);
+        term.put("type", "terms");
+        term.put("isAgree", 0);
+        term.put("isOptional", optional ? 0 : -1);
+        terms.add(term);
+    }
+
+    public void addBanner(int group, int sn, String imgURL, String landURL) {
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("sn", sn);
+        banner.put("imgURL", imgURL);
+        banner.put("buttonText", "More");
+        banner.put("landType", 0);
+        banner.put("landURL", landURL);
+        banner.put("imgLandType", 0);
+        banner.put("imgLandURL", landURL);
+        banners.computeIfAbsent(group, g -> new CopyOnWriteArrayList<>()).add(banner);
+    }
+
+    public int bannerClicks(int sn) {
+        return bannerClicks.getOrDefault(sn, 0);
+    }
+
+    /** The body of the last request of a type (TYPE in /toy/TYPE), or null. */
+    public JsonObject lastRequest(String type) {
+        return lastRequests.get(type);
+    }
+
+    // ---- the API ----
+
+    private void handleRequest(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestURI().getPath().substring("/toy/".length());
+        JsonObject body;
+        try {
+            body = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            send(exchange, 400, "text/plain", "bad body");
+            return;
+        }
+        lastRequests.put(type, body);
+        Map<String, Object> answer = answer(type, body);
+        if (answer == null) {
+            send(exchange, 404, "text/plain", "no such request: " + type);
+        } else {
+            send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer));
+        }
+    }
+
+    private Map<String, Object> answer(String type, JsonObject body) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        switch (type) {
+            case "Login":
+            case "LoginWithNX": {
+                Account account = accounts.get(str(body, "id"));
+                if (account == null) return error(NOT_REGISTERED, "account not registered");
+                if (!account.pw.equals(str(body, "pw"))) return error(WRONG_PASSWORD, "wrong password");
+                return ok(signIn(account, 0));
+            }
+            case "GetNpsnWithEmail":
+            case "GetNpsnWithNX": {
+                Account account = accounts.get(str(body, "id"));
+                if (account == null) return error(NPSN_NOT_FOUND, "npsn not found");
+                if (!account.pw.equals(str(body, "pw"))) return error(WRONG_PASSWORD, "wrong password");
+                result.put("npSN", account.npsn);
+                return ok(result);
+            }
+            case "CheckEmailAccountRegistered":
+                result.put("isRegistered", accounts.containsKey(str(body, "userID")) ? 1 : 0);
+                return ok(result);
+            case "EmailAccountSignUp": {
+                String id = str(body, "userID");
+                if (accounts.containsKey(id)) return error(ALREADY_REGISTERED, "account already registered");
+                return ok(signIn(addAccount(id, str(body, "pw")), 1));
+            }
+            case "EmailAccountResetPassword":
+                return accounts.containsKey(str(body, "userID")) ? ok(result) : error(NOT_REGISTERED, "account not registered");
+            case "GetEmailUserInfo": {
+                Account account = sessionAccount(body);
+                if (account == null) return error(INVALID_TOKEN, "invalid npToken");
+                Map<String, Object> answer = ok(result);
+                answer.put("email", account.id);
+                Map<String, Object> extend = new LinkedHashMap<>();
+                extend.put("id", account.id);
+                answer.put("extend", extend);
+                return answer;
+            }
+            case "GetNexonSN": {
+                Account account = accounts.get(str(body, "id"));
+                if (account == null) return error(NOT_REGISTERED, "account not registered");
+                if (!account.pw.equals(str(body, "pw"))) return error(WRONG_PASSWORD, "wrong password");
+                result.put("nexonSN", account.nexonSN);
+                result.put("memSNUuid", "mem-" + account.nexonSN);
+                result.put("id", account.id);
+                return ok(result);
+            }
+            case "EncryptForNXKRealNameAuthentication":
+            case "EncryptForJoinNXKWithGPlus":
+                result.put("encrypt", code(32));
+                return ok(result);
+            case "GetSvcInfo":
+                result.put("nxkATL", nxkATL);
+                return ok(result);
+            case "GetSvcInfoForCS":
+                result.put("title", "Customer service");
+                result.put("company", "Callalin");
+                result.put("companyNo", "000-00-00000");
+                result.put("tel", "000-0000-0000");
+                result.put("grbRating", 12);
+                result.put("grbField", Arrays.asList("violence"));
+                result.put("items", Arrays.asList(csItem("faq", "FAQ", "url", url() + "/page/cc"),
+                        csItem("terms", "Terms", "sdk", "1")));
+                return ok(result);
+            case "GetGameInfo":
+                result.put("title", "Choices");
+                result.put("company", "Callalin");
+                result.put("companyNo", "000-00-00000");
+                result.put("grbRating", 12);
+                result.put("grbField", Arrays.asList("violence"));
+                return ok(result);
+            case "GetPlateInfo": {
+                Map<String, Object> plate = plates.get(integer(body, "group", 0));
+                if (plate != null) result.putAll(plate);
+                else result.put("items", new ArrayList<>());
+                return ok(result);
+            }
+            case "GetTermsList":
+                result.put("terms", terms);
+                return ok(result);
+            case "GetTerms": {
+                List<Map<String, Object>> found = new ArrayList<>();
+                int termID = integer(body, "termID", -1);
+                for (Map<String, Object> term : terms) {
+                    if (termID == -1 ? term.get("isOptional").equals(-1) : term.get("termID").equals(termID)) {
+                        found.add(term);
+                    }
+                }
+                if (found.isEmpty()) return error(NO_TERMS, "no such terms");
+                result.put("terms", found);
+                return ok(result);
+            }
+            case "GetBannerList":
+                result.put("bannerList", banners.getOrDefault(integer(body, "groupCode", 0), new ArrayList<>()));
+                return ok(result);
+            case "IncrBannerClickCount":
+                bannerClicks.merge(integer(body, "sn", 0), 1, Integer::sum);
+                return ok(result);
+            case "CreateMGTokenForGcid": {
+                Account account = sessionAccount(body);
+                if (account == null) return error(INVALID_TOKEN, "invalid npToken");
+                String mgToken = code(16);
+                migrationCodes.put(mgToken, account.npsn);
+                result.put("mgToken", mgToken);
+                return ok(result);
+            }
+            case "ValidateMGToken":
+            case "ValidateMGTokenForGcid":
+                return migrationCodes.containsKey(str(body, "mgToken")) ? ok(result) : error(INVALID_MIGRATION_CODE, "invalid migration code");
+            case "Migration":
+            case "MigrationForGcid": {
+                Long npsn = migrationCodes.remove(String.valueOf(str(body, "mgToken")));
+                if (npsn == null) return error(INVALID_MIGRATION_CODE, "invalid migration code");
+                if (body.has("gcId")) gcIds.put(npsn, str(body, "gcId"));
+                String npToken = code(32);
+                tokens.put(npToken, npsn);
+                result.put("npsn", npsn);
+                result.put("npToken", npToken);
+                return ok(result);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> signIn(Account account, int isNewUser) {
+        String npToken = code(32);
+        tokens.put(npToken, account.npsn);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("npSN", account.npsn);
+        result.put("npToken", npToken);
+        result.put("umKey", "um-" + account.npsn);
+        result.put("isNewUser", isNewUser);
+        result.put("loginResultType", 0);
+        return result;
+    }
+
+    private Account sessionAccount(JsonObject body) {
+        Long npsn = tokens.get(String.valueOf(str(body, "npToken")));
+        if (npsn == null) return null;
+        for (Account account : accounts.values()) {
+            if (account.npsn == npsn) return account;
+        }
+        return null;
+    }
+
+    private static Map<String, Object> ok(Map<String, Object> result) {
+        Map<String, Object> answer = error(OK, "");
+        answer.put("result", result);
+        return answer;
+    }
+
+    private static Map<String, Object> error(int errorCode, String errorText) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("errorCode", errorCode);
+        answer.put("errorText", errorText);
+        answer.put("errorDetail", errorText);
+        return answer;
+    }
+
+    private static Map<String, Object> item(String code, String title) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("code", code);
+        item.put("title", title);
+        item.put("meta", new LinkedHashMap<>());
+        return item;
+    }
+
+    private static Map<String, Object> csItem(String code, String title, String type, String meta) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("code", code);
+        item.put("title", title);
+        item.put("type", type);
+        item.put("meta", meta);
+        return item;
+    }
+
+    private String code(int length) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            sb.append(CODE_CHARS[random.nextInt(CODE_CHARS.length)]);
+        }
+        return sb.toString();
+    }
+
+    private static String str(JsonObject body, String key) {
+        JsonElement value = body.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static int integer(JsonObject body, String key, int absent) {
+        JsonElement value = body.get(key);
+        return value == null || value.isJsonNull() ? absent : value.getAsInt();
+    }
+
+    // ---- the pages ----
+
+    private void handlePage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String title = null;
+        String text = null;
+        if (path.startsWith("/page/term/")) {
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            for (Map<String, Object> term : terms) {
+                if (String.valueOf(term.get("termID")).equals(id)) {
+                    title = (String) term.get("title");
+                    text = (String) term.get("contents");
+                }
+            }
+        } else if (path.equals("/page/cc")) {
+            title = "Customer center";
+            text = "Write to us and we answer within a day.";
+        } else if (path.equals("/shop")) {
+            title = "Shop";
+            text = "Nothing on sale today.";
+        }
+        if (title == null) {
+            send(exchange, 404, "text/plain", "not found");
+            return;
+        }
+        send(exchange, 200, "text/html; charset=utf-8",
+                "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
