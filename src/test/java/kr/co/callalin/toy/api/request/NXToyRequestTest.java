@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -90,7 +91,7 @@ public class NXToyRequestTest {
 
     @Test
     public void termsListAndTermsByIdComeFromTheServer() throws Exception {
-        NXToyGetTermsListRequest list = NXToyRequestFactory.createRequest(NXToyRequestType.GetTermsList, new NXToySession());
+        NXToyGetTermsListRequest list = NXToyRequestUtil.create(NXToyRequestType.GetTermsList, new NXToySession());
         list.setTermsMethod("baseplate");
         NXToyTermsListResult terms = (NXToyTermsListResult) send(list);
         assertEquals(0, terms.errorCode);
@@ -112,7 +113,7 @@ public class NXToyRequestTest {
     @Test
     public void bannerListOfAGroup() throws Exception {
         server.addBanner(5, 70, server.url() + "/page/img/70.png", "https://example.com/event");
-        NXToyGetBannerListRequest request = NXToyRequestFactory.createRequest(NXToyRequestType.GetBannerList, new NXToySession());
+        NXToyGetBannerListRequest request = NXToyRequestUtil.create(NXToyRequestType.GetBannerList, new NXToySession());
         request.setGroupCode(5);
         NXToyBannerListResult result = (NXToyBannerListResult) send(request);
         assertEquals(1, result.result.bannerList.size());
