@@ -1,11 +1,11 @@
 package com.callalin.platform.store.billing.api;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Logger;
 import com.callalin.platform.store.internal.Utility;
-import com.callalin.platform.volley.Request;
+import com.android.volley.Request;
 
 import java.util.Map;
 

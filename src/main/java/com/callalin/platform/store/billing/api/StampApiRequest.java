@@ -1,16 +1,16 @@
 package com.callalin.platform.store.billing.api;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Logger;
 import com.callalin.platform.store.internal.JsonRequest;
-import com.callalin.platform.volley.RequestQueue;
-import com.callalin.platform.volley.Response.ErrorListener;
-import com.callalin.platform.volley.Response.Listener;
-import com.callalin.platform.volley.VolleyError;
-import com.callalin.platform.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

@@ -279,7 +279,7 @@ public class BillingVendorManager{
 
     /**
      * launch vendor purchase flow.
-     * The result comes back through handleActivityResult, which forwards it to the IabHelper.
+     * The result comes back when the vendor's billing client reports the purchase.
      */
     public void purchaseProduct(final Activity activity
             , final String productId
@@ -303,8 +303,7 @@ public class BillingVendorManager{
         }
 
         try {
-            // The outcome arrives only after handleActivityResult is called with
-            // REQUEST_CODE_BILLING; only then does PurchaseFinishedListener run.
+            // PurchaseFinishedListener runs when the billing client reports the outcome.
             iabHelper.launchPurchaseFlow(activity, productId, REQUEST_CODE_BILLING
                     , new PurchaseFinishedListener(this, callback)
                     , payload);

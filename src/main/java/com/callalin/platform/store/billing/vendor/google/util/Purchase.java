@@ -1,0 +1,83 @@
+package com.callalin.platform.store.billing.vendor.google.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A vendor purchase as the vendor signed it (its JSON and signature), with the developer payload
+ * it was bought with.
+ */
+public class Purchase {
+    private final String mItemType;
+    private final String mOrderId;
+    private final String mPackageName;
+    private final String mSku;
+    private final long mPurchaseTime;
+    private final int mPurchaseState;
+    private final String mDeveloperPayload;
+    private final String mToken;
+    private final String mOriginalJson;
+    private final String mSignature;
+
+    /**
+     * A null developerPayload takes the one the purchase JSON carries, if any.
+     */
+    public Purchase(String itemType, String jsonPurchaseInfo, String signature, String developerPayload) throws JSONException {
+        mItemType = itemType;
+        mOriginalJson = jsonPurchaseInfo;
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
+        mOrderId = o.optString("orderId");
+        mPackageName = o.optString("packageName");
+        mSku = o.optString("productId");
+        mPurchaseTime = o.optLong("purchaseTime");
+        mPurchaseState = o.optInt("purchaseState");
+        mDeveloperPayload = developerPayload != null ? developerPayload : o.optString("developerPayload", null);
+        mToken = o.optString("token", o.optString("purchaseToken"));
+        mSignature = signature;
+    }
+
+    public String getItemType() {
+        return mItemType;
+    }
+
+    public String getOrderId() {
+        return mOrderId;
+    }
+
+    public String getPackageName() {
+        return mPackageName;
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public long getPurchaseTime() {
+        return mPurchaseTime;
+    }
+
+    public int getPurchaseState() {
+        return mPurchaseState;
+    }
+
+    public String getDeveloperPayload() {
+        return mDeveloperPayload;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    public String getOriginalJson() {
+        return mOriginalJson;
+    }
+
+    public String getSignature() {
+        return mSignature;
+    }
+
+    @Override
+    public String toString() {
+        return "PurchaseInfo(type:" + mItemType + "):" + mOriginalJson;
+    }
+}
