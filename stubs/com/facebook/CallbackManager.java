@@ -5,4 +5,13 @@ import android.content.Intent;
 
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    final class Factory {
+        private Factory() {
+        }
+
+        public static CallbackManager create() {
+            return new com.facebook.internal.CallbackManagerImpl();
+        }
+    }
 }

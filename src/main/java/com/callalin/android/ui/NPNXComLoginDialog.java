@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.j;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.NPAuthListener;
@@ -408,8 +408,8 @@ public class NPNXComLoginDialog extends NPDialogFragment {
     						
     						//실명 인증 최종 결과창을 연다. 
     						if(encryptResult.errorCode == 0) {
-    							j gson = new j();
-    							String strSession = gson.a(NPNXComLoginDialog.this.session);
+    							Gson gson = new Gson();
+    							String strSession = gson.toJson(NPNXComLoginDialog.this.session);
     							
     							// The web dialog gets this dialog's own session, not the temporary
     							// one built above.
@@ -492,8 +492,8 @@ public class NPNXComLoginDialog extends NPDialogFragment {
 			.setTitle(NXLocalizedString.getText(activity, localeCode, R.string.nplogin_searchidpw_desc)) 
 			.setItems(items, new DialogInterface.OnClickListener() { 
 				public void onClick(DialogInterface dialog, int which) { 
-					j gson = new j();
-					String strSession = gson.a(NPNXComLoginDialog.this.session);
+					Gson gson = new Gson();
+					String strSession = gson.toJson(NPNXComLoginDialog.this.session);
 					
 					if(which == 0) { 
 						Log.i("Toy", "Search ID"); 
@@ -530,8 +530,8 @@ public class NPNXComLoginDialog extends NPDialogFragment {
 	 * setGoogleSignIn must be called before the join button is used.
 	 */
 	public void signUpNXCom() {
-		j gson = new j();
-		String strSession = gson.a(session);
+		Gson gson = new Gson();
+		String strSession = gson.toJson(session);
 		
 		NPNXComSignUpSelectDialog dialog = NPNXComSignUpSelectDialog.newInstance(strSession);
 		dialog.setResultListener(new NPAuthListener() {					

@@ -11,8 +11,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.b;
-import com.google.gson.j;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.NPAuthListener;
@@ -217,12 +218,12 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
         final Activity activity = getActivity();
 
         // Google Play 서비스 사용 가능 여부 확인
-        int available = b.a().a(activity);
+        int available = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         // Any non-zero value ends the flow here, either with the shown dialog or a log line. No
         // sign-up is attempted.
         if (available != 0) {
-            if (b.a().a(available)) {
-                b.a().a(activity, available, 9001).show();
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(available)) {
+                GooglePlayServicesUtil.getErrorDialog(available, activity, 9001).show();
             } else {
                 Log.i("GooglePlusLogin", "This device is not supported.");
             }
@@ -285,10 +286,10 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
         Log.d("PLUSInfo", nickname + " " + emailID);
         final Activity activity = getActivity();
         if(emailID != null && nickname != null) {
-            j gson = new j();
+            Gson gson = new Gson();
             // Serializes the session back to a string for the web dialog's "session" argument, the
             // reverse of setSession.
-            String strSession = gson.a(this.session);
+            String strSession = gson.toJson(this.session);
             NPNXComSignUpWebDialog fragment;
 
             fragment = NPNXComSignUpWebDialog.newInstance(strSession, emailID, nickname);

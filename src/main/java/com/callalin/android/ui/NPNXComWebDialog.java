@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.j;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -334,7 +334,7 @@ String NICKNAME = "nickname";
 				Log.e("TTT2", openurl);
 				Log.e("TTT3", param);
 				
-				NPNXComSignUpUserAuthWebDialog authDialog = NPNXComSignUpUserAuthWebDialog.newInstance(new j().a(session), temp, param);
+				NPNXComSignUpUserAuthWebDialog authDialog = NPNXComSignUpUserAuthWebDialog.newInstance(new Gson().toJson(session), temp, param);
 				authDialog.setResultListener(new NPAuthListener() {
 					
 					@Override

@@ -8,22 +8,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.fyber.ads.banners.a.a_2;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.aa;
-import com.google.android.gms.common.api.ab;
-import com.google.android.gms.common.api.p;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
-import com.google.android.gms.games.a.e;
-import com.google.android.gms.games.a.l;
-import com.google.android.gms.games.a.m;
 import com.google.android.gms.games.achievement.Achievement;
-import com.google.android.gms.games.c;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.stats.PlayerStats;
+import com.google.android.gms.games.stats.Stats;
+import com.google.android.gms.games.video.Videos;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,11 +48,11 @@ import kr.co.callalin.mdev.util.NXStringUtil;
  * <li>구글 게임 serviceName : "googlegame"</li>
  * </ul>
  */
-public class NPGoogleGame extends NPAuthPlugin implements r, s {
+public class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
 	private static final String KEY_CONNECTION_RESULT = "connectionResult";
 
-	private static final String LAST_PLAYED_WITH_TIMESTAMP = "lastPlayedWithTimeStamp`";
+	private static final String LAST_PLAYED_WITH_TIMESTAMP = "lastPlayedWithTimeStamp";
 
 	/**
 	 * 구글 게임 서비스의 sns 이름입니다.
@@ -194,7 +194,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public static final int SUCCESS = 0;
 
 	private NPAuthListener loginListener;
-	p mGoogleApiClient; // 로그인 시도하는 google user의 client
+	GoogleApiClient mGoogleApiClient; // 로그인 시도하는 google user의 client
 	boolean mResolvingConnectionFailure = false; // 커넥션 시도 중 실패한 경우 체크용
 	/**
 	 * This is cleared at the first handled connection failure and is never set back to true.
@@ -243,13 +243,13 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	 * callbacks receive the new client's events.
 	 */
 	private void createApiClient(Activity activity) {
-		this.mGoogleApiClient = new q(activity.getApplicationContext())
-				.a((r) this)
-				.a((s) this)
-				.a(c.d_3)
-				.a(c.b)
-				.a(activity.getWindow().getDecorView().findViewById(android.R.id.content))
-				.a();
+		this.mGoogleApiClient = new GoogleApiClient.Builder(activity.getApplicationContext())
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
+				.addApi(Games.API)
+				.addScope(Games.SCOPE_GAMES)
+				.setViewForPopups(activity.getWindow().getDecorView().findViewById(android.R.id.content))
+				.build();
 
 	}
 
@@ -280,14 +280,14 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 			}
 			
 		} else {
-			// The activity is stored for later use by the resolution at 537 and by
+			// The activity is stored for later use by the resolution in onConnectionFailed and by
 			// onExecutionError. loginListener is never cleared, so onConnected reports to it on
 			// every later connection, including the one after a suspension.
 			this.activity = activity;
 			this.loginListener = listener;
 			mSignInClicked = true;
-			// The callback is registered before e() is called at 282, because a failure during
-			// that call can start the resolution at 537 with RC_SIGN_IN, and its result must find
+			// The callback is registered before connect() is called below, because a failure during
+			// that call can start the resolution in onConnectionFailed with RC_SIGN_IN, and its result must find
 			// this handler.
 			onActivityResultManager.registerActivityResultCallback(RC_SIGN_IN, new ActivityResultCallback() {
 
@@ -297,9 +297,9 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 						mSignInClicked = false;
 						mResolvingConnectionFailure = false;
 						if (resultCode == Activity.RESULT_OK) {
-							mGoogleApiClient.e();
+							mGoogleApiClient.connect();
 							// Registers this same callback again for RC_SIGN_IN before waiting on
-							// the retried e() call, so that another sign-in result is still
+							// the retried connect() call, so that another sign-in result is still
 							// handled by it.
 							onActivityResultManager.registerActivityResultCallback(RC_SIGN_IN, this);
 						} else {
@@ -314,7 +314,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 				}
 			});
 
-			mGoogleApiClient.e();
+			mGoogleApiClient.connect();
 		}
 
 	}
@@ -330,17 +330,17 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 		mSignInClicked = false;
 
 		if (isConnected()) {
-			NXLog.debug("hasConnectd Games.API " + mGoogleApiClient.b(c.d_3));
+			NXLog.debug("hasConnectd Games.API " + mGoogleApiClient.hasConnectedApi(Games.API));
 
-			NXLog.debug("getAppid " + c.b(mGoogleApiClient));
+			NXLog.debug("getAppid " + Games.getAppId(mGoogleApiClient));
 
 			try {
-				// SUCCESS is sent only after the pending result arrives and g() has been called.
+				// SUCCESS is sent only after the pending result arrives and disconnect() has been called.
 				// The returned status is not checked.
-				c.c(mGoogleApiClient).a(new ab<Status>() {
+				Games.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
 					@Override
 					public void onResult(Status status) {
-						mGoogleApiClient.g();
+						mGoogleApiClient.disconnect();
 						if (listener != null) {
 							listener.onResult(SUCCESS, "", null);
 						}
@@ -367,8 +367,8 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	 */
 	public void disconnect(NPAuthListener listener) {
 		if (hasGplusAppID()) {
-			if (mGoogleApiClient != null && mGoogleApiClient.j()) {
-				mGoogleApiClient.g();
+			if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+				mGoogleApiClient.disconnect();
 				if (listener != null) {
 					listener.onResult(SUCCESS, "", null);
 				}
@@ -385,7 +385,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 		// Returns "" rather than null when not connected.
 		String playerId = "";
 		if (isConnected()) {
-			playerId = c.h.a(mGoogleApiClient);
+			playerId = Games.Players.getCurrentPlayerId(mGoogleApiClient);
 		}
 		return playerId;
 	}
@@ -393,7 +393,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public String getName() {
 		String userID = "";
 		if (isConnected()) {
-			userID = c.h.b(mGoogleApiClient).c();
+			userID = Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName();
 			// A null or empty display name is normalised to "", so getUserInfo never stores null
 			// under KEY_PERSON_NAME.
 			if (NXStringUtil.isNull(userID)) {
@@ -408,16 +408,16 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 		// This listener is used without a null check, so callers must supply one. The same holds
 		// for isConnect, getFriends, getAccessToken and loadAchievementData.
 		if (isConnected()) {
-			Player user = c.h.b(mGoogleApiClient);
+			Player user = Games.Players.getCurrentPlayer(mGoogleApiClient);
 			Bundle bundle = new Bundle();
-			bundle.putString("KEY_ID", c.h.a(mGoogleApiClient));
+			bundle.putString("KEY_ID", Games.Players.getCurrentPlayerId(mGoogleApiClient));
 			bundle.putString("KEY_PERSON_NAME", getName());
 			// When there is no picture, KEY_PICTURE_URL is stored as "".
-			bundle.putString("KEY_PICTURE_URL", user.g() != null ? user.g().toString() : "");
+			bundle.putString("KEY_PICTURE_URL", user.getIconImageUri() != null ? user.getIconImageUri().toString() : "");
 			// The value is stored as its decimal string form.
-			bundle.putString(LAST_PLAYED_WITH_TIMESTAMP, user.j() + "");
+			bundle.putString(LAST_PLAYED_WITH_TIMESTAMP, user.getLastPlayedWithTimestamp() + "");
 			listener.onResult(SUCCESS, "", bundle);
-			NXLog.debug("getUserInfo " + c.h.a(mGoogleApiClient));
+			NXLog.debug("getUserInfo " + Games.Players.getCurrentPlayerId(mGoogleApiClient));
 		} else {
 			listener.onResult(CODE_GOOGLEGAME_NOT_CONNECTED, "api client not connected", null);
 		}
@@ -454,7 +454,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public boolean isConnected() {
 		// mGoogleApiClient is set in the constructor and replaced only by createApiClient, so this
 		// never reads null.
-		return mGoogleApiClient.j();
+		return mGoogleApiClient.isConnected();
 	}
 
 	@Override
@@ -465,9 +465,9 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public void unlockAchievement(final Activity activity, String achievementID) {
 		NXLog.debug("achievementID " + achievementID);
 		try {
-			c.a(this.mGoogleApiClient, activity.getWindow()
+			Games.setViewForPopups(this.mGoogleApiClient, activity.getWindow()
 					.getDecorView().findViewById(android.R.id.content));
-			c.f.a(this.mGoogleApiClient, achievementID);
+			Games.Achievements.unlock(this.mGoogleApiClient, achievementID);
 		} catch (Exception e) {
 			// The methods without a listener pass null, so a failure here is only logged and the
 			// client is rebuilt.
@@ -479,19 +479,19 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public void unlockAchievementImmediate(final Activity activity, String achievementID, final NPAuthListener listener) {
 		NXLog.debug("achievementID " + achievementID);
 		try {
-			c.a(this.mGoogleApiClient, activity.getWindow()
+			Games.setViewForPopups(this.mGoogleApiClient, activity.getWindow()
 					.getDecorView().findViewById(android.R.id.content));
-			c.f.b(this.mGoogleApiClient, achievementID).a(new ab() {
+			Games.Achievements.unlockImmediate(this.mGoogleApiClient, achievementID).setResultCallback(new ResultCallback() {
 
 				@Override
-				public void onResult(aa result) {
-					a_2 achievementResult = (a_2) result;
+				public void onResult(Result result) {
+					Achievements.UpdateAchievementResult achievementResult = (Achievements.UpdateAchievementResult) result;
 					if (listener != null) {
 						// The library status code is passed straight through as the result code.
 						// Callers of the Immediate methods see those codes here, not the 906xx
 						// codes.
-						listener.onResult(achievementResult.getStatus().d(),
-								android.a.a.a_2.d(achievementResult.getStatus().d()), null);
+						listener.onResult(achievementResult.getStatus().getStatusCode(),
+								GamesStatusCodes.getStatusString(achievementResult.getStatus().getStatusCode()), null);
 					}
 				}
 			});
@@ -503,7 +503,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public void incrementAchievement(final Activity activity, String achievementID, int numSteps) {
 		NXLog.debug("achievementID " + achievementID);
 		try {
-			c.f.a(this.mGoogleApiClient, achievementID, numSteps);
+			Games.Achievements.increment(this.mGoogleApiClient, achievementID, numSteps);
 		} catch (Exception e) {
 			onExecutionError(e, null);
 		}
@@ -514,13 +514,13 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 			final NPAuthListener listener) {
 		NXLog.debug("achieveMentID " + achieveMentID);
 		try {
-			c.f.b(this.mGoogleApiClient, achieveMentID, numSteps).a(new ab() {
+			Games.Achievements.incrementImmediate(this.mGoogleApiClient, achieveMentID, numSteps).setResultCallback(new ResultCallback() {
 				@Override
-				public void onResult(aa result) {
-					a_2 achievementResult = (a_2) result;
+				public void onResult(Result result) {
+					Achievements.UpdateAchievementResult achievementResult = (Achievements.UpdateAchievementResult) result;
 					if (listener != null) {
-						listener.onResult(achievementResult.getStatus().d(),
-								android.a.a.a_2.d(achievementResult.getStatus().d()), null);
+						listener.onResult(achievementResult.getStatus().getStatusCode(),
+								GamesStatusCodes.getStatusString(achievementResult.getStatus().getStatusCode()), null);
 					}
 				}
 			});
@@ -532,7 +532,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public void setStepsAchievement(final Activity activity, String achievementID, int steps) {
 		NXLog.debug("achievementID " + achievementID);
 		try {
-			c.f.c(this.mGoogleApiClient, achievementID, steps);
+			Games.Achievements.setSteps(this.mGoogleApiClient, achievementID, steps);
 		} catch (Exception e) {
 			onExecutionError(e, null);
 		}
@@ -542,13 +542,13 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 			final NPAuthListener listener) {
 		NXLog.debug("achievementID " + achievementID);
 		try {
-			c.f.d(this.mGoogleApiClient, achievementID, steps).a(new ab() {
+			Games.Achievements.setStepsImmediate(this.mGoogleApiClient, achievementID, steps).setResultCallback(new ResultCallback() {
 				@Override
-				public void onResult(aa result) {
-					a_2 achievementResult = (a_2) result;
+				public void onResult(Result result) {
+					Achievements.UpdateAchievementResult achievementResult = (Achievements.UpdateAchievementResult) result;
 					if (listener != null) {
-						listener.onResult(achievementResult.getStatus().d(),
-								android.a.a.a_2.d(achievementResult.getStatus().d()), null);
+						listener.onResult(achievementResult.getStatus().getStatusCode(),
+								GamesStatusCodes.getStatusString(achievementResult.getStatus().getStatusCode()), null);
 					}
 				}
 			});
@@ -570,7 +570,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public void onConnectionSuspended(int arg0) {
 		NXLog.debug("NPGoogleGame, onConnectionSuspended");
 		// Each suspension calls e() once, with no delay or retry count.
-		mGoogleApiClient.e();
+		mGoogleApiClient.connect();
 	}
 
 	@Override
@@ -596,13 +596,13 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 			mResolvingConnectionFailure = true; // 로그인 프로세스가 시작되었다는
 												// 의미로 체크
 
-			if (result.a()) {
+			if (result.hasResolution()) {
 				try {
 					NXLog.debug("connectionResult.startResolutionForResult");
-					// The return skips the reset at 557, so mResolvingConnectionFailure stays true
+					// The return skips the reset below, so mResolvingConnectionFailure stays true
 					// while the sign-in screen is open and is cleared only by the RC_SIGN_IN
 					// callback registered in login().
-					result.a(activity, RC_SIGN_IN); // 로그인 에러를 해결할
+					result.startResolutionForResult(activity, RC_SIGN_IN); // 로그인 에러를 해결할
 																			// 방법이 있다고
 																			// 판단하고, 방법 실행
 																			// 명령
@@ -610,7 +610,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 				} catch (IntentSender.SendIntentException e) {
 					NXLog.debug("IntentSender.SendIntentException e:" + e.toString());
 					// Try connecting again.
-					mGoogleApiClient.e(); // 에러 해결 중 에러 발생으로,
+					mGoogleApiClient.connect(); // 에러 해결 중 에러 발생으로,
 												// 에러 해결 프로세스를 종료 하고, 다시 에러
 												// 해결 콜 시도
 				}
@@ -619,7 +619,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 												// 에러 전달
 				NXLog.debug("not resolvable... so show an error message loginListener:" + loginListener);
 				if (loginListener != null) {
-					loginListener.onResult(result.c(), result.e(), null);
+					loginListener.onResult(result.getErrorCode(), result.getErrorMessage(), null);
 				}
 			}
 			// This is reached only when no resolution was started, either because none was
@@ -632,13 +632,13 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 
 	public void loadAchievementData(Activity activity, boolean forceReload, final NPAuthListener listener) {
 		try {
-			c.f.a(this.mGoogleApiClient, forceReload).a(new ab<com.google.android.gms.games.achievement.c>() {
+			Games.Achievements.load(this.mGoogleApiClient, forceReload).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
 
 				@Override
-				public void onResult(com.google.android.gms.games.achievement.c result) {
-					if (result.getStatus().c()) {
-						final com.google.android.gms.games.achievement.a_2 achievementBuff
-								= result.b();
+				public void onResult(Achievements.LoadAchievementsResult result) {
+					if (result.getStatus().isSuccess()) {
+						final AchievementBuffer achievementBuff
+								= result.getAchievements();
 						final NPGPlusAcheivementResult achievementResult = new NPGPlusAcheivementResult();
 						final List<NPGoogleGameAchievement> achievements = new ArrayList<NPGoogleGameAchievement>();
 						Iterator<Achievement> iterator = achievementBuff.iterator();
@@ -646,19 +646,19 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 							Achievement achievement = iterator.next();
 							NPGoogleGameAchievement achievementInfo = new NPGoogleGameAchievement();
 							NXLog.debug(achievement.toString());
-							achievementInfo.achievementID = achievement.b();
-							achievementInfo.name = achievement.d();
-							achievementInfo.type = achievement.c();
-							achievementInfo.state = achievement.k();
+							achievementInfo.achievementID = achievement.getAchievementId();
+							achievementInfo.name = achievement.getName();
+							achievementInfo.type = achievement.getType();
+							achievementInfo.state = achievement.getState();
 							// Other types leave currentSteps and totalSteps unset.
-							if (achievement.c() == 1) { // 단계형(incremental) 업적
-								achievementInfo.currentSteps = achievement.l();
-								achievementInfo.totalSteps = achievement.h();
+							if (achievement.getType() == 1) { // 단계형(incremental) 업적
+								achievementInfo.currentSteps = achievement.getCurrentSteps();
+								achievementInfo.totalSteps = achievement.getTotalSteps();
 							}
 
 							achievements.add(achievementInfo);
 						}
-						achievementBuff.c();
+						achievementBuff.release();
 						achievementResult.acheivements = achievements;
 						// The achievement list reaches the caller as one JSON string under
 						// KEY_ACH_LIST.
@@ -668,9 +668,9 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 						bundle.putString("KEY_ACH_LIST", achievementInfo);
 						listener.onResult(SUCCESS, "", bundle);
 					} else {
-						NXLog.debug("loadAchievementData error message:" + result.getStatus().a());
+						NXLog.debug("loadAchievementData error message:" + result.getStatus().getStatusMessage());
 						// A failed status is reported as 90605, with the status message.
-						listener.onResult(CODE_GOOGLEGAME_GAME_LOAD_ACHEIVE_FAIL, result.getStatus().a(), null);
+						listener.onResult(CODE_GOOGLEGAME_GAME_LOAD_ACHEIVE_FAIL, result.getStatus().getStatusMessage(), null);
 					}
 				}
 			});
@@ -704,7 +704,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 
 					}
 				});
-				activity.startActivityForResult(c.f.a(this.mGoogleApiClient),
+				activity.startActivityForResult(Games.Achievements.getAchievementsIntent(this.mGoogleApiClient),
 						REQUEST_ACHIEVEMENTS);
 			} catch (Exception e) {
 				onExecutionError(e, listener);
@@ -716,7 +716,7 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 		NXLog.debug("leaderBoardID " + leaderBoardID + " " + score);
 		if (hasGplusAppID()) {
 			try {
-				c.g.a(this.mGoogleApiClient, leaderBoardID, score);
+				Games.Leaderboards.submitScore(this.mGoogleApiClient, leaderBoardID, score);
 			} catch (Exception e) {
 				onExecutionError(e, null);
 			}
@@ -729,14 +729,14 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 		NXLog.debug("leaderBoardID " + leaderBoardID + " " + score);
 		if (hasGplusAppID()) {
 			try {
-				c.g.b(this.mGoogleApiClient, leaderBoardID, score).a(
-						new ab<m>() {
+				Games.Leaderboards.submitScoreImmediate(this.mGoogleApiClient, leaderBoardID, score).setResultCallback(
+						new ResultCallback<Leaderboards.SubmitScoreResult>() {
 
 							@Override
-							public void onResult(m result) {
+							public void onResult(Leaderboards.SubmitScoreResult result) {
 								if (listener != null) {
-									listener.onResult(result.getStatus().d(),
-											android.a.a.a_2.d(result.getStatus().d()), null);
+									listener.onResult(result.getStatus().getStatusCode(),
+											GamesStatusCodes.getStatusString(result.getStatus().getStatusCode()), null);
 								}
 							}
 						});
@@ -769,10 +769,10 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 				});
 
 				if (NXStringUtil.isNotNull(leaderBoardID)) {
-					activity.startActivityForResult(c.g.a(this.mGoogleApiClient, leaderBoardID),
+					activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.mGoogleApiClient, leaderBoardID),
 							REQUEST_LEADERBOARD);
 				} else {
-					activity.startActivityForResult(c.g.a(this.mGoogleApiClient),
+					activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(this.mGoogleApiClient),
 							REQUEST_LEADERBOARD);
 				}
 
@@ -791,14 +791,14 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 			final NPAuthListener listener) {
 		if (hasGplusAppID()) {
 			try {
-				c.g.a(this.mGoogleApiClient, leaderboardID, span, leaderboardCollection).a(
-						new ab<l>() {
+				Games.Leaderboards.loadCurrentPlayerLeaderboardScore(this.mGoogleApiClient, leaderboardID, span, leaderboardCollection).setResultCallback(
+						new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 
 							@Override
-							public void onResult(l result) {
-								if (result.getStatus().c()) {
+							public void onResult(Leaderboards.LoadPlayerScoreResult result) {
+								if (result.getStatus().isSuccess()) {
 									final NPGPlusLeaderboardScoreResult leaderResult = new NPGPlusLeaderboardScoreResult();
-									final e score = result.b();
+									final LeaderboardScore score = result.getScore();
 									final Bundle bundle;
 									// A missing score still reports SUCCESS, with an empty
 									// KEY_PLAYER_SCORE. Callers must treat "" as "no score for
@@ -806,15 +806,15 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 									if (score != null) {
 										NXLog.debug("current score:" + score.toString());
 										final NPGoogleGameLeaderboardScore leaderboardScore = new NPGoogleGameLeaderboardScore();
-										leaderboardScore.displayRank = score.c();
-										leaderboardScore.displayScore = score.d();
-										leaderboardScore.rank = score.b();
-										leaderboardScore.rawScore = score.e();
-										leaderboardScore.scoreHolderDisplayName = score.g();
-										leaderboardScore.scoreHolderHiResImageUrl = score.j().h().toString();
-										leaderboardScore.scoreHolderIconImageUrl = score.j().g().toString();
-										leaderboardScore.scoreTag = score.k();
-										leaderboardScore.timestampMillis = score.f();
+										leaderboardScore.displayRank = score.getDisplayRank();
+										leaderboardScore.displayScore = score.getDisplayScore();
+										leaderboardScore.rank = score.getRank();
+										leaderboardScore.rawScore = score.getRawScore();
+										leaderboardScore.scoreHolderDisplayName = score.getScoreHolderDisplayName();
+										leaderboardScore.scoreHolderHiResImageUrl = score.getScoreHolder().getHiResImageUri().toString();
+										leaderboardScore.scoreHolderIconImageUrl = score.getScoreHolder().getIconImageUri().toString();
+										leaderboardScore.scoreTag = score.getScoreTag();
+										leaderboardScore.timestampMillis = score.getTimestampMillis();
 										leaderResult.score = leaderboardScore;
 										String playerMyScore = NXJsonUtil.toJsonString(leaderResult);
 										NXLog.debug("" + playerMyScore);
@@ -829,8 +829,8 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 									}
 
 								} else {
-									NXLog.debug("loadCurrentPlayerLeaderboardScore error message:" + result.getStatus().a());
-									listener.onResult(CODE_GOOGLEGAME_LOAD_CURRENT_PLAYER_SCORE_FAIL, result.getStatus().a(),
+									NXLog.debug("loadCurrentPlayerLeaderboardScore error message:" + result.getStatus().getStatusMessage());
+									listener.onResult(CODE_GOOGLEGAME_LOAD_CURRENT_PLAYER_SCORE_FAIL, result.getStatus().getStatusMessage(),
 											null);
 								}
 
@@ -847,28 +847,28 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public void screenCapture(final Activity activity, final NPAuthListener listener) {
 		if (hasGplusAppID()) {
 			try {
-				c.j.b(this.mGoogleApiClient).a(
-						new ab<com.google.android.gms.games.video.c>() {
+				Games.Videos.getCaptureState(this.mGoogleApiClient).setResultCallback(
+						new ResultCallback<Videos.CaptureStateResult>() {
 
 							@Override
-							public void onResult(com.google.android.gms.games.video.c result) {
+							public void onResult(Videos.CaptureStateResult result) {
 								// A nonzero status code is passed through as the result code. The
-								// message is a() + "", so a null message arrives as the text
+								// message is getStatusMessage() + "", so a null message arrives as the text
 								// "null".
-								if (result.getStatus().d() != 0) {
+								if (result.getStatus().getStatusCode() != 0) {
 									if (listener != null) {
 										listener.onResult(
-												result.getStatus().d(),
-												result.getStatus().a() + "",
+												result.getStatus().getStatusCode(),
+												result.getStatus().getStatusMessage() + "",
 												null);
 									}
 								} else {
 
-									// A zero status code that fails c(), or whose result has
-									// a().a() true, is reported as 90615. The capture screen opens
+									// A zero status code that is not a success, or a capture
+									// that is already running, is reported as 90615. The capture screen opens
 									// only when neither applies.
-									if (!result.getStatus().c()
-											|| result.a().a()) {
+									if (!result.getStatus().isSuccess()
+											|| result.getCaptureState().isCapturing()) {
 										if (listener != null) {
 											listener.onResult(
 													CODE_GOOGLEGAME_CAPTURE_STATE_ALREADY_START,
@@ -876,8 +876,8 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 													null);
 										}
 									} else {
-										Intent screencapture = c.j
-												.a(NPGoogleGame.this.mGoogleApiClient);
+										Intent screencapture = Games.Videos
+												.getCaptureOverlayIntent(NPGoogleGame.this.mGoogleApiClient);
 										onActivityResultManager
 												.registerActivityResultCallback(
 														REQUEST_SCREEN_CAPTURE,
@@ -912,27 +912,27 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 	public void getPlayerStats(boolean forceReload, final NPAuthListener listener) {
 		if (hasGplusAppID()) {
 			try {
-				c.i.a(this.mGoogleApiClient, forceReload).a(new ab<com.google.android.gms.games.stats.c>() {
+				Games.Stats.loadPlayerStats(this.mGoogleApiClient, forceReload).setResultCallback(new ResultCallback<Stats.LoadPlayerStatsResult>() {
 					@Override
-					public void onResult(com.google.android.gms.games.stats.c result) {
+					public void onResult(Stats.LoadPlayerStatsResult result) {
 						// A failed status is reported as 90616, and a successful one with no stats
 						// data as 90617.
-						if (result.getStatus().c()) {
-							PlayerStats stats = result.b();
+						if (result.getStatus().isSuccess()) {
+							PlayerStats stats = result.getPlayerStats();
 							if (stats != null) {
 								NXLog.debug("player stats is not null");
 
 								NPGooglePlayerStats npStats = new NPGooglePlayerStats();
-								npStats.averageSessionLength = stats.b();
-								npStats.churnProbability = stats.c();
-								npStats.daysSinceLastPlayed = stats.d();
-								npStats.highSpenderProbability = stats.j();
-								npStats.numberOfPurchases = stats.e();
-								npStats.numberOfSessions = stats.f();
-								npStats.sessionPercentile = stats.g();
-								npStats.spendPercentile = stats.h();
-								npStats.spendProbability = stats.i();
-								npStats.totalSpendNext28Days = stats.k();
+								npStats.averageSessionLength = stats.getAverageSessionLength();
+								npStats.churnProbability = stats.getChurnProbability();
+								npStats.daysSinceLastPlayed = stats.getDaysSinceLastPlayed();
+								npStats.highSpenderProbability = stats.getHighSpenderProbability();
+								npStats.numberOfPurchases = stats.getNumberOfPurchases();
+								npStats.numberOfSessions = stats.getNumberOfSessions();
+								npStats.sessionPercentile = stats.getSessionPercentile();
+								npStats.spendPercentile = stats.getSpendPercentile();
+								npStats.spendProbability = stats.getSpendProbability();
+								npStats.totalSpendNext28Days = stats.getTotalSpendNext28Days();
 
 								String statsJson = NXJsonUtil.toJsonString(npStats);
 								NXLog.debug("" + statsJson);
@@ -951,9 +951,9 @@ public class NPGoogleGame extends NPAuthPlugin implements r, s {
 							}
 
 						} else {
-							NXLog.debug("get player stats error message:" + result.getStatus().a());
+							NXLog.debug("get player stats error message:" + result.getStatus().getStatusMessage());
 							if (listener != null) {
-								listener.onResult(CODE_GOOGLEGAME_PLAYER_STATS_FAIL, result.getStatus().a(), null);
+								listener.onResult(CODE_GOOGLEGAME_PLAYER_STATS_FAIL, result.getStatus().getStatusMessage(), null);
 							}
 						}
 					}

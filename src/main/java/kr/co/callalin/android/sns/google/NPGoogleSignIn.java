@@ -9,12 +9,11 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.ab;
-import com.google.android.gms.common.api.p;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.b;
 
 import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
@@ -26,7 +25,7 @@ import kr.co.callalin.mdev.log.NXLog;
  * Auth plugin backed by Google Sign-In. All results are reported through NPAuthListener.onResult,
  * with 0 for success and one of the codes below or a Status value otherwise.
  */
-public class NPGoogleSignIn extends NPAuthPlugin implements r {
+public class NPGoogleSignIn extends NPAuthPlugin implements GoogleApiClient.ConnectionCallbacks {
 
     public final static int CODE_GOOGLE_GET_PERSON_FAILED = 90601;
     public final static int CODE_GOOGLE_GET_TOKEN_FAILED = 90602;
@@ -53,16 +52,16 @@ public class NPGoogleSignIn extends NPAuthPlugin implements r {
     public static final String SERVICE_NAME = "google";
     public static final int REQUEST_PLAY_SERVICES_RESOLUTION = 9001;
 
-    private final p mGoogleApiClient;
+    private final GoogleApiClient mGoogleApiClient;
 
     public static final int RC_SIGN_IN = 9010;
 
     public static int isAvailable(Activity activity, boolean showDialog) {
 
-        b googleApiAvailability = b.a();
-        int statusCode = googleApiAvailability.a(activity.getApplicationContext());
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int statusCode = googleApiAvailability.isGooglePlayServicesAvailable(activity.getApplicationContext());
 
-        if (googleApiAvailability.a(statusCode) && showDialog) {
+        if (googleApiAvailability.isUserResolvableError(statusCode) && showDialog) {
             showGoogleErrorDialog(activity, statusCode);
         }
 
@@ -77,7 +76,7 @@ public class NPGoogleSignIn extends NPAuthPlugin implements r {
     public static void showGoogleErrorDialog(final Activity activity, final int statusCode) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                b.a().a(activity, statusCode, REQUEST_PLAY_SERVICES_RESOLUTION)
+                GooglePlayServicesUtil.getErrorDialog(statusCode, activity, REQUEST_PLAY_SERVICES_RESOLUTION)
                         .show();
             }
         });
@@ -93,12 +92,12 @@ public class NPGoogleSignIn extends NPAuthPlugin implements r {
                 .requestProfile()
                 .build();
 
-        mGoogleApiClient = new q(context)
-                .a(this)
-                .a(Auth.GOOGLE_SIGN_IN_API, gso)
-                .a();
+        mGoogleApiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
-        mGoogleApiClient.e();
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -132,8 +131,8 @@ public class NPGoogleSignIn extends NPAuthPlugin implements r {
     public void logout(Context context, final NPAuthListener listener) {
         // Both branches report success with code 0. Unlike getUserInfo and isConnect, this method
         // accepts a null listener.
-        if (mGoogleApiClient.j()) {
-            Auth.GoogleSignInApi.signOut(mGoogleApiClient).a(new ab<Status>() {
+        if (mGoogleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
                     if (listener != null) {
@@ -150,8 +149,8 @@ public class NPGoogleSignIn extends NPAuthPlugin implements r {
 
     @Override
     public void getUserInfo(Context context, final NPAuthListener listener) {
-        if (mGoogleApiClient.j()) {
-            Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient).a(new ab<GoogleSignInResult>() {
+        if (mGoogleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient).setResultCallback(new ResultCallback<GoogleSignInResult>() {
                 @Override
                 public void onResult(GoogleSignInResult result) {
                     if (result.isSuccess()) {
@@ -205,8 +204,8 @@ public class NPGoogleSignIn extends NPAuthPlugin implements r {
 
         // Success requires a successful silent sign-in. Both failure paths use
         // CODE_GOOGLE_NOT_CONNECTED and differ only in the message.
-        if (mGoogleApiClient.j()) {
-            Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient).a(new ab<GoogleSignInResult>() {
+        if (mGoogleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient).setResultCallback(new ResultCallback<GoogleSignInResult>() {
                 @Override
                 public void onResult(GoogleSignInResult result) {
                     if (result.isSuccess()) {
@@ -225,7 +224,7 @@ public class NPGoogleSignIn extends NPAuthPlugin implements r {
 
     @Override
     public boolean isConnected() {
-        return mGoogleApiClient.j();
+        return mGoogleApiClient.isConnected();
     }
 
     @Override
@@ -263,7 +262,7 @@ public class NPGoogleSignIn extends NPAuthPlugin implements r {
 
         } else {
             if(listener != null){
-                listener.onResult(result.getStatus().d(), result.getStatus().a(), null);
+                listener.onResult(result.getStatus().getStatusCode(), result.getStatus().getStatusMessage(), null);
             }
         }
     }

@@ -21,6 +21,11 @@ import kr.co.callalin.mdev.util.NXStringUtil;
 public class NPLegoIdAccessToken 
 {
 	private static final String LEGO_GET_ACCESSTOKEN_DOMAIN = "https://account2.lego.com/account/v1/partnertoken/";
+	/**
+	 * System property that, when set, replaces LEGO_GET_ACCESSTOKEN_DOMAIN (a server on this
+	 * machine).
+	 */
+	public static final String PARTNER_TOKEN_URL_PROPERTY = "kr.co.callalin.legoid.partnerTokenURL";
 	private static final String PREF_KEY_ACCESS_TOKEN = "legoId_pref_key_accessToken";
 
 	private static NPLegoIdAccessToken instance;
@@ -157,7 +162,7 @@ public class NPLegoIdAccessToken
 		final NPAuthListener npListener = listener;
 		// The URL is the partner-token base plus the experience name plus ".json", so an
 		// experience "abc" requests ".../abc.json".
-		String requestUrl = LEGO_GET_ACCESSTOKEN_DOMAIN + experience + ".json";
+		String requestUrl = System.getProperty(PARTNER_TOKEN_URL_PROPERTY, LEGO_GET_ACCESSTOKEN_DOMAIN) + experience + ".json";
 		
 		final NXHttpURLRequest request = new NXHttpURLRequest("GET", new NXHttpURLRequestDelegate() 
 		{

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.j;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.email.NPEmailListener;
@@ -371,7 +371,7 @@ public class NPEmailLoginDialog extends NPDialogFragment implements TextView.OnE
 				case 0:
 				case 1202:
 				case 1301:
-					bundle.putString("toysession", new j().a(session, NXToySession.class));
+					bundle.putString("toysession", new Gson().toJson(session, NXToySession.class));
 					resultListener.onComplete(result.errorCode, result.errorText, bundle);
 					
 					dismiss();
@@ -416,7 +416,7 @@ public class NPEmailLoginDialog extends NPDialogFragment implements TextView.OnE
 				// as in onLogin.
 				switch(result.errorCode) {
 				case 0:
-					bundle.putString("toysession", new j().a(session, NXToySession.class));
+					bundle.putString("toysession", new Gson().toJson(session, NXToySession.class));
 					resultListener.onComplete(result.errorCode, result.errorText, bundle);
 					
 					dismiss();
@@ -451,7 +451,7 @@ public class NPEmailLoginDialog extends NPDialogFragment implements TextView.OnE
 	 * and listener. Any other result is forwarded to resultListener.
 	 */
 	final void onResetPassword(final String emailId) {
-		final String sessionString = new j().a(session);
+		final String sessionString = new Gson().toJson(session);
 		final Activity activity = getActivity();
 		final NPEmailResetPasswordDialog dialog = NPEmailResetPasswordDialog.newInstance(emailId, sessionString);
 

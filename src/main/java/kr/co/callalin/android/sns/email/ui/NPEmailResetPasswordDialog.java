@@ -21,10 +21,10 @@ import com.callalin.npaccount.R;
 import kr.co.callalin.android.sns.email.NPEmailListener;
 import kr.co.callalin.android.sns.email.util.NPLocalizedStringWrapper;
 import kr.co.callalin.mdev.android.view.NXEditText;
-import kr.co.callalin.mdev.android.view.NXEditText$NPTextChangedListener;
+import kr.co.callalin.mdev.android.view.NXEditText.NPTextChangedListener;
 import kr.co.callalin.mdev.android.view.NXSoftKeyboardDectectorView;
-import kr.co.callalin.mdev.android.view.NXSoftKeyboardDectectorView$OnHiddenKeyboardListener;
-import kr.co.callalin.mdev.android.view.NXSoftKeyboardDectectorView$OnShownKeyboardListener;
+import kr.co.callalin.mdev.android.view.NXSoftKeyboardDectectorView.OnHiddenKeyboardListener;
+import kr.co.callalin.mdev.android.view.NXSoftKeyboardDectectorView.OnShownKeyboardListener;
 import kr.co.callalin.mdev.android.view.dialog.NPDialogFragment;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.mdev.util.NXStringUtil;
@@ -41,7 +41,7 @@ import kr.co.callalin.toy.session.NXToySession;
  * success screen. resultListener must be set before any button is used, because the close and back
  * paths call it directly.
  */
-public class NPEmailResetPasswordDialog extends NPDialogFragment implements TextView.OnEditorActionListener, NXEditText$NPTextChangedListener{
+public class NPEmailResetPasswordDialog extends NPDialogFragment implements TextView.OnEditorActionListener, NXEditText.NPTextChangedListener{
 
     public static final String KEY_SESSION = "session";
     public static final String KEY_EMAIL_ID= "emailId";
@@ -145,7 +145,7 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
 
         // hide the top container while the soft keyboard is shown
         dialog.addContentView(softKeyboardDecectorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
-        softKeyboardDecectorView.setOnShownKeyboard(new NXSoftKeyboardDectectorView$OnShownKeyboardListener() {
+        softKeyboardDecectorView.setOnShownKeyboard(new NXSoftKeyboardDectectorView.OnShownKeyboardListener() {
             @Override
             public void onShowSoftKeyboard() {
                 // If the keyboard shows and hides quickly, both runnables stay queued and run in
@@ -153,7 +153,7 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
                 topLayoutHandler.postDelayed(topLayoutGoneRunnable, 100);
             }
         });
-        softKeyboardDecectorView.setOnHiddenKeyboard(new NXSoftKeyboardDectectorView$OnHiddenKeyboardListener() {
+        softKeyboardDecectorView.setOnHiddenKeyboard(new NXSoftKeyboardDectectorView.OnHiddenKeyboardListener() {
             @Override
             public void onHiddenSoftKeyboard() {
                 topLayoutHandler.postDelayed(topLayoutShowRunnable, 100);

@@ -482,4 +482,12 @@ public class NPLegoIdReqeustManager
 		listener.onResult(errorCode, errMsg, null);
 
 	}
+
+	/**
+	 * Told when a LEGO ID logout has completed.
+	 */
+	public interface LegoIdLogoutListener
+	{
+		void onLogout();
+	}
 }
