@@ -135,9 +135,15 @@ public class NPGetNexonSNDialog extends NPDialogFragment {
     @Override
     public void onBackPressed() {
         // Back and close are ignored while a request is in flight, so the dialog stays up until
-        // the callback hides the progress view.
-        if(!progressDialog.isShowing())
+        // the callback hides the progress view. Otherwise the listener gets 90201 (cancel).
+        if(!progressDialog.isShowing()) {
+            if(resultListener != null) {
+                Bundle data = new Bundle();
+                data.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(new NXToyResult(90201, "user canceled", "")));
+                resultListener.onResult(90201, "user cancel", data);
+            }
             super.onBackPressed();
+        }
     }
 
     public void setResultListener(NPAuthListener listener) {

@@ -192,7 +192,7 @@ String NICKNAME = "nickname";
 						// 정상 반환하는지 체크
 						if (vo.errorCode == 0) {
 							// ATL 레벨이 2이면 본인인증 필요
-							String url = "https://account.example/mobile/join/mobilejoin.aspx?esscode=218&pagetype=2&needverify=" +(serviceATLLevel==2?"1":"0") + "&appcrypt=" + vo.result.encrypt;
+							String url = "https://account.example/mobile/join/mobilejoin.aspx?accesscode=218&pagetype=2&needverify=" +(serviceATLLevel==2?"1":"0") + "&appcrypt=" + vo.result.encrypt;
 							webview.loadUrl(url);
 						} else {
 							progressDialog.dismiss();
@@ -334,7 +334,7 @@ String NICKNAME = "nickname";
 				Log.e("TTT2", openurl);
 				Log.e("TTT3", param);
 				
-				NPNXComSignUpUserAuthWebDialog authDialog = NPNXComSignUpUserAuthWebDialog.newInstance(new Gson().toJson(session), temp, param);
+				NPNXComSignUpUserAuthWebDialog authDialog = NPNXComSignUpUserAuthWebDialog.newInstance(new Gson().toJson(session), openurl, param);
 				authDialog.setResultListener(new NPAuthListener() {
 					
 					@Override

@@ -211,9 +211,11 @@ public class NPEmail extends NPAuthPlugin {
         if (usingType == CODE_USING_TYPE_GET_NPSN) {
             NXToyResult toyResult = new NXToyResult(1203, "npsn not found", "npsn not found");
             toyResult.requestTag = NXToyRequestType.GetNPSN.getCode();
+            Bundle bundle = new Bundle();
+            bundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(toyResult));
 
             if (listener != null) {
-                listener.onResult(1203, "npsn not found", null);
+                listener.onResult(1203, "npsn not found", bundle);
             }
         } else {
             // The entered email and session are kept so that going back reopens the check dialog
@@ -227,6 +229,9 @@ public class NPEmail extends NPAuthPlugin {
                         // gets nothing yet.
                         checkEmailId(activity, emailId, session, listener);
                     } else {
+                        if (errorCode == 0) {
+                            getEditor().putString(NPSNS_PREF_EMAIL, emailId).commit();
+                        }
                         // Ensures the listener always receives a bundle holding KEY_TOY_RESULT
                         // when the dialog gave none.
                         if (bundle == null) {
@@ -252,10 +257,17 @@ public class NPEmail extends NPAuthPlugin {
             @Override
             public void onComplete(int errorCode, String errorMessage, Bundle bundle) {
                 if (errorCode == CODE_BACK_CLICK) {
-                    // Back returns to the check dialog with the email pre-filled. The listener is
-                    // not called.
-                    checkEmailId(activity, emailId, session, listener);
+                    // Back returns to the check dialog (with the email pre-filled when logging
+                    // in). The listener is not called.
+                    if (usingType == CODE_USING_TYPE_GET_NPSN) {
+                        queryNpsn(activity, listener);
+                    } else {
+                        checkEmailId(activity, emailId, session, listener);
+                    }
                 } else {
+                    if (usingType == CODE_USING_TYPE_LOGIN && errorCode == 0) {
+                        getEditor().putString(NPSNS_PREF_EMAIL, emailId).commit();
+                    }
                     if (bundle == null) {
                         NXToyResult toyResult = new NXToyResult(errorCode, errorMessage, errorMessage, 4);
                         bundle = new Bundle();

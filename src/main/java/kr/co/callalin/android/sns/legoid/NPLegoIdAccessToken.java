@@ -142,10 +142,12 @@ public class NPLegoIdAccessToken
 						{
 							if(resultCode == 0)
 							{
-								// The new token is kept in memory only; in this class the
-								// preference entry is only read in the constructor and blanked in
-								// clearAccessToken.
+								// Kept in the preferences too, where the constructor reads it back.
 								accessToken = resultBundle.getString("KEY_ACCESSTOKEN");
+								if(editor != null)
+								{
+									editor.putString(PREF_KEY_ACCESS_TOKEN, accessToken).commit();
+								}
 							}
 							
 							listener.onResult(resultCode, resultMessage, resultBundle);

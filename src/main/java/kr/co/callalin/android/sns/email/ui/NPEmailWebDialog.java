@@ -91,6 +91,7 @@ public class NPEmailWebDialog extends NPDialogFragment {
 
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                NPEmailWebDialog.this.webView.goBack();
             }
         });
         this.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +193,7 @@ public class NPEmailWebDialog extends NPDialogFragment {
             // navigation is reissued here with it.
             NPEmailWebDialog.this.webView.loadUrl(url, NPEmailWebDialog.this.getToyExtraHeader());
 
-            return false;
+            return true;
         }
 
         @Override
