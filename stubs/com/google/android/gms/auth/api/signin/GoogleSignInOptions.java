@@ -1,9 +1,7 @@
 // Stand-in for Google Sign-In (sign-in service that can't be had here): the requested sign-in options.
 package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.common.api.Api;
-
-public class GoogleSignInOptions implements Api.ApiOptions.Optional {
+public class GoogleSignInOptions {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, false, false);
 
     private final boolean email;

@@ -1,10 +1,9 @@
 // Stand-in for Google Sign-In's legacy result (sign-in service that can't be had here).
 package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-public class GoogleSignInResult implements Result {
+public class GoogleSignInResult {
     private final GoogleSignInAccount account;
     private final Status status;
 
@@ -13,7 +12,6 @@ public class GoogleSignInResult implements Result {
         this.status = status;
     }
 
-    @Override
     public Status getStatus() {
         return status;
     }
