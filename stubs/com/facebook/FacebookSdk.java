@@ -21,6 +21,13 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
+    // Set through setIsDebugEnabled; the stand-in only keeps it.
+    public static volatile boolean isDebugEnabled = false;
+
+    public static void setIsDebugEnabled(boolean enabled) {
+        isDebugEnabled = enabled;
+    }
+
     // Remembers the app's context; the SDK's other classes call this when they are handed one.
     public static void sdkInitialize(Context context) {
         if (context != null && applicationContext == null) {

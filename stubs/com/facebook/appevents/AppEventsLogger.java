@@ -28,6 +28,14 @@ public class AppEventsLogger {
         loggedEvents.add(new LoggedEvent(eventName, null, parameters == null ? new Bundle() : new Bundle(parameters)));
     }
 
+    public void logEvent(String eventName, double valueToSum) {
+        loggedEvents.add(new LoggedEvent(eventName, valueToSum, new Bundle()));
+    }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        loggedEvents.add(new LoggedEvent(eventName, valueToSum, parameters == null ? new Bundle() : new Bundle(parameters)));
+    }
+
     // Logged as the standard purchase event, with the amount as its value and the currency code as a parameter.
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
         Bundle params = parameters == null ? new Bundle() : new Bundle(parameters);

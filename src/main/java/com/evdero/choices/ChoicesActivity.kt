@@ -47,6 +47,8 @@ import com.evdero.iab.MainThreadTask
 import java.io.BufferedReader
 import java.io.FileReader
 import java.util.Locale
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager
 import org.cocos2dx.lib.Cocos2dxActivity
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView
 import org.fmod.FMOD
@@ -113,6 +115,9 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
                 e
             )
         }
+
+        // The account SDK's screens and login providers wait for their results by request code.
+        NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data)
 
         // Only results for request code 1973 tell the offer wall it has exited.
         if (requestCode == 1973) {
@@ -425,6 +430,7 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
         grantResults: IntArray
     ) {
         DKPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     final override fun onResume() {

@@ -1,8 +1,9 @@
 // Stand-in for the toy server (the account SDK's API server, which can't be had here): a small
 // JDK HTTP server on loopback that answers the SDK's requests (POST /toy/TYPE, JSON in and out)
 // from its own state: accounts, the tokens and migration codes it issues, terms, banners, plates,
-// game, customer service and service info. It also serves the web pages the SDK opens
-// (/page/term/text/ID, /page/term/ID, /page/cc, /shop).
+// game, customer service and service info, push agreements and tokens, the player's country. It
+// also serves the web pages the SDK opens (/page/term/text/ID, /page/term/ID, /page/cc, /shop,
+// /page/notice, /page/faq, /page/forum/ID, /page/promotion/ID).
 package kr.co.callalin.toy.server;
 
 import com.google.gson.Gson;
@@ -21,11 +22,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -40,8 +45,10 @@ public class ToyServer implements Closeable {
     public static final int NPSN_NOT_FOUND = 1203;
     public static final int INVALID_TOKEN = 1401;
     public static final int WRONG_PASSWORD = 1405;
+    public static final int WITHDRAWN = 1301;
     public static final int NO_TERMS = 3001;
     public static final int INVALID_MIGRATION_CODE = 4001;
+    public static final int INVALID_ARGUMENT = 10005;
 
     private static final char[] CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".toCharArray();
 
@@ -74,8 +81,15 @@ public class ToyServer implements Closeable {
     private final Map<Integer, Integer> bannerClicks = new ConcurrentHashMap<>();
     private final Map<Integer, Map<String, Object>> plates = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> lastRequests = new ConcurrentHashMap<>();
+    private final Set<Long> withdrawn = ConcurrentHashMap.newKeySet();
+    private final Map<String, Long> recoveryTokens = new ConcurrentHashMap<>();
+    private final Map<Long, Integer> pushAgree = new ConcurrentHashMap<>();
+    private final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    private final List<Map<String, Object>> policies = new CopyOnWriteArrayList<>();
     private long nextNpsn = 1000001;
     public volatile int nxkATL = 1;
+    /** The country the server places players in (GetCountry, Enter). */
+    public volatile String country = "KR";
 
     private ToyServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -150,6 +164,33 @@ public class ToyServer implements Closeable {
         return bannerClicks.getOrDefault(sn, 0);
     }
 
+    /** The id an account signs in with through a provider or as a guest (created on first use). */
+    public Account account(String id) {
+        return accounts.get(id);
+    }
+
+    public boolean isWithdrawn(Account account) {
+        return withdrawn.contains(account.npsn);
+    }
+
+    /** The account's push agreement: 1 agreed, 0 declined, null never answered. */
+    public Integer pushAgree(Account account) {
+        return pushAgree.get(account.npsn);
+    }
+
+    /** The push token registered for a sender's project id, or null. */
+    public String pushToken(String projectID) {
+        return pushTokens.get(projectID);
+    }
+
+    public void addPolicy(int code, int isTermsAgree, List<Map<String, Object>> policyTerms) {
+        Map<String, Object> policy = new LinkedHashMap<>();
+        policy.put("code", code);
+        policy.put("isTermsAgree", isTermsAgree);
+        policy.put("terms", policyTerms);
+        policies.add(policy);
+    }
+
     /** The body of the last request of a type (TYPE in /toy/TYPE), or null. */
     public JsonObject lastRequest(String type) {
         return lastRequests.get(type);
@@ -180,10 +221,29 @@ public class ToyServer implements Closeable {
         switch (type) {
             case "Login":
             case "LoginWithNX": {
+                // Nexon.com (1, 8) and email (4) accounts sign in with their password; a guest or a
+                // provider's account is vouched for by its device or provider, and made on first use.
+                int loginType = integer(body, "loginType", 0);
+                boolean vouched = loginType != 1 && loginType != 4 && loginType != 8;
                 Account account = accounts.get(str(body, "id"));
+                int isNewUser = 0;
+                if (account == null && vouched) {
+                    account = addAccount(str(body, "id"), "");
+                    isNewUser = 1;
+                }
                 if (account == null) return error(NOT_REGISTERED, "account not registered");
-                if (!account.pw.equals(str(body, "pw"))) return error(WRONG_PASSWORD, "wrong password");
-                return ok(signIn(account, 0));
+                if (!vouched && !account.pw.equals(str(body, "pw"))) return error(WRONG_PASSWORD, "wrong password");
+                if (withdrawn.contains(account.npsn)) {
+                    String recoveryToken = code(32);
+                    recoveryTokens.put(recoveryToken, account.npsn);
+                    result.put("npSN", account.npsn);
+                    result.put("npToken", recoveryToken);
+                    result.put("withdrawExpiresIn", 30);
+                    Map<String, Object> answer = error(WITHDRAWN, "account has left the service");
+                    answer.put("result", result);
+                    return answer;
+                }
+                return ok(signIn(account, isNewUser));
             }
             case "GetNpsnWithEmail":
             case "GetNpsnWithNX": {
@@ -295,6 +355,100 @@ public class ToyServer implements Closeable {
                 result.put("npToken", npToken);
                 return ok(result);
             }
+            case "Enter": {
+                List<Map<String, Object>> ending = banners.get(0);
+                result.put("endBanner", ending == null || ending.isEmpty() ? null : ending.get(0));
+                List<Map<String, Object>> basePlate = new ArrayList<>();
+                for (Map.Entry<Integer, Map<String, Object>> plate : plates.entrySet()) {
+                    Map<String, Object> groupPlate = new LinkedHashMap<>(plate.getValue());
+                    groupPlate.put("group", plate.getKey());
+                    basePlate.add(groupPlate);
+                }
+                result.put("basePlate", basePlate);
+                result.put("termsAgree", new ArrayList<>());
+                result.put("country", country);
+                return ok(result);
+            }
+            case "GetCountry":
+                result.put("country", country);
+                return ok(result);
+            case "GetUserInfo": {
+                Account account = sessionAccount(body);
+                if (account == null) return error(INVALID_TOKEN, "invalid npToken");
+                result.put("npsn", account.npsn);
+                result.put("npsnString", String.valueOf(account.npsn));
+                result.put("npToken", str(body, "npToken"));
+                result.put("pushAgree", pushAgree.getOrDefault(account.npsn, 0));
+                return ok(result);
+            }
+            case "UnregisterService": {
+                Account account = sessionAccount(body);
+                if (account == null) return error(INVALID_TOKEN, "invalid npToken");
+                withdrawn.add(account.npsn);
+                tokens.values().removeIf(npsn -> npsn == account.npsn);
+                return ok(result);
+            }
+            case "RecoverUser": {
+                Long npsn = recoveryTokens.remove(String.valueOf(str(body, "npToken")));
+                if (npsn == null) return error(INVALID_TOKEN, "invalid recovery token");
+                withdrawn.remove(npsn);
+                String npToken = code(32);
+                tokens.put(npToken, npsn);
+                result.put("npSN", npsn);
+                result.put("npToken", npToken);
+                result.put("termsAgree", new ArrayList<>());
+                return ok(result);
+            }
+            case "ResolveAlreadyLoginedUser": {
+                // The account's other sessions end; this device gets a new token.
+                Account account = sessionAccount(body);
+                if (account == null) return error(INVALID_TOKEN, "invalid npToken");
+                tokens.values().removeIf(npsn -> npsn == account.npsn);
+                return ok(signIn(account, 0));
+            }
+            case "OnPush":
+            case "OffPush": {
+                Account account = sessionAccount(body);
+                if (account == null) return error(INVALID_TOKEN, "invalid npToken");
+                pushAgree.put(account.npsn, type.equals("OnPush") ? 1 : 0);
+                result.put("createdAt", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                return ok(result);
+            }
+            case "RegisterPush":
+                pushTokens.put(String.valueOf(str(body, "projectID")), String.valueOf(str(body, "pushToken")));
+                return ok(result);
+            case "AgreeTerms":
+                result.put("agreeAt", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                return ok(result);
+            case "GetPolicy":
+                result.put("policy", policies);
+                return ok(result);
+            case "ValidatePolicy": {
+                // The purchase age check (2502): players under 20 need a guardian's consent (2503),
+                // the others go on to the purchase (2504).
+                // Other policies are taken as they come.
+                int policyCode = integer(body, "code", 0);
+                JsonElement data = body.get("data");
+                String yyyyMM = data != null && data.isJsonObject() ? str(data.getAsJsonObject(), "yyyyMM") : null;
+                if (policyCode != 2502) {
+                    result.put("code", policyCode);
+                    return ok(result);
+                }
+                if (yyyyMM == null || yyyyMM.length() != 6) return error(INVALID_ARGUMENT, "invalid policy data");
+                Calendar now = Calendar.getInstance();
+                int months = (now.get(Calendar.YEAR) - Integer.parseInt(yyyyMM.substring(0, 4))) * 12
+                        + now.get(Calendar.MONTH) + 1 - Integer.parseInt(yyyyMM.substring(4));
+                result.put("code", months < 20 * 12 ? 2503 : 2504);
+                return ok(result);
+            }
+            case "CreateMGToken": {
+                Account account = sessionAccount(body);
+                if (account == null) return error(INVALID_TOKEN, "invalid npToken");
+                String mgToken = code(16);
+                migrationCodes.put(mgToken, account.npsn);
+                result.put("mgToken", mgToken);
+                return ok(result);
+            }
             default:
                 return null;
         }
@@ -387,6 +541,12 @@ public class ToyServer implements Closeable {
         } else if (path.equals("/page/cc")) {
             title = "Customer center";
             text = "Write to us and we answer within a day.";
+        } else if (path.equals("/page/notice") || path.equals("/page/faq")) {
+            title = path.endsWith("notice") ? "Notice" : "FAQ";
+            text = "Nothing new today.";
+        } else if (path.startsWith("/page/forum/") || path.startsWith("/page/promotion/")) {
+            title = path.substring("/page/".length());
+            text = "Welcome.";
         } else if (path.equals("/shop")) {
             title = "Shop";
             text = "Nothing on sale today.";

@@ -1,21 +1,21 @@
 package kr.co.callalin.npaccount;
 
-import com.google.gson.aa;
-import com.google.gson.v;
-import com.google.gson.z;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
 import kr.co.callalin.toy.api.result.model.NXToyBillingTransaction;
 
-public class BillingStateSerializer implements aa<NXToyBillingTransaction.State> 
+public class BillingStateSerializer implements JsonSerializer<NXToyBillingTransaction.State> 
 {
 
 	@Override
-	public v serialize(NXToyBillingTransaction.State state, Type type, z context) 
+	public JsonElement serialize(NXToyBillingTransaction.State state, Type type, JsonSerializationContext context) 
 	{
 		// The State is written as its getValue() result, not as the State object itself.
-		return context.a(state.getValue());
+		return context.serialize(state.getValue());
 	}
 
 }

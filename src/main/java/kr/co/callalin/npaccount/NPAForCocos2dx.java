@@ -3,8 +3,9 @@ package kr.co.callalin.npaccount;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.j;
-import com.google.gson.r;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -20,7 +21,9 @@ import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.toy.api.result.model.NXToyBillingProduct;
 import kr.co.callalin.toy.api.result.model.NXToyBillingTransaction;
 import kr.co.callalin.toy.api.result.NXToyCloseResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -37,7 +40,7 @@ public class NPAForCocos2dx {
 
 	static NPAForCocos2dx instance = null;
 	Activity activity;
-	private static j gson;
+	private static Gson gson;
 	private NPListener loginListener;
 	private NPListener enterToyListener;
 	private NPListener settlementFundListener;
@@ -54,15 +57,15 @@ public class NPAForCocos2dx {
 	 * Built lazily on first use under the class lock and then shared by every callback, so all
 	 * results are encoded with the serializers and deserializers passed in here.
 	 */
-	static j getSharedGson(){
+	static Gson getSharedGson(){
 		if(gson == null){
 			synchronized (NPAForCocos2dx.class) {
 				if(gson == null){
-					r builder = new r();
-					builder.a(NXToyBillingTransaction.State.class, new BillingStateSerializer());
-					builder.a(JSONObject.class, new NXJsonUtil.JSONObjectDeserializer());
-					builder.a(JSONObject.class, new NXJsonUtil.JSONObjectSerializer());
-					gson = builder.a();
+					GsonBuilder builder = new GsonBuilder();
+					builder.registerTypeAdapter(NXToyBillingTransaction.State.class, new BillingStateSerializer());
+					builder.registerTypeAdapter(JSONObject.class, new NXJsonUtil.JSONObjectDeserializer());
+					builder.registerTypeAdapter(JSONObject.class, new NXJsonUtil.JSONObjectSerializer());
+					gson = builder.create();
 				}
 			}
 		}
@@ -157,7 +160,7 @@ public class NPAForCocos2dx {
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
 					
-				onNPAResult(callKeyForOnResult, getSharedGson().a(result));
+				onNPAResult(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		};
 	}
@@ -170,7 +173,7 @@ public class NPAForCocos2dx {
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
 
-				onNPAResult(callKeyForOnResult, getSharedGson().a(result));
+				onNPAResult(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		};
 	}
@@ -183,7 +186,7 @@ public class NPAForCocos2dx {
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
 
-				onNPAResult(callKeyForOnResult, getSharedGson().a(result));
+				onNPAResult(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		};
 	}
@@ -220,7 +223,7 @@ public class NPAForCocos2dx {
 				NXLog.debug("NPListener.onResult");
 				// Unlike the make*Listener results, this one is posted to the UI thread and
 				// dropped when the key or the encoded result is null.
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		};  
 		npaInstance().getUserInfo(listener);
@@ -233,7 +236,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 				
 			}
 		};
@@ -248,7 +251,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 
 			}
 		});
@@ -260,7 +263,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 				
 			}
 		};
@@ -273,7 +276,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 				
 			}
 		};
@@ -293,7 +296,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onFailed(NXToyResult result) {
 				NXLog.debug("onFailed");
-				returnResultToCocos(callKeyForOnFailed, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnFailed, getSharedGson().toJson(result));
 			}
 			
 			@Override
@@ -333,7 +336,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onFailed(NXToyResult result) {
 				NXLog.debug("onFailed");
-				returnResultToCocos(callKeyForOnFailed, getSharedGson().a(result));				
+				returnResultToCocos(callKeyForOnFailed, getSharedGson().toJson(result));				
 			}
 
 			@Override
@@ -356,7 +359,7 @@ public class NPAForCocos2dx {
 		npaInstance().getBanners(bannerGroupCode, new NPListener() {
 			@Override
 			public void onResult(NXToyResult nxToyResult) {
-				returnResultToCocos(callKey, getSharedGson().a(nxToyResult));
+				returnResultToCocos(callKey, getSharedGson().toJson(nxToyResult));
 			}
 		});
 	}
@@ -372,7 +375,7 @@ public class NPAForCocos2dx {
 
 			@Override
 			public void onClose(NXToyCloseResult closeResult) {
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(closeResult));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(closeResult));
 			}
 
 		});
@@ -391,7 +394,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 
 			}
 		};
@@ -425,7 +428,7 @@ public class NPAForCocos2dx {
 			NXLog.debug(jsonStr);
 			// Parsed into a raw Map. Malformed JSON is only printed, and the customer service
 			// screen is then not shown.
-			final Map<String, Object> p = getSharedGson().a(jsonStr, Map.class);
+			final Map<String, Object> p = getSharedGson().fromJson(jsonStr, Map.class);
 
 			npaInstance().showCustomerService(instance.activity, p);
 		} catch (Exception e) {
@@ -465,7 +468,7 @@ public class NPAForCocos2dx {
 
 	public static void dispatchLocalPushWithJson(String json) {
 		// There is no try block here, so a failure to parse json propagates to the caller.
-		npaInstance().dispatchLocalPush(instance.activity, getSharedGson().a(json, NPNotificationData.class));
+		npaInstance().dispatchLocalPush(instance.activity, getSharedGson().fromJson(json, NPNotificationData.class));
 	}
 
     public static void cancelLocalPush(int idUid) {
@@ -502,7 +505,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 				
 			}
 		});
@@ -515,7 +518,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 				
 			}
 		};
@@ -612,7 +615,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onAsync(NXToyResult result) {
 				NXLog.debug("NPAsyncListener.onAsync");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		});
 	}
@@ -623,7 +626,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onAsync(NXToyResult result) {
 				NXLog.debug("NPAsyncListener.onAsync");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		});
 	}
@@ -634,7 +637,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onAsync(NXToyResult result) {
 				NXLog.debug("NPAsyncListener.onAsync");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		});
 	}
@@ -645,7 +648,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onAsync(NXToyResult result) {
 				NXLog.debug("NPAsyncListener.onAsync");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		});
 	}
@@ -654,7 +657,7 @@ public class NPAForCocos2dx {
         try {
 			NXLog.debug(jsonStr);
 			// Malformed JSON is only printed, and the help center is then not shown.
-			final Map<String, Object> p = getSharedGson().a(jsonStr, Map.class);
+			final Map<String, Object> p = getSharedGson().fromJson(jsonStr, Map.class);
 
             npaInstance().showHelpCenter(instance.activity, p);
         } catch (Exception e) {
@@ -665,13 +668,13 @@ public class NPAForCocos2dx {
         try {
 			NXLog.debug(jsonStr);
 			// If jsonStr fails to parse, no plate is shown and callKey never receives anything.
-			final Map<String, Object> p = getSharedGson().a(jsonStr, Map.class);
+			final Map<String, Object> p = getSharedGson().fromJson(jsonStr, Map.class);
 
             npaInstance().showPlate(instance.activity, type, p, new NPPlateListener() {
 
                 @Override
-                public void onPlateClick(NXToyResult result) {
-                    returnResultToCocos(callKey, getSharedGson().a(result));
+                public void onActionPerformedResult(NXToyResult result) {
+                    returnResultToCocos(callKey, getSharedGson().toJson(result));
                 }
             });
         } catch (Exception e) {
@@ -685,7 +688,7 @@ public class NPAForCocos2dx {
 			public void onResult(NXToyResult toyResult) {
 				NXLog.debug("NPListener.onResult");
 
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(toyResult));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(toyResult));
 			}
 		});
 	}
@@ -701,11 +704,11 @@ public class NPAForCocos2dx {
                 } else {
                     json.put("success", false);
                 }
-                json = getSharedGson().a(connectionStatus, HashMap.class);
-                NXLog.debug(getSharedGson().a(connectionStatus));
+                json = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                NXLog.debug(getSharedGson().toJson(connectionStatus));
 
-                NXLog.debug(getSharedGson().a(json));
-                returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+                NXLog.debug(getSharedGson().toJson(json));
+                returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
             }
         });
     }
@@ -722,12 +725,12 @@ public class NPAForCocos2dx {
                     json.put("success", false);
                 }
 
-                json = getSharedGson().a(connectionStatus, HashMap.class);
+                json = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
 
-                NXLog.debug(getSharedGson().a(connectionStatus));
+                NXLog.debug(getSharedGson().toJson(connectionStatus));
 
-                NXLog.debug(getSharedGson().a(json));
-                returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+                NXLog.debug(getSharedGson().toJson(json));
+                returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
             }
         });
     }
@@ -744,12 +747,12 @@ public class NPAForCocos2dx {
                     json.put("success", false);
                 }
 
-                json = getSharedGson().a(connectionStatus, HashMap.class);
+                json = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
 
-                NXLog.debug(getSharedGson().a(connectionStatus));
+                NXLog.debug(getSharedGson().toJson(connectionStatus));
 
-                NXLog.debug(getSharedGson().a(json));
-                returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+                NXLog.debug(getSharedGson().toJson(json));
+                returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
             }
         });
     }
@@ -766,12 +769,12 @@ public class NPAForCocos2dx {
                     json.put("success", false);
                 }
 
-                json = getSharedGson().a(connectionStatus, HashMap.class);
+                json = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
 
-                NXLog.debug(getSharedGson().a(connectionStatus));
+                NXLog.debug(getSharedGson().toJson(connectionStatus));
 
-                NXLog.debug(getSharedGson().a(json));
-                returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+                NXLog.debug(getSharedGson().toJson(json));
+                returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
             }
         });
     }
@@ -791,10 +794,10 @@ public class NPAForCocos2dx {
                 }
 
                 json.put("loginType", connectionStatus.getLoginType());
-                NXLog.debug(getSharedGson().a(connectionStatus));
+                NXLog.debug(getSharedGson().toJson(connectionStatus));
 
-                NXLog.debug(getSharedGson().a(json));
-                returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+                NXLog.debug(getSharedGson().toJson(json));
+                returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
             }
         });
     }
@@ -829,10 +832,10 @@ public class NPAForCocos2dx {
 					if (backupInfo != null){
 						// When backupInfo is present, it is nested under "data" as a map, not
 						// flattened.
-						Map<String, Object> backup = getSharedGson().a(backupInfo, HashMap.class);
+						Map<String, Object> backup = getSharedGson().fromJson(getSharedGson().toJson(backupInfo), HashMap.class);
 						json.put("data", backup);
 					}
-					returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+					returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
 				} catch (Exception e) {
 					json.put("success", false);
 					NXLog.e("showDataBackup error - ", e);
@@ -857,10 +860,10 @@ public class NPAForCocos2dx {
 					if (restoreInfo != null) {
 						// When restoreInfo is present, it is nested under "data" as a map, not
 						// flattened.
-						Map<String, Object> restore = getSharedGson().a(restoreInfo, HashMap.class);
+						Map<String, Object> restore = getSharedGson().fromJson(getSharedGson().toJson(restoreInfo), HashMap.class);
 						json.put("data", restore);
 					}
-					returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+					returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
 				} catch (Exception e) {
 					json.put("success", false);
 					NXLog.e("showDataRestore error - ", e);
@@ -889,7 +892,7 @@ public class NPAForCocos2dx {
 						} else {
 							json.put("success", false);
 						}
-						returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+						returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
 					}
 				};
 
@@ -913,7 +916,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("getCpiInfo.onResult:" + result.getResultCode());
-				returnResultToCocos(callKey, getSharedGson().a(result));
+				returnResultToCocos(callKey, getSharedGson().toJson(result));
 			}
 		});
 	}
@@ -924,7 +927,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult nxToyResult) {
 				NXLog.debug("ServiceInfo.onResult:" + nxToyResult.getResultCode());
-				returnResultToCocos(callKey, getSharedGson().a(nxToyResult));
+				returnResultToCocos(callKey, getSharedGson().toJson(nxToyResult));
 			}
 		});
 	}
@@ -980,7 +983,7 @@ public class NPAForCocos2dx {
             @Override
             public void onResult(NXToyResult result) {
                 NXLog.debug("getCpiInfo.onResult:" + result.getResultCode());
-                returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+                returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
             }
         });
     }
@@ -990,7 +993,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onAsync(NXToyResult nxToyResult) {
 				NXLog.debug("NPAsyncListener.onAsync");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(nxToyResult));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(nxToyResult));
 			}
 		});
 	}
@@ -999,7 +1002,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onFacebookAppInviteListener(NXToyResult result) {
 				NXLog.debug("NPFacebookAppInviteListener.onFacebookAppInviteListener");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		});
 	}
@@ -1009,7 +1012,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onSingleListener(NXToyResult nxToyResult) {
 				NXLog.debug("NPSingleListener.onSingleListener");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(nxToyResult));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(nxToyResult));
 			}
 		});
 	}
@@ -1032,17 +1035,17 @@ public class NPAForCocos2dx {
 						json.put("success", result.isSuccess());
 						json.put("resultCode", result.getResultCode());
 
-						Map<String, Object> userInfo = getSharedGson().a(facebookFriendinfo, Map.class);
+						Map<String, Object> userInfo = getSharedGson().fromJson(getSharedGson().toJson(facebookFriendinfo), Map.class);
 
 						json.putAll(userInfo);
 
 					} else {
 						json.put("success", false);
 					}
-					returnResultToCocos(callKeyForOnResult, getSharedGson().a(json));
+					returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(json));
 				}
 				else
-					returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+					returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 
 			}
 		});
@@ -1060,7 +1063,7 @@ public class NPAForCocos2dx {
 		String[] strings = null;
 
 		try {
-			strings = getSharedGson().a(permission, String[].class);
+			strings = getSharedGson().fromJson(permission, String[].class);
 		} catch (Exception e) {
 			NXLog.debug(e.toString());
 		}
@@ -1069,7 +1072,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResultRequestPermission(NXToyResult toyResult) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(toyResult));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(toyResult));
 			}
 		});
 	}
@@ -1082,7 +1085,7 @@ public class NPAForCocos2dx {
 				NXLog.debug("NPPromotionListener.onNPPromotionListener");
 
 				// Only the result is sent; the promotion string is not passed on.
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 			}
 		});
 	}
@@ -1096,7 +1099,7 @@ public class NPAForCocos2dx {
 				npaInstance().showPromotion(instance.activity, promotionId, new NPPromotionListener() {
 					@Override
 					public void onNPPromotionListener(NXToyResult nxToyResult, String prid) {
-						returnResultToCocos(callKeyForOnResult, getSharedGson().a(nxToyResult));
+						returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(nxToyResult));
 					}
 				});
 			}
@@ -1108,7 +1111,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult nxToyResult) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+				returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 			}
 		});
 	}
@@ -1118,7 +1121,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult nxToyResult) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+				returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 			}
 		});
 	}
@@ -1132,7 +1135,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onAsync(NXToyResult nxToyResult) {
 				NXLog.debug("NPAsyncListener.onAsync");
-				returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+				returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 			}
 		});
 	}
@@ -1153,17 +1156,17 @@ public class NPAForCocos2dx {
 						json.put("resultCode", nxToyResult.getResultCode());
 
 
-						Map<String, Object> userInfo = getSharedGson().a(playerStats, Map.class);
+						Map<String, Object> userInfo = getSharedGson().fromJson(getSharedGson().toJson(playerStats), Map.class);
 
 						json.putAll(userInfo);
 
 					} else {
 						json.put("success", false);
 					}
-					returnResultToCocos(callkey, getSharedGson().a(json));
+					returnResultToCocos(callkey, getSharedGson().toJson(json));
 				}
 				else
-					returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+					returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 
 			}
 		});
@@ -1173,7 +1176,7 @@ public class NPAForCocos2dx {
             @Override
             public void onResult(NXToyResult nxToyResult) {
                 NXLog.debug("NPListener.onResult");
-                returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+                returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
             }
         });
     }
@@ -1201,10 +1204,10 @@ public class NPAForCocos2dx {
 						json.put("success", false);
 					}
 
-					returnResultToCocos(callkey, getSharedGson().a(json));
+					returnResultToCocos(callkey, getSharedGson().toJson(json));
 				}
 				else
-					returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+					returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 			}
 		});
 	}
@@ -1235,10 +1238,10 @@ public class NPAForCocos2dx {
 							} else {
 								json.put("success", false);
 							}
-							returnResultToCocos(callkey, getSharedGson().a(json));
+							returnResultToCocos(callkey, getSharedGson().toJson(json));
 						}
 						else
-							returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+							returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 
 					}
 				});
@@ -1257,7 +1260,7 @@ public class NPAForCocos2dx {
 					@Override
 					public void onResult(NXToyResult nxToyResult) {
 
-						returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+						returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 
 					}
 				});
@@ -1301,11 +1304,11 @@ public class NPAForCocos2dx {
 							// The TypeToken keeps the element type of the list for encoding, which
 							// a plain List class would lose to erasure.
 							Type type = new TypeToken<List<NXToyBillingProduct>>(){}.getType();
-							String nxToyBillingProductListJson = getSharedGson().a(nxToyBillingProductList,type);
+							String nxToyBillingProductListJson = getSharedGson().toJson(nxToyBillingProductList,type);
 
 							json.put("nxToyBillingProductList",nxToyBillingProductListJson);
 						}
-						returnResultToCocos(callkey, getSharedGson().a(json));
+						returnResultToCocos(callkey, getSharedGson().toJson(json));
 					}
 				});
 			}
@@ -1320,7 +1323,7 @@ public class NPAForCocos2dx {
 				npaInstance().billingPayment(instance.activity, productId, new NPListener() {
 					@Override
 					public void onResult(NXToyResult nxToyResult) {
-						returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+						returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 					}
 				});
 			}
@@ -1335,7 +1338,7 @@ public class NPAForCocos2dx {
 				npaInstance().billingFinish(instance.activity, developerTransactionId, new NPListener() {
 					@Override
 					public void onResult(NXToyResult nxToyResult) {
-						returnResultToCocos(callkey, getSharedGson().a(nxToyResult));
+						returnResultToCocos(callkey, getSharedGson().toJson(nxToyResult));
 					}
 				});
 			}
@@ -1385,7 +1388,7 @@ public class NPAForCocos2dx {
 			@Override
 			public void onResult(NXToyResult result) {
 				NXLog.debug("NPListener.onResult");
-				returnResultToCocos(callKeyForOnResult, getSharedGson().a(result));
+				returnResultToCocos(callKeyForOnResult, getSharedGson().toJson(result));
 
 			}
 		};
@@ -1396,7 +1399,7 @@ public class NPAForCocos2dx {
 	public static void setOptions(String jsonString) {
 
 		try {
-			NPOptions optionsObj = getSharedGson().a(jsonString, NPOptions.class);
+			NPOptions optionsObj = getSharedGson().fromJson(jsonString, NPOptions.class);
 			NXLog.debug("NPOptions:" + optionsObj);
 			// A parse failure is logged and leaves the current options unchanged. A null result is
 			// skipped too.
@@ -1410,7 +1413,7 @@ public class NPAForCocos2dx {
 	}
 
 	public static String getOptions() {
-		return getSharedGson().a(npaInstance().getOptions());
+		return getSharedGson().toJson(npaInstance().getOptions());
 	}
 
 	public static void setMapFieldDefaultValues(String jsonString){

@@ -34,7 +34,7 @@ final class NPAResultListener implements NPListener
                     @Override
                     public void run()
                     {
-                        NPAForCocos2dx.instance.onNPAResult(callKey, NPAForCocos2dx.getSharedGson().a(result));
+                        NPAForCocos2dx.instance.onNPAResult(callKey, NPAForCocos2dx.getSharedGson().toJson(result));
                     }
                 });
             }

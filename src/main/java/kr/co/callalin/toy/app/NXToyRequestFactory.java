@@ -1,6 +1,7 @@
 package kr.co.callalin.toy.app;
 
 import kr.co.callalin.toy.api.request.NXToyCheckEmailAccountRegisteredRequest;
+import kr.co.callalin.toy.api.request.NXToyCommonRequest;
 import kr.co.callalin.toy.api.request.NXToyCreateMGTokenForGcidRequest;
 import kr.co.callalin.toy.api.request.NXToyEmailAccountResetPasswordRequest;
 import kr.co.callalin.toy.api.request.NXToyEmailAccountSignUpRequest;
@@ -29,6 +30,18 @@ import kr.co.callalin.toy.api.request.tools.net.NXToyNetwork;
 import kr.co.callalin.toy.api.request.tools.net.logger.NXToyNetworkLogger;
 import kr.co.callalin.toy.api.request.tools.platforminfo.NXToyPlatformInfo;
 import kr.co.callalin.toy.api.request.tools.result.NXToyResultMaker;
+import kr.co.callalin.toy.api.result.NXToyAgreeTermResult;
+import kr.co.callalin.toy.api.result.NXToyCountryResult;
+import kr.co.callalin.toy.api.result.NXToyCreateMGTokenResult;
+import kr.co.callalin.toy.api.result.NXToyEnterResult;
+import kr.co.callalin.toy.api.result.NXToyLoginResult;
+import kr.co.callalin.toy.api.result.NXToyOffPushResult;
+import kr.co.callalin.toy.api.result.NXToyOnPushResult;
+import kr.co.callalin.toy.api.result.NXToyPolicyResult;
+import kr.co.callalin.toy.api.result.NXToyRecoverUserWithGcidResult;
+import kr.co.callalin.toy.api.result.NXToyResult;
+import kr.co.callalin.toy.api.result.NXToyUserInfoResult;
+import kr.co.callalin.toy.api.result.NXToyValidatePolicyResult;
 import kr.co.callalin.toy.session.NXToySession;
 
 /**
@@ -110,6 +123,43 @@ public class NXToyRequestFactory {
                 break;
             case MigrationForGcid:
                 request = new NXToyMigrationForGcidRequest(session);
+                break;
+            case Enter:
+                request = new NXToyCommonRequest(type, session, NXToyEnterResult.class);
+                break;
+            case GetUserInfo:
+                request = new NXToyCommonRequest(type, session, NXToyUserInfoResult.class);
+                break;
+            case RecoverUser:
+                request = new NXToyCommonRequest(type, session, NXToyRecoverUserWithGcidResult.class);
+                break;
+            case ResolveAlreadyLoginedUser:
+                request = new NXToyCommonRequest(type, session, NXToyLoginResult.class);
+                break;
+            case GetCountry:
+                request = new NXToyCommonRequest(type, session, NXToyCountryResult.class);
+                break;
+            case AgreeTerms:
+                request = new NXToyCommonRequest(type, session, NXToyAgreeTermResult.class);
+                break;
+            case GetPolicy:
+                request = new NXToyCommonRequest(type, session, NXToyPolicyResult.class);
+                break;
+            case ValidatePolicy:
+                request = new NXToyCommonRequest(type, session, NXToyValidatePolicyResult.class);
+                break;
+            case OnPush:
+                request = new NXToyCommonRequest(type, session, NXToyOnPushResult.class);
+                break;
+            case OffPush:
+                request = new NXToyCommonRequest(type, session, NXToyOffPushResult.class);
+                break;
+            case CreateMGToken:
+                request = new NXToyCommonRequest(type, session, NXToyCreateMGTokenResult.class);
+                break;
+            case UnregisterService:
+            case RegisterPush:
+                request = new NXToyCommonRequest(type, session, NXToyResult.class);
                 break;
             default:
                 return null;

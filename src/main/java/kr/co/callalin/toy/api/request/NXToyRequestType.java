@@ -43,7 +43,17 @@ public enum NXToyRequestType {
     DataBackup(32),
     DataRestore(33),
     WebShop(34),
-    GetAdId(35);
+    GetAdId(35),
+    // The account SDK's own calls (NPAccount).
+    Enter(36),
+    GetUserInfo(37),
+    UnregisterService(38),
+    RecoverUser(39),
+    ResolveAlreadyLoginedUser(40),
+    GetCountry(41),
+    ValidatePolicy(42),
+    RegisterPush(43),
+    CreateMGToken(44);
 
     public static final String SERVER_URL_PROPERTY = "kr.co.callalin.toy.serverURL";
     static final String DEFAULT_SERVER_URL = "https://toy.callalin.example";

@@ -116,4 +116,8 @@ public class NPDataTransferMessageDialog extends NPDialogFragment {
         this.callback = callback;
     }
 
+    /** Told each time the message is left, by its button, close or back. */
+    public interface NPDataTransferMessageDialogCallback {
+        void onConfirm();
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.j;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -174,8 +174,8 @@ public class NPEndingBannerDialog extends NPDialogFragment {
     private void setEnddingBannerData(String endingBannerJson) {
         NXLog.debug("endingBannerJson:" + endingBannerJson);
         if(NXStringUtil.isNotNull(endingBannerJson)) {
-            j gson = new j();
-            endingBanner = gson.a(endingBannerJson, NXToyBanner.class);
+            Gson gson = new Gson();
+            endingBanner = gson.fromJson(endingBannerJson, NXToyBanner.class);
         }
     }
 }

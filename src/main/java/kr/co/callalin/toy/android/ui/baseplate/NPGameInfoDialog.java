@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.j;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.util.NXGraphicUtil;
@@ -66,8 +66,8 @@ public class NPGameInfoDialog extends NPDialogFragment {
         String data = getArguments().getString(KEY_GAME_INFO);
 
         if(NXStringUtil.isNotNull(data)){
-            j gson = new j();
-            gameInfo = gson.a(data, NXToyGameInfoResult.ResultSet.class);
+            Gson gson = new Gson();
+            gameInfo = gson.fromJson(data, NXToyGameInfoResult.ResultSet.class);
         }
 
         // Falls back to a fixed title when no info was parsed or the title is empty.

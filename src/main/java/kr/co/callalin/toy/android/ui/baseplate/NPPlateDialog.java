@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.j;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class NPPlateDialog extends NPDialogFragment implements NPPlateAdapter.It
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         account = NPAccount.getInstance();
-        plateInfo = new j().a(getArguments().getString(KEY_PLATE_INFO), NXToyBasePlate.class);
-        params = new j().a(getArguments().getString(KEY_PARAM_DATA), Map.class);
+        plateInfo = new Gson().fromJson(getArguments().getString(KEY_PLATE_INFO), NXToyBasePlate.class);
+        params = new Gson().fromJson(getArguments().getString(KEY_PARAM_DATA), Map.class);
     }
 
     @Override
@@ -196,9 +196,9 @@ public class NPPlateDialog extends NPDialogFragment implements NPPlateAdapter.It
             url += "?" + data.meta.get("query").toString();
         }
 
-        j gson = new j();
+        Gson gson = new Gson();
         // The params map is serialized again so it can be handed to the board dialog.
-        String paramString = gson.a(params, Map.class);
+        String paramString = gson.toJson(params, Map.class);
 
         // URLs containing the support host open in the board dialog along with the params. All
         // other URLs open in the generic web view.

@@ -81,7 +81,7 @@ public class NPCSDialog extends NPWebDialogFullScreen {
 
     @Override
     public WebViewClient getWebViewClient() {
-        return new NPWebDialogBase.NPWebViewClient(this) {
+        return new NPWebDialogBase.NPWebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

@@ -3,7 +3,7 @@ package kr.co.callalin.toy.android.ui.board;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.google.gson.j;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import java.io.UnsupportedEncodingException;
@@ -46,8 +46,8 @@ public class NPNCSDialog extends NPWebDialogTitleBar {
         builder.append(getArguments().getString("url", ""));
         // Without jsonParams the URL is used unchanged, and P1 and P2 are not added either.
         if (NXStringUtil.isNotNull(jsonParams)) {
-            j gson = new j();
-            Map<String, List<String>> result = gson.a(jsonParams, Map.class);
+            Gson gson = new Gson();
+            Map<String, List<String>> result = gson.fromJson(jsonParams, Map.class);
             List<String> info = result.get("questionInfos");
             // Every parameter begins with "&", so the given url must already contain a query
             // string. The model is appended without encoding.

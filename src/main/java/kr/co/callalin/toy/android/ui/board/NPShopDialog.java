@@ -119,7 +119,7 @@ public class NPShopDialog extends NPWebDialogFullScreen {
 
     @Override
     public WebViewClient getWebViewClient() {
-        return new NPWebViewClient(this) {
+        return new NPWebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

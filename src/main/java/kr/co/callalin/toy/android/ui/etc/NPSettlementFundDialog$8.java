@@ -2,7 +2,7 @@ package kr.co.callalin.toy.android.ui.etc;
 
 import kr.co.callalin.toy.api.result.NXToyResult;
 
-class NPSettlementFundDialog$8 implements NPSettlementFundItemConfirmDialog$NPSettlementFundItemConfirmListener
+class NPSettlementFundDialog$8 implements NPSettlementFundItemConfirmDialog.NPSettlementFundItemConfirmListener
 {
   final NPSettlementFundDialog outer;
 

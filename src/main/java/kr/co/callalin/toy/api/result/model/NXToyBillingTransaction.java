@@ -2,8 +2,15 @@ package kr.co.callalin.toy.api.result.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/** A billing transaction; its state is State. */
+/**
+ * A billing transaction: transactionId (the stamp id) is what the game hands back once it has
+ * delivered the product; its state is State.
+ */
 public class NXToyBillingTransaction {
+    public String transactionId;
+    public String productId;
+    public String stampToken;
+    public State state;
 
     /**
      * 결제 트랜잭션 상태.
