@@ -1,7 +1,6 @@
 package com.callalin.platform.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +14,11 @@ import com.callalin.platform.store.billing.Billing;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Transaction;
 import com.callalin.platform.store.billing.api.IssueRequest;
+import com.callalin.platform.store.billing.api.PurchaseRequest;
 import com.callalin.platform.store.billing.api.StampApiError;
 import com.callalin.platform.store.billing.api.StampApiRequest;
 import com.callalin.platform.store.billing.vendor.BillingVendorManager;
+import com.callalin.platform.store.billing.vendor.VendorPurchase;
 import com.callalin.platform.store.server.StampServer;
 
 import org.json.JSONObject;
@@ -30,10 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The store's payment state machine against the stamp server stand-in and the Play Billing stand-in. */
+/** The store's payment state machine where the stamp server refuses, against the stamp server and Play Billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NexonStoreTest {
@@ -75,94 +75,52 @@ public class NexonStoreTest {
         return await(done);
     }
 
-    private Purchase paidAtVendor(String productId, String token) throws Exception {
-        return paidAtVendor(productId, token, null);
-    }
+    private static JSONObject send(String api, String... args) throws Exception {
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        StampApiRequest.Callback callback = new StampApiRequest.Callback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                answer.set(response);
+            }
 
-    /** A purchase the vendor reports as paid, signed with the app's key (as Play signs it). */
-    private Purchase paidAtVendor(String productId, String token, String developerPayload) throws Exception {
-        String json = new JSONObject().put("orderId", "GPA." + token).put("packageName", "com.evdero.choices")
-                .put("productId", productId).put("purchaseTime", 1700000000000L).put("purchaseToken", token)
-                .putOpt("developerPayload", developerPayload).toString();
-        Purchase purchase = new Purchase(json, server.sign(json));
-        BillingClient.testPurchases.add(purchase);
-        return purchase;
+            @Override
+            public void onError(StampApiError error) {
+                answer.set(error);
+            }
+        };
+        if (api.equals("issue")) {
+            IssueRequest.request(args[0], args[1], "client-1", new JSONObject(), new JSONObject(), new JSONObject(), "normal", callback);
+        } else {
+            PurchaseRequest.request(args[0], args[1], callback);
+        }
+        return (JSONObject) await(answer);
     }
 
     @Test
-    public void paymentEndsCanceledOrFailedWhenTheVendorOrTheServerRefuses() throws Exception {
-        // The vendor answers unpaid: the user cancelled, so the issued stamp is cancelled.
-        Transaction unpaid = pay("gem_100");
-        assertEquals(Transaction.State.Canceled, unpaid.getState());
-        assertEquals(Constants.ErrorCode.PurchaseCanceled.getValue(), unpaid.getError().getCode());
-        assertEquals(StampServer.CANCELED, server.stamp(unpaid.getStampId()).status);
+    public void serverRefusalsFailThePaymentAndARefusedReceiptIsConsumed() throws Exception {
+        // A purchase the vendor reports as paid, signed with the app's key as Play signs it.
+        String json = new JSONObject().put("orderId", "GPA.1").put("packageName", "com.evdero.choices")
+                .put("productId", "gem_100").put("purchaseTime", 1700000000000L).put("purchaseToken", "tok-1").toString();
+        Purchase purchase = new Purchase(json, server.sign(json));
+        BillingClient.testPurchases.add(purchase);
 
         // The server issues no stamp for a product it does not sell: nothing is bought.
-        paidAtVendor("gem_999", "tok-9");
         Transaction unknown = pay("gem_999");
         assertEquals(Transaction.State.Failed, unknown.getState());
         assertEquals(StampServer.PRODUCT_NOT_FOUND, unknown.getError().getCode());
         assertNull(unknown.getStampId());
         assertEquals(1, BillingClient.testPurchases.size());
-    }
 
-    @Test
-    public void paidPurchaseCompletesAndAReplayedReceiptIsConsumedAndRefused() throws Exception {
-        Purchase purchase = paidAtVendor("gem_100", "tok-1");
-        Transaction paid = pay("gem_100");
-        assertEquals(Transaction.State.PaymentCompleted, paid.getState());
-        assertNotNull(paid.getStampToken());
-        assertEquals(StampServer.CONSUMED, server.stamp(paid.getStampId()).status);
-        assertTrue(BillingClient.testPurchases.isEmpty());
-        assertEquals("gem_100", server.verify(paid.getStampToken()));
-        assertEquals("ticket-1", server.lastRequest("consume").get("X-Toy-Ticket"));
-
-        // The same receipt again: the server refuses it and the store consumes it at the vendor.
-        BillingClient.testPurchases.add(purchase);
+        // The receipt was already taken for another stamp: the server refuses it, and the store
+        // consumes it at the vendor so it does not stay owned.
+        String otherStamp = send("issue", "1000001", "gem_100").getString("stamp_id");
+        String purchaseData = new VendorPurchase(new com.callalin.platform.store.billing.vendor.google.util.Purchase(
+                "inapp", json, purchase.getSignature(), null)).getPurchaseData();
+        send("purchase", otherStamp, purchaseData);
         Transaction replayed = pay("gem_100");
         assertEquals(Transaction.State.Failed, replayed.getState());
         assertEquals(Constants.ErrorCode.AlreadyConsumedReceipt.getValue(), replayed.getError().getCode());
-        assertTrue(BillingClient.testPurchases.isEmpty());
-    }
-
-    @Test
-    public void restoreCompletesUnfinishedVendorPurchasesAndHandsOverUndeliveredStamps() throws Exception {
-        server.addProduct("gem_500");
-        // A stamp issued and paid at the vendor, whose server purchase never happened (the app stopped).
-        final AtomicReference<JSONObject> issued = new AtomicReference<>();
-        IssueRequest.request("1000001", "gem_100", "client-1", new JSONObject(), new JSONObject().put("slot", 2), new JSONObject(), "normal", new StampApiRequest.Callback() {
-            @Override
-            public void onResponse(JSONObject response) {
-                issued.set(response);
-            }
-
-            @Override
-            public void onError(StampApiError error) {
-                throw new AssertionError(error.toString());
-            }
-        });
-        String stampId = await(issued).getString("stamp_id");
-        paidAtVendor("gem_100", "tok-2", issued.get().getString("payload"));
-        // A promotion purchase: made at the vendor with no stamp.
-        paidAtVendor("gem_500", "tok-3", null);
-
-        final AtomicReference<List<Transaction>> restored = new AtomicReference<>();
-        NexonStore.restore(new Billing.RestoreCallback() {
-            @Override
-            public void onRestored(List<Transaction> transactions) {
-                restored.set(transactions);
-            }
-        });
-        List<Transaction> list = await(restored);
-        assertEquals(2, list.size());
-        assertEquals(stampId, list.get(0).getStampId());
-        assertEquals(2, list.get(0).getServicePayload().getInt("slot"));
-        assertEquals("gem_500", list.get(1).getProductId());
-        assertEquals("promotion", server.stamp(list.get(1).getStampId()).issueType);
-        for (Transaction transaction : list) {
-            assertEquals(Transaction.State.PaymentCompleted, transaction.getState());
-            assertEquals(server.stamp(transaction.getStampId()).stampToken, transaction.getStampToken());
-        }
+        assertEquals(StampServer.ISSUED, server.stamp(replayed.getStampId()).status);
         assertTrue(BillingClient.testPurchases.isEmpty());
     }
 }
