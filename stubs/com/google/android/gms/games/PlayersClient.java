@@ -19,12 +19,6 @@ public class PlayersClient {
             // 4: sign-in required
             return Tasks.forException(new ApiException(new Status(4, "sign in required")));
         }
-        final String name = account.getDisplayName();
-        return Tasks.forResult((Player) new Player() {
-            @Override
-            public String getDisplayName() {
-                return name;
-            }
-        });
+        return Tasks.forResult((Player) new PlayerEntity(account));
     }
 }

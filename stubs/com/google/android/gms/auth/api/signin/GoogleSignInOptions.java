@@ -1,7 +1,9 @@
 // Stand-in for Google Sign-In (sign-in service that can't be had here): the requested sign-in options.
 package com.google.android.gms.auth.api.signin;
 
-public class GoogleSignInOptions {
+import com.google.android.gms.common.api.Api;
+
+public class GoogleSignInOptions implements Api.ApiOptions.Optional {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, false, false);
 
     private final boolean email;

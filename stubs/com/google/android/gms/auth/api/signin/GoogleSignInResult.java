@@ -1,9 +1,10 @@
 // Stand-in for Google Sign-In's legacy result (sign-in service that can't be had here).
 package com.google.android.gms.auth.api.signin;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-public class GoogleSignInResult {
+public class GoogleSignInResult implements Result {
     private final GoogleSignInAccount account;
     private final Status status;
 
@@ -12,6 +13,7 @@ public class GoogleSignInResult {
         this.status = status;
     }
 
+    @Override
     public Status getStatus() {
         return status;
     }
