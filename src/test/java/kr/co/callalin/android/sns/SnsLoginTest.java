@@ -1,0 +1,300 @@
+package kr.co.callalin.android.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.callalin.npaccount.R;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lego.android.sdk.legoid.Cookies;
+import com.lego.android.sdk.legoid.Login;
+import com.lego.android.sdk.legoid.PartnerTokenServer;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kr.co.callalin.android.sns.daum.NPDaum;
+import kr.co.callalin.android.sns.daum.NPDaumLoginWebDialog;
+import kr.co.callalin.android.sns.facebook.NPFacebook;
+import kr.co.callalin.android.sns.legoid.NPLegoIdAccessToken;
+import kr.co.callalin.android.sns.legoid.request.NPLegoIdReqeustManager;
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.view.NXEditText;
+import kr.co.callalin.npaccount.NPAForCocos2dx;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
+import kr.co.callalin.toy.server.ToyServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Logging in through each provider as the game does, to the session and the game's onNPAResult. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SnsLoginTest.ShadowNPAForCocos2dx.class)
+public class SnsLoginTest {
+    /** Records what the bridge hands the game through its native onNPAResult. */
+    @Implements(NPAForCocos2dx.class)
+    public static class ShadowNPAForCocos2dx {
+        static final List<String[]> results = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void onNPAResult(String key, String result) {
+            results.add(new String[] {key, result});
+        }
+    }
+
+    private ToyServer server;
+    private Activity activity;
+
+    @Before
+    public void startGame() throws Exception {
+        forgetSdk();
+        server = ToyServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NPAForCocos2dx.getInstance(activity);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.close();
+        forgetSdk();
+    }
+
+    /** The SDK's and the stand-ins' singletons outlive a test in Robolectric. */
+    private static void forgetSdk() throws Exception {
+        ShadowNPAForCocos2dx.results.clear();
+        for (Class<?> c : new Class<?>[] {NPAForCocos2dx.class, NPAccount.class, NXToySessionManager.class, NXToyLocaleManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        NPCommonPrefCtl.disposeOfInstance();
+        NPOptionManager.disposeOfInstance();
+        NPActivityResultManager.disposeOfInstance();
+        NPLegoIdAccessToken.disposeOfInstance();
+        NPLegoIdReqeustManager.disposeOfInstance();
+        NPDaum.mDaumOAuthLoginHandler = null;
+        Login.testUser = null;
+        Cookies.deleteAll(null);
+        LoginManager.testLoginResult = null;
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** The payload the game got under key, once it has come. */
+    private static JsonObject result(String key) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String[] result : ShadowNPAForCocos2dx.results) {
+                if (result[0].equals(key)) {
+                    ShadowNPAForCocos2dx.results.remove(result);
+                    return JsonParser.parseString(result[1]).getAsJsonObject();
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no result for " + key);
+    }
+
+    /** The dialog shown under tag, once it is up (its request may still be on its way). */
+    private Dialog dialog(String tag) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getFragmentManager().executePendingTransactions();
+            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
+                return fragment.getDialog();
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no dialog " + tag);
+    }
+
+    private static void awaitVisible(View view) throws InterruptedException {
+        for (int i = 0; i < 1000 && view.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    private int sessionType() {
+        return NXToySessionManager.getInstance(activity).getSession().getType();
+    }
+
+    @Test
+    public void pickerLogsInWithTheChosenTypeAndCancelsOnBack() throws Exception {
+        NPAForCocos2dx.npaInstance();
+        NPLoginSelectDialog picker = NPLoginSelectDialog.newInstance(Arrays.asList(NPAccount.LOGIN_TYPE_EMAIL, NPAccount.LOGIN_TYPE_GUEST));
+        picker.setResultListener(NPAForCocos2dx.getInstance(activity).makeLoginListener("picked"));
+        picker.show(activity.getFragmentManager(), NPLoginSelectDialog.TAG);
+        Dialog screen = dialog(NPLoginSelectDialog.TAG);
+
+        picker.onBackPressed();
+        assertEquals(10006, result("picked").get("errorCode").getAsInt());
+
+        picker = NPLoginSelectDialog.newInstance(Arrays.asList(NPAccount.LOGIN_TYPE_EMAIL, NPAccount.LOGIN_TYPE_GUEST));
+        picker.setResultListener(NPAForCocos2dx.getInstance(activity).makeLoginListener("picked"));
+        picker.show(activity.getFragmentManager(), NPLoginSelectDialog.TAG);
+        screen = dialog(NPLoginSelectDialog.TAG);
+        screen.getWindow().getDecorView().findViewWithTag(NPAccount.LOGIN_TYPE_GUEST).performClick();
+        JsonObject login = result("picked");
+        assertEquals(0, login.get("errorCode").getAsInt());
+        assertEquals(activity.getString(R.string.npres_loginsuccess), login.get("errorText").getAsString());
+        assertEquals(NPAccount.LOGIN_TYPE_GUEST, sessionType());
+        assertFalse(picker.getDialog() != null && picker.getDialog().isShowing());
+    }
+
+    @Test
+    public void emailChecksItsFieldsThenSignsIn() throws Exception {
+        ToyServer.Account account = server.addAccount("player@example.com", "secret1");
+        NPAForCocos2dx.login("email", NPAccount.LOGIN_TYPE_EMAIL);
+
+        Dialog check = dialog("NPEmailLoginCheckDialog");
+        check.findViewById(R.id.btContinue).performClick();
+        assertEquals(View.VISIBLE, check.findViewById(R.id.tvMessageArea).getVisibility());
+        assertNull(server.lastRequest("CheckEmailAccountRegistered"));
+        ((NXEditText) check.findViewById(R.id.etEmailInput)).setText("player@example.com");
+        check.findViewById(R.id.btContinue).performClick();
+
+        Dialog signIn = dialog("NPEmailLoginDialog");
+        ((NXEditText) signIn.findViewById(R.id.etPasswordInput)).setText("guess");
+        signIn.findViewById(R.id.btLogin).performClick();
+        awaitVisible(signIn.findViewById(R.id.tvMessageArea));
+        assertEquals(activity.getString(R.string.np_email_login_check_password_msg),
+                ((TextView) signIn.findViewById(R.id.tvMessageArea)).getText().toString());
+
+        ((NXEditText) signIn.findViewById(R.id.etPasswordInput)).setText("secret1");
+        signIn.findViewById(R.id.btLogin).performClick();
+        JsonObject login = result("email");
+        assertEquals(0, login.get("errorCode").getAsInt());
+        assertEquals(account.npsn, login.getAsJsonObject("result").get("npSN").getAsLong());
+        assertEquals(NPAccount.LOGIN_TYPE_EMAIL, sessionType());
+
+        // The email provider remembers the signed-in address, so it reports itself connected.
+        List<Integer> status = new CopyOnWriteArrayList<>();
+        NPAccount.getInstance().getSnsConnectionStatus(activity, (result, connection) -> status.add(result.errorCode));
+        assertEquals(Arrays.asList(0), status);
+    }
+
+    @Test
+    public void emailSignUpAsksForALongerPasswordThenMakesTheAccount() throws Exception {
+        NPAForCocos2dx.login("email", NPAccount.LOGIN_TYPE_EMAIL);
+        Dialog check = dialog("NPEmailLoginCheckDialog");
+        ((NXEditText) check.findViewById(R.id.etEmailInput)).setText("new@example.com");
+        check.findViewById(R.id.btContinue).performClick();
+
+        Dialog signUp = dialog("NPEmailLoginDialog");
+        assertNotNull(signUp.findViewById(R.id.btSignUp));
+        ((NXEditText) signUp.findViewById(R.id.etPasswordInput)).setText("12345");
+        signUp.findViewById(R.id.btSignUp).performClick();
+        assertEquals(View.VISIBLE, signUp.findViewById(R.id.tvMessageArea).getVisibility());
+        assertNull(server.lastRequest("EmailAccountSignUp"));
+
+        ((NXEditText) signUp.findViewById(R.id.etPasswordInput)).setText("123456");
+        signUp.findViewById(R.id.btSignUp).performClick();
+        assertEquals(0, result("email").get("errorCode").getAsInt());
+        assertNotNull(server.account("new@example.com"));
+        assertEquals(NPAccount.LOGIN_TYPE_EMAIL, sessionType());
+    }
+
+    @Test
+    public void legoIdSignsInThroughItsSdkAndPartnerToken() throws Exception {
+        try (PartnerTokenServer tokenServer = PartnerTokenServer.start()) {
+            NPAForCocos2dx.login("lego", NPAccount.LOGIN_TYPE_LEGOID);
+            assertEquals(90906, result("lego").get("errorCode").getAsInt());
+            assertEquals(-1, sessionType());
+
+            Login.testUser = new JSONObject().put("PublicUserId", "lego-7").put("UserName", "Brick").put("Email", "b@example.com")
+                    .put("Gender", "female").put("Avatar", "https://a.example/7.png").put("Age", 12).put("DateOfBirth", "/Date(0)/");
+            NPAForCocos2dx.login("lego", NPAccount.LOGIN_TYPE_LEGOID);
+            assertEquals(0, result("lego").get("errorCode").getAsInt());
+            assertEquals(NPAccount.LOGIN_TYPE_LEGOID, sessionType());
+            assertNotNull(server.account("lego-7"));
+            assertEquals(PartnerTokenServer.tokenFor("lego-7", "placeholder"), server.lastRequest("Login").get("pw").getAsString());
+
+            NPAForCocos2dx.getSnsUserInfo("info", NPAccount.LOGIN_TYPE_LEGOID);
+            JsonObject info = result("info").getAsJsonObject("data");
+            assertEquals("Brick", info.get(NPAuthPlugin.KEY_NAME).getAsString());
+            assertEquals(NPAuthPlugin.GENDER_FEMALE, info.get(NPAuthPlugin.KEY_GENDER).getAsInt());
+            assertEquals("1970.01.01", info.get(NPAuthPlugin.KEY_BIRTHDAY).getAsString());
+        }
+    }
+
+    @Test
+    public void daumRedirectGivesTheTokenAndItsErrorsAreReported() throws Exception {
+        NPAForCocos2dx.login("daum", NPAccount.LOGIN_TYPE_DAUM);
+        Dialog page = dialog(NPDaumLoginWebDialog.TAG);
+        WebView webView = (WebView) page.findViewById(R.id.npcommon_webview);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://apis.daum.net/oauth2/authorize?response_type=token&client_id=placeholder"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "daum-placeholder://oauth#error=access_denied");
+        assertEquals(NPDaum.CODE_DAUM_ACCESS_DENIED, result("daum").get("errorCode").getAsInt());
+
+        NPAForCocos2dx.login("daum", NPAccount.LOGIN_TYPE_DAUM);
+        page = dialog(NPDaumLoginWebDialog.TAG);
+        webView = (WebView) page.findViewById(R.id.npcommon_webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "daum-placeholder://oauth#access_token=daum-token-1&token_type=bearer&expires_in=3600");
+        assertEquals(0, result("daum").get("errorCode").getAsInt());
+        assertEquals(NPAccount.LOGIN_TYPE_DAUM, sessionType());
+        assertEquals("daum-token-1", server.lastRequest("Login").get("pw").getAsString());
+
+        NPAForCocos2dx.getSnsTokenList("token");
+        assertTrue(result("token").get("success").getAsBoolean());
+    }
+
+    @Test
+    public void facebookLoginCancelsOrSignsInAndIsManagedFromTheGame() throws Exception {
+        NPAForCocos2dx.login("fb", NPAccount.LOGIN_TYPE_FACEBOOK);
+        NPAForCocos2dx.onActivityResult(activity, NPFacebook.RC_LOGIN, Activity.RESULT_CANCELED, null);
+        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, result("fb").get("errorCode").getAsInt());
+
+        LoginManager.testLoginResult = new LoginResult(new AccessToken("fb-token", "app", "fb-9"), Collections.<String>emptySet(), Collections.<String>emptySet());
+        NPAForCocos2dx.login("fb", NPAccount.LOGIN_TYPE_FACEBOOK);
+        NPAForCocos2dx.onActivityResult(activity, NPFacebook.RC_LOGIN, Activity.RESULT_OK, null);
+        assertEquals(0, result("fb").get("errorCode").getAsInt());
+        assertEquals(NPAccount.LOGIN_TYPE_FACEBOOK, sessionType());
+        assertNotNull(server.account("fb-9"));
+
+        NPAForCocos2dx.getSnsConnectionStatus("status");
+        assertTrue(result("status").get("connected").getAsBoolean());
+        NPAForCocos2dx.getSnsTokenList("token");
+        assertTrue(result("token").get("success").getAsBoolean());
+        NPAForCocos2dx.friends("friends");
+        assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, result("friends").get("errorCode").getAsInt());
+        NPAForCocos2dx.snsDisconnect("off", NPAccount.LOGIN_TYPE_FACEBOOK);
+        assertFalse(result("off").get("connected").getAsBoolean());
+        NPAForCocos2dx.getSnsTokenList("token");
+        JsonObject token = result("token");
+        assertFalse(token.get("success").getAsBoolean());
+        assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, token.get("resultCode").getAsInt());
+    }
+}
