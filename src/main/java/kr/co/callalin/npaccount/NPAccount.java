@@ -237,6 +237,9 @@ public class NPAccount {
                     NXToyLoginResult result = NXJsonUtil.fromObject(toyResult, NXToyLoginResult.class);
                     takeLogin(result, loginType);
                     deliverLogin(listener, result);
+                } else if (code == 0 && data == null && loginType == LOGIN_TYPE_GCID) {
+                    // Play Games signs in without data: the account is its current player.
+                    loginToToy(loginType, googleGame.getGcId(), "", listener);
                 } else if (code == 0) {
                     loginToToy(loginType, data.getString(NPAuthPlugin.KEY_ID), data.getString(NPAuthPlugin.KEY_ACCESSTOKEN), listener);
                 } else {
