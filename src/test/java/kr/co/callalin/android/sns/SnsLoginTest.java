@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,8 @@ import com.callalin.npaccount.R;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lego.android.sdk.legoid.Cookies;
@@ -34,6 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import kr.co.callalin.android.sns.daum.NPDaum;
 import kr.co.callalin.android.sns.daum.NPDaumLoginWebDialog;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.legoid.NPLegoIdAccessToken;
 import kr.co.callalin.android.sns.legoid.request.NPLegoIdReqeustManager;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
@@ -50,6 +55,7 @@ import kr.co.callalin.toy.server.ToyServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Logging in through each provider as the game does, to the session and the game's onNPAResult. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +80,12 @@ public class SnsLoginTest {
             results.add(new String[] {key, result});
         }
     }
+
+    /**
+     * play-services-base's GoogleApiClient.Builder (Google sign-in, Play Games, and the Nexon.com
+     * screen's Google sign-up) names androidx's FragmentActivity, which the JVM loads with it.
+     */
+    private static final String NEEDS_FRAGMENT = "needs androidx.fragment 1.0.0 and androidx.lifecycle common/viewmodel on the test class path";
 
     private ToyServer server;
     private Activity activity;
@@ -108,6 +122,7 @@ public class SnsLoginTest {
         Cookies.deleteAll(null);
         LoginManager.testLoginResult = null;
         AccessToken.setCurrentAccessToken(null);
+        GoogleSignIn.signedInAccount = null;
     }
 
     /** The payload the game got under key, once it has come. */
@@ -145,6 +160,19 @@ public class SnsLoginTest {
             Thread.sleep(10);
         }
         assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    /** The next screen the activity was asked to start for a result, once it has been. */
+    private ShadowActivity.IntentForResult startedForResult() throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("nothing started for a result");
     }
 
     private int sessionType() {
@@ -296,5 +324,69 @@ public class SnsLoginTest {
         JsonObject token = result("token");
         assertFalse(token.get("success").getAsBoolean());
         assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, token.get("resultCode").getAsInt());
+    }
+
+    @Test
+    @Ignore(NEEDS_FRAGMENT)
+    public void nexonComChecksItsFieldsThenSignsInOrCancels() throws Exception {
+        server.addAccount("nexon-id", "pw-1");
+        NPAForCocos2dx.login("nx", NPAccount.LOGIN_TYPE_NXCOM);
+        Dialog signIn = dialog("NPNXComLoginDialog");
+        signIn.findViewById(R.id.nplogin_login_btn).performClick();
+        assertEquals(activity.getString(R.string.nplogin_need_id), ShadowToast.getTextOfLatestToast());
+        ((TextView) signIn.findViewById(R.id.nplogin_id)).setText("nexon-id");
+        ((TextView) signIn.findViewById(R.id.nplogin_pw)).setText("guess");
+        signIn.findViewById(R.id.nplogin_login_btn).performClick();
+        for (int i = 0; i < 1000 && server.lastRequest("LoginWithNX") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 100 && !"wrong password".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) signIn.findViewById(R.id.nplogin_pw)).setText("pw-1");
+        signIn.findViewById(R.id.nplogin_login_btn).performClick();
+        assertEquals(0, result("nx").get("errorCode").getAsInt());
+        assertEquals(NPAccount.LOGIN_TYPE_NXCOM, sessionType());
+
+        NPAForCocos2dx.login("nx", NPAccount.LOGIN_TYPE_NXCOM);
+        dialog("NPNXComLoginDialog").findViewById(R.id.nxcom_login_close_btn).performClick();
+        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, result("nx").get("errorCode").getAsInt());
+    }
+
+    @Test
+    @Ignore(NEEDS_FRAGMENT)
+    public void googleSignInAnswersThroughTheActivityResult() throws Exception {
+        NPAForCocos2dx.login("google", NPAccount.LOGIN_TYPE_GOOGLE);
+        assertEquals(NPGoogleSignIn.RC_SIGN_IN, startedForResult().requestCode);
+        NPAForCocos2dx.onActivityResult(activity, NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
+        assertEquals(NPGoogleSignIn.CODE_GOOGLEGAME_LOGIN_USER_CANCEL, result("google").get("errorCode").getAsInt());
+
+        GoogleSignIn.signedInAccount = new GoogleSignInAccount("g-1", "Player One", "p1@example.com", null);
+        NPAForCocos2dx.login("google", NPAccount.LOGIN_TYPE_GOOGLE);
+        assertEquals(NPGoogleSignIn.RC_SIGN_IN, startedForResult().requestCode);
+        NPAForCocos2dx.onActivityResult(activity, NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_OK, new Intent());
+        assertEquals(0, result("google").get("errorCode").getAsInt());
+        assertEquals(NPAccount.LOGIN_TYPE_GOOGLE, sessionType());
+        assertNotNull(server.account("g-1"));
+    }
+
+    @Test
+    @Ignore(NEEDS_FRAGMENT)
+    public void playGamesSignInIsResolvedThroughItsScreen() throws Exception {
+        NPAForCocos2dx.login("games", NPAccount.LOGIN_TYPE_GCID);
+        // Signed out, the connection fails with a resolution: the sign-in screen.
+        assertEquals(NPGoogleGame.RC_SIGN_IN, startedForResult().requestCode);
+        NPAForCocos2dx.onActivityResult(activity, NPGoogleGame.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
+        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, result("games").get("errorCode").getAsInt());
+
+        GoogleSignIn.signedInAccount = new GoogleSignInAccount("player-1", "Player One", "p1@example.com", null);
+        NPAForCocos2dx.login("games", NPAccount.LOGIN_TYPE_GCID);
+        assertEquals(0, result("games").get("errorCode").getAsInt());
+        assertEquals(NPAccount.LOGIN_TYPE_GCID, sessionType());
+        assertNotNull(server.account("player-1"));
     }
 }
