@@ -905,7 +905,7 @@ public class NPAForCocos2dx {
         instance.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                npaInstance().fbAddPermission(instance.activity, permission, requestCode);
+                npaInstance().fbAddPermission(instance.activity, permission, requestCode, new NPAResultListener(callKey));
             }
         });
     }

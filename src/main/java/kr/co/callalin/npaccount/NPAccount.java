@@ -59,7 +59,7 @@ import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.npaccount.banner.NXBannerManager;
 import kr.co.callalin.npaccount.board.NXBoardManager;
-import kr.co.callalin.npaccount.gcm.NXGcmBroadcastReceiver;
+import kr.co.callalin.npaccount.gcm.NXLocalPushReceiver;
 import kr.co.callalin.npaccount.gcm.NXNotification;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
@@ -594,7 +594,7 @@ public class NPAccount {
     }
 
     private PendingIntent localPush(int id, NPNotificationData data) {
-        Intent intent = new Intent(context, NXGcmBroadcastReceiver.class).setAction(LOCAL_PUSH_ACTION);
+        Intent intent = new Intent(context, NXLocalPushReceiver.class).setAction(LOCAL_PUSH_ACTION);
         if (data != null) {
             intent.putExtra(NXNotification.KEY_ID, String.valueOf(data.id))
                     .putExtra(NXNotification.KEY_TITLE, data.title)
@@ -1178,8 +1178,8 @@ public class NPAccount {
         });
     }
 
-    public void fbAddPermission(Activity activity, String permission, int requestCode) {
-        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList(permission));
+    public void fbAddPermission(Activity activity, String permission, int requestCode, NPListener listener) {
+        ((NPFacebook) plugin(activity, LOGIN_TYPE_FACEBOOK)).addPermission(activity, permission, plain(listener));
     }
 
     // ---- store billing ----

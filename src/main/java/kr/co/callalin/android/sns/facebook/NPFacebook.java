@@ -44,6 +44,11 @@ public class NPFacebook extends NPAuthPlugin {
 
 	@Override
 	public void login(Activity activity, final NPAuthListener listener) {
+		addPermission(activity, "public_profile", listener);
+	}
+
+	/** Asks for a read permission on Facebook's login screen; answered like login. */
+	public void addPermission(Activity activity, String permission, final NPAuthListener listener) {
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult result) {
@@ -71,7 +76,7 @@ public class NPFacebook extends NPAuthPlugin {
 				callbackManager.onActivityResult(requestCode, resultCode, data);
 			}
 		});
-		LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+		LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(permission));
 	}
 
 	@Override
