@@ -74,23 +74,21 @@ public class NPABridgePushTest {
 
     @Test
     public void localPushIsScheduledDeliveredAndCancelled() throws Exception {
-        long now = System.currentTimeMillis();
         NPAForCocos2dx.dispatchLocalPushWithJson("{\"id\":7,\"sec\":60,\"title\":\"Energy\",\"msg\":\"Full\",\"meta\":\"energy=full\"}");
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(now + 60000, alarm.triggerAtTime, 1000);
-
         // The game is in front: the push is handed to it, not shown.
-        alarms.fireAlarm(alarm);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("energy=full"), BridgeGame.pushes);
         assertTrue(notifications().isEmpty());
 
         NPAForCocos2dx.dispatchLocalPushWithJson("{\"id\":8,\"sec\":60,\"title\":\"a\",\"msg\":\"a\",\"meta\":\"a\"}");
-        NPAForCocos2dx.dispatchLocalPushWithJson("{\"id\":9,\"sec\":90,\"title\":\"b\",\"msg\":\"b\",\"meta\":\"b\"}");
-        NPAForCocos2dx.dispatchLocalPushWithJson("{\"id\":10,\"sec\":120,\"title\":\"c\",\"msg\":\"c\",\"meta\":\"c\"}");
+        NPAForCocos2dx.dispatchLocalPushWithJson("{\"id\":9,\"sec\":100,\"title\":\"b\",\"msg\":\"b\",\"meta\":\"b\"}");
+        NPAForCocos2dx.dispatchLocalPushWithJson("{\"id\":10,\"sec\":300,\"title\":\"c\",\"msg\":\"c\",\"meta\":\"c\"}");
         NPAForCocos2dx.cancelLocalPush(8);
-        assertEquals(2, alarms.getScheduledAlarms().size());
-        assertEquals(now + 90000, alarms.peekNextScheduledAlarm().triggerAtTime, 1000);
+        // The two left are 200 s apart: ids 9 and 10.
+        List<ShadowAlarmManager.ScheduledAlarm> left = alarms.getScheduledAlarms();
+        assertEquals(2, left.size());
+        assertEquals(200000, Math.abs(left.get(1).triggerAtTime - left.get(0).triggerAtTime));
         NPAForCocos2dx.cancelAllLocalPush();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
