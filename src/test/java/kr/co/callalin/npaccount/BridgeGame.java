@@ -60,17 +60,6 @@ public final class BridgeGame {
         return JsonParser.parseString(answer(key)).getAsJsonObject();
     }
 
-    /** Whether anything came under key once the main thread is idle. */
-    static boolean answered(String key) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (String[] result : results) {
-            if (result[0].equals(key)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The SDK's singletons outlive a test in Robolectric; each test starts the SDK afresh. */
     static void forget() throws Exception {
         results.clear();

@@ -1,7 +1,6 @@
 package kr.co.callalin.npaccount;
 
 import static kr.co.callalin.npaccount.BridgeGame.answer;
-import static kr.co.callalin.npaccount.BridgeGame.answered;
 import static kr.co.callalin.npaccount.BridgeGame.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,6 +165,7 @@ public class NPABridgePlatformTest {
         NPAForCocos2dx.unlockAchievement("a1");
         NPAForCocos2dx.unlockAchievementImmediate("unlock", "a2");
         assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, code("unlock"));
+        assertTrue(BridgeGame.results.isEmpty());
         assertTrue(AchievementsClient.UNLOCKED.isEmpty());
 
         // Signed out: the sign-in screen opens; backing out of it is answered as a cancel.
@@ -180,7 +180,7 @@ public class NPABridgePlatformTest {
         NPAForCocos2dx.unlockAchievement("a1");
         NPAForCocos2dx.unlockAchievementImmediate("unlock", "a2");
         assertEquals(0, code("unlock"));
-        assertFalse(answered("a1"));
+        assertTrue(BridgeGame.results.isEmpty());
         assertEquals(2, AchievementsClient.UNLOCKED.size());
     }
 
