@@ -55,7 +55,6 @@ import kr.co.callalin.toy.server.ToyServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,12 +79,6 @@ public class SnsLoginTest {
             results.add(new String[] {key, result});
         }
     }
-
-    /**
-     * play-services-base's GoogleApiClient.Builder (Google sign-in, Play Games, and the Nexon.com
-     * screen's Google sign-up) names androidx's FragmentActivity, which the JVM loads with it.
-     */
-    private static final String NEEDS_FRAGMENT = "needs androidx.fragment 1.0.0 and androidx.lifecycle common/viewmodel on the test class path";
 
     private ToyServer server;
     private Activity activity;
@@ -327,7 +320,6 @@ public class SnsLoginTest {
     }
 
     @Test
-    @Ignore(NEEDS_FRAGMENT)
     public void nexonComChecksItsFieldsThenSignsInOrCancels() throws Exception {
         server.addAccount("nexon-id", "pw-1");
         NPAForCocos2dx.login("nx", NPAccount.LOGIN_TYPE_NXCOM);
@@ -358,7 +350,6 @@ public class SnsLoginTest {
     }
 
     @Test
-    @Ignore(NEEDS_FRAGMENT)
     public void googleSignInAnswersThroughTheActivityResult() throws Exception {
         NPAForCocos2dx.login("google", NPAccount.LOGIN_TYPE_GOOGLE);
         assertEquals(NPGoogleSignIn.RC_SIGN_IN, startedForResult().requestCode);
@@ -375,7 +366,6 @@ public class SnsLoginTest {
     }
 
     @Test
-    @Ignore(NEEDS_FRAGMENT)
     public void playGamesSignInIsResolvedThroughItsScreen() throws Exception {
         NPAForCocos2dx.login("games", NPAccount.LOGIN_TYPE_GCID);
         // Signed out, the connection fails with a resolution: the sign-in screen.
