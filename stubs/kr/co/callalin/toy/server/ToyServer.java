@@ -52,7 +52,7 @@ public class ToyServer implements Closeable {
 
     private static final char[] CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".toCharArray();
 
-    /** An account: its id (email or Nexon.com id), password and numbers. */
+    /** An account: its id (email or NX ID id), password and numbers. */
     public static class Account {
         public final String id;
         public final String pw;
@@ -221,7 +221,7 @@ public class ToyServer implements Closeable {
         switch (type) {
             case "Login":
             case "LoginWithNX": {
-                // Nexon.com (1, 8) and email (4) accounts sign in with their password; a guest or a
+                // NX ID (1, 8) and email (4) accounts sign in with their password; a guest or a
                 // provider's account is vouched for by its device or provider, and made on first use.
                 int loginType = integer(body, "loginType", 0);
                 boolean vouched = loginType != 1 && loginType != 4 && loginType != 8;

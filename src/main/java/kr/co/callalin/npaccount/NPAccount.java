@@ -450,7 +450,7 @@ public class NPAccount {
         });
     }
 
-    /** The Nexon.com sign-in screen asks for the id and password whose serial number is looked up. */
+    /** The NX ID sign-in screen asks for the id and password whose serial number is looked up. */
     public void getNexonSN(Activity activity, final NPGetNexonSNListener listener) {
         NPNexonCom nexonCom = (NPNexonCom) plugin(activity, LOGIN_TYPE_NXCOM);
         nexonCom.setExtraData(NXJsonUtil.toJsonString(session()));

@@ -192,11 +192,11 @@ public class NPAForCocos2dxTest {
 
     @Test
     public void nexonSNComesFromTheNexonComSignInScreen() throws Exception {
-        ToyServer.Account account = server.addAccount("nexon-id", "pw-1");
+        ToyServer.Account account = server.addAccount("nx-id", "pw-1");
         NPAForCocos2dx.getNexonSN("sn");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog signIn = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(NPGetNexonSNDialog.TAG)).getDialog();
-        ((EditText) signIn.findViewById(R.id.nplogin_id)).setText("nexon-id");
+        ((EditText) signIn.findViewById(R.id.nplogin_id)).setText("nx-id");
         ((EditText) signIn.findViewById(R.id.nplogin_pw)).setText("pw-1");
         signIn.findViewById(R.id.nplogin_login_btn).performClick();
         JsonObject sn = result("sn");

@@ -321,12 +321,12 @@ public class SnsLoginTest {
 
     @Test
     public void nexonComChecksItsFieldsThenSignsInOrCancels() throws Exception {
-        server.addAccount("nexon-id", "pw-1");
+        server.addAccount("nx-id", "pw-1");
         NPAForCocos2dx.login("nx", NPAccount.LOGIN_TYPE_NXCOM);
         Dialog signIn = dialog("NPNXComLoginDialog");
         signIn.findViewById(R.id.nplogin_login_btn).performClick();
         assertEquals(activity.getString(R.string.nplogin_need_id), ShadowToast.getTextOfLatestToast());
-        ((TextView) signIn.findViewById(R.id.nplogin_id)).setText("nexon-id");
+        ((TextView) signIn.findViewById(R.id.nplogin_id)).setText("nx-id");
         ((TextView) signIn.findViewById(R.id.nplogin_pw)).setText("guess");
         signIn.findViewById(R.id.nplogin_login_btn).performClick();
         for (int i = 0; i < 1000 && server.lastRequest("LoginWithNX") == null; i++) {

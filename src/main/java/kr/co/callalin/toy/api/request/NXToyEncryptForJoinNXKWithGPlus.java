@@ -3,7 +3,7 @@ package kr.co.callalin.toy.api.request;
 import kr.co.callalin.toy.api.result.NXToyNXKEncryptResult;
 import kr.co.callalin.toy.session.NXToySession;
 
-/** Gets the encrypted value that the Nexon.com join page takes (EncryptForJoinNXKWithGPlus). */
+/** Gets the encrypted value that the NX ID join page takes (EncryptForJoinNXKWithGPlus). */
 public class NXToyEncryptForJoinNXKWithGPlus extends NXToyRequest {
 
     public NXToyEncryptForJoinNXKWithGPlus(NXToySession session) {

@@ -3,7 +3,7 @@ package kr.co.callalin.toy.api.request;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
 import kr.co.callalin.toy.session.NXToySession;
 
-/** Gets the Nexon serial number of a Nexon.com id (GetNexonSN). */
+/** Gets the NPSN of a NX ID id (GetNexonSN). */
 public class NXToyGetNexonSNRequest extends NXToyRequest {
 
     public NXToyGetNexonSNRequest(NXToySession session) {

@@ -58,7 +58,7 @@ public enum NXToyRequestType {
     public static final String SERVER_URL_PROPERTY = "kr.co.callalin.toy.serverURL";
     static final String DEFAULT_SERVER_URL = "https://toy.callalin.example";
 
-    /** Login types: 1 and 8 sign in with a Nexon.com id, the others through their provider. */
+    /** Login types: 1 and 8 sign in with a NX ID id, the others through their provider. */
     private static final int[] LOGIN_TYPES = {1, 3, 4, 5, 8, 101, 102, 103, 104, 106, 9998, 9999};
 
     private final int code;

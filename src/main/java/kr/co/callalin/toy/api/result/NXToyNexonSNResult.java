@@ -2,7 +2,7 @@ package kr.co.callalin.toy.api.result;
 
 import kr.co.callalin.mdev.reflect.NXClassInfo;
 
-/** The Nexon serial number of a Nexon.com id. */
+/** The NPSN of a NX ID id. */
 public class NXToyNexonSNResult extends NXToyResult {
     public ResultSet result = new ResultSet(this);
 

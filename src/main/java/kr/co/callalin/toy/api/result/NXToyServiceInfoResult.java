@@ -2,7 +2,7 @@ package kr.co.callalin.toy.api.result;
 
 import kr.co.callalin.mdev.reflect.NXClassInfo;
 
-/** The service's info: nxkATL is the Nexon.com authentication level it needs. */
+/** The service's info: nxkATL is the NX ID authentication level it needs. */
 public class NXToyServiceInfoResult extends NXToyResult {
     public ResultSet result = new ResultSet();
 

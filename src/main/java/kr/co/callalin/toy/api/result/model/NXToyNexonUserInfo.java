@@ -1,5 +1,5 @@
 package kr.co.callalin.toy.api.result.model;
 
-/** A Nexon.com account's info. */
+/** A NX ID account's info. */
 public class NXToyNexonUserInfo {
 }

@@ -3,7 +3,7 @@ package kr.co.callalin.toy.android.ui.auth.util;
 import com.callalin.npaccount.R;
 
 /**
- * Name and button icon of each login type: 1/8 Nexon.com, 3/104 Naver, 4 email, 5 Daum,
+ * Name and button icon of each login type: 1/8 NX ID, 3/104 Naver, 4 email, 5 Daum,
  * 101 Facebook, 102 Twitter, 103 Google, 106 LEGO ID, 9998 Play Games, 9999 guest.
  */
 public class NPLoginUIUtil {
@@ -12,7 +12,7 @@ public class NPLoginUIUtil {
 		switch (loginType) {
 			case 1:
 			case 8:
-				return "Nexon.com";
+				return "NX ID";
 			case 3:
 			case 104:
 				return "Naver";
