@@ -191,7 +191,7 @@ public class NPAForCocos2dxTest {
     }
 
     @Test
-    public void nexonSNComesFromTheNexonComSignInScreen() throws Exception {
+    public void nexonSNComesFromTheNxIdSignInScreen() throws Exception {
         ToyServer.Account account = server.addAccount("nx-id", "pw-1");
         NPAForCocos2dx.getNexonSN("sn");
         shadowOf(Looper.getMainLooper()).idle();
