@@ -67,14 +67,13 @@ public class NPAccountMenuDialog extends NPAccountMenuDialogBase {
                             setOnClickListener();
                         }else {
                             // The caller gets the original error code, text and detail under the
-                            // ShowAccountMenu request code. onCloseBtnClick then reports its own
-                            // cancel result as well, unless isProcessing is set.
+                            // ShowAccountMenu request code, and the menu closes.
                             if(listener != null){
                                 listener.onResult(new NXToyResult(nxToyResult.errorCode,
                                         nxToyResult.errorText, nxToyResult.errorDetail,
                                         NXToyRequestType.ShowAccountMenu.getCode()));
                             }
-                            onCloseBtnClick();
+                            onDismiss();
                         }
                     }
                 });

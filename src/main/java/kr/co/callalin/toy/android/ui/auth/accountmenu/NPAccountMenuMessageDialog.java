@@ -22,7 +22,7 @@ public class NPAccountMenuMessageDialog extends NPAccountMenuDialogBase {
     public static final int CODE_ACCOUNT_MENU_RESULT_TYPE_TEXT = 0;
     /**
      * Type 0 is text only, with no button. Types 1 and 2 get a confirm button that opens the link
-     * dialog. Type 3 gets a confirm button that only closes. On back press, types 0, 1 and 3 go to
+     * dialog. Type 3 gets a confirm button that closes as close does. On back press, types 0, 1 and 3 go to
      * platform selection and type 2 goes to the link dialog.
      */
     public static final int CODE_ACCOUNT_MENU_RESULT_TYPE_BUTTON_FROM_OS_SELECT = 1;
@@ -149,9 +149,9 @@ public class NPAccountMenuMessageDialog extends NPAccountMenuDialogBase {
                     @Override
                     public void onClick(View v) {
                         if (isClickable()) {
-                            // Type 3 confirm closes this dialog without opening another one, which
-                            // ends the account menu flow.
-                            onDismiss();
+                            // Type 3 confirm ends the account menu flow as close does, so the
+                            // caller hears of it.
+                            onCloseBtnClick();
                         }
                     }
                 });

@@ -1,0 +1,219 @@
+package kr.co.callalin.toy.android.ui;
+
+import static kr.co.callalin.toy.android.ui.Screens.click;
+import static kr.co.callalin.toy.android.ui.Screens.json;
+import static kr.co.callalin.toy.android.ui.Screens.pending;
+import static kr.co.callalin.toy.android.ui.Screens.texts;
+import static kr.co.callalin.toy.android.ui.Screens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static kr.co.callalin.toy.android.ui.Screens.tap;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.callalin.npaccount.R;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.gson.JsonObject;
+
+import kr.co.callalin.npaccount.NPAForCocos2dx;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.android.sns.facebook.NPFacebook;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountConfirmCodeDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuChangeDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuGenerateCodeDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuLinkDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuMessageDialog;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuSelectPlatformDialog;
+import kr.co.callalin.toy.android.ui.auth.NPAgreeTermsDialog;
+import kr.co.callalin.toy.android.ui.auth.NPTermsViewDialog;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.server.ToyServer;
+import kr.co.callalin.toy.session.NXToySession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account SDK's account screens as the game opens them, to the result the game gets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screens.Natives.class)
+public class AccountScreensTest {
+    private Screens s;
+
+    @Before
+    public void start() throws Exception {
+        s = Screens.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        s.close();
+    }
+
+    @Test
+    public void termsAreAgreedOrDeclined() {
+        NPAForCocos2dx.showTermsOfAgree("terms");
+        Dialog terms = s.screen(NPAgreeTermsDialog.TAG).getDialog();
+        ViewGroup rows = (ViewGroup) view(terms, R.id.npterms_terms);
+        Screens.await(() -> rows.getChildCount() == 2);
+        assertEquals("Terms of service\nClose\nTerms of Service\nView\nPrivacy Policy\nView\nAgree to all and start\nStart\n",
+                texts(terms.getWindow().getDecorView()));
+
+        // Leaving with the required terms open declines them.
+        click(terms, R.id.agree_terms_close_btn);
+        JsonObject declined = json("terms");
+        assertEquals(10006, declined.get("errorCode").getAsInt());
+        assertEquals(NXToyRequestType.AgreeTerms.getCode(), declined.get("requestTag").getAsInt());
+
+        NPAForCocos2dx.showTermsOfAgree("terms");
+        terms = s.screen(NPAgreeTermsDialog.TAG).getDialog();
+        ViewGroup rows2 = (ViewGroup) view(terms, R.id.npterms_terms);
+        Screens.await(() -> rows2.getChildCount() == 2);
+        rows2.getChildAt(1).findViewById(R.id.npterms_item_view).performClick();
+        Dialog read = s.screen(NPTermsViewDialog.TAG).getDialog();
+        assertEquals("Privacy Policy\nPlease read the terms below.\nHow the game keeps your data.\nOK\n", texts(read.getWindow().getDecorView()));
+        click(read, R.id.npterms_view_close);
+
+        // Start stays shut until every required term is ticked.
+        click(terms, R.id.npterms_disagree);
+        assertEquals("Please agree to the required terms.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", pending());
+        rows2.getChildAt(0).findViewById(R.id.npterms_agree_checkbox).performClick();
+        rows2.getChildAt(1).findViewById(R.id.npterms_agree_checkbox).performClick();
+        click(terms, R.id.npterms_disagree);
+        JsonObject agreed = json("terms");
+        assertEquals(0, agreed.get("errorCode").getAsInt());
+        assertTrue(agreed.getAsJsonObject("result").has("agreeAt"));
+        assertEquals(2, s.server.lastRequest("AgreeTerms").getAsJsonArray("terms").size());
+        assertEquals(1, s.server.lastRequest("AgreeTerms").getAsJsonArray("terms").get(1).getAsJsonObject().get("isAgree").getAsInt());
+        assertTrue(!s.showing(NPAgreeTermsDialog.TAG));
+    }
+
+    private void guestLogin() {
+        NPAForCocos2dx.login("login", NPAccount.LOGIN_TYPE_GUEST);
+        assertEquals(0, json("login").get("errorCode").getAsInt());
+    }
+
+    private NXToySession session() {
+        return NXToySessionManager.getInstance(s.activity).getSession();
+    }
+
+    @Test
+    public void accountMenuLinksTheGuestToAnotherAccount() {
+        // Signed out, the menu answers the user-info error, once.
+        NPAForCocos2dx.showAccountMenu("menu");
+        JsonObject signedOut = json("menu");
+        assertEquals(ToyServer.INVALID_TOKEN, signedOut.get("errorCode").getAsInt());
+        assertEquals(NXToyRequestType.ShowAccountMenu.getCode(), signedOut.get("requestTag").getAsInt());
+        assertEquals("", pending());
+
+        guestLogin();
+        NPAForCocos2dx.setOptions("{\"defaultLoginTypeList\":[101,9999]}");
+        NPAForCocos2dx.showAccountMenu("menu");
+        NPAccountMenuDialog menu = Screens.dialog(NPAccountMenuDialog.class);
+        assertEquals("Link account\nClose\nYou are signed in with Guest.\nGuest data can be lost. Link an account to keep it.\nLink account\n",
+                texts(menu.getWindow().getDecorView()));
+        tap(view(menu, R.id.account_menu_etc_link_account_btn));
+        NPAccountMenuChangeDialog change = Screens.dialog(NPAccountMenuChangeDialog.class);
+        assertEquals("Back\nLink account\nClose\nChoose an account to link your guest data to.\n", texts(change.getWindow().getDecorView()));
+        ViewGroup icons = (ViewGroup) ((ViewGroup) view(change, R.id.account_menu_login_icon)).getChildAt(0);
+        assertEquals(1, icons.getChildCount());
+
+        // Facebook signs in (its stand-in answers through the activity result), and the guest's
+        // session becomes that account's.
+        LoginManager.testLoginResult = new LoginResult(new AccessToken("fb-token", "app", "fb-user"), null, null);
+        try {
+            tap(icons.getChildAt(0));
+            NPAForCocos2dx.onActivityResult(s.activity, NPFacebook.RC_LOGIN, Activity.RESULT_OK, new Intent());
+            JsonObject linked = json("menu");
+            assertEquals(0, linked.get("errorCode").getAsInt());
+            assertEquals(NPAccount.LOGIN_TYPE_FACEBOOK, NPAForCocos2dx.getLoginType());
+            assertEquals(s.server.account("fb-user").npsn, session().getNpsn());
+            assertFalse(change.isShowing());
+        } finally {
+            LoginManager.testLoginResult = null;
+        }
+    }
+
+    @Test
+    public void accountMenuAddsADeviceByCode() {
+        // Device 1, signed in with Play Games: "add device", send to iOS, get a code.
+        guestLogin();
+        long first = session().getNpsn();
+        session().setType(NPAccount.LOGIN_TYPE_GCID);
+        NPAForCocos2dx.showAccountMenu("menu");
+        NPAccountMenuDialog menu = Screens.dialog(NPAccountMenuDialog.class);
+        tap(view(menu, R.id.account_menu_link_other_device_btn));
+        tap(view(Screens.dialog(NPAccountMenuLinkDialog.class), R.id.account_menu_select_link_other_device_code_btn));
+        NPAccountMenuSelectPlatformDialog platform = Screens.dialog(NPAccountMenuSelectPlatformDialog.class);
+        assertEquals("Back\nAdd device\nClose\nWhich device do you want to add?\nAndroid\niOS\n", texts(platform.getWindow().getDecorView()));
+        tap(view(platform, R.id.account_menu_select_ios_link_other_device_btn));
+        NPAccountMenuGenerateCodeDialog generated = Screens.dialog(NPAccountMenuGenerateCodeDialog.class);
+        String shown = ((TextView) view(generated, R.id.account_menu_receive_code_link_other_device)).getText().toString();
+        assertTrue(shown, shown.matches("[A-Z0-9]{4} [A-Z0-9]{4} [A-Z0-9]{4} [A-Z0-9]{4}"));
+        generated.onBackPressed();
+        // Android needs no code: the message's confirm ends the menu, and the game hears so.
+        tap(view(Screens.dialog(NPAccountMenuSelectPlatformDialog.class), R.id.account_menu_select_android_link_other_device_btn));
+        tap(view(Screens.dialog(NPAccountMenuMessageDialog.class), R.id.account_menu_message_btn));
+        assertEquals(99999, json("menu").get("errorCode").getAsInt());
+
+        // Device 2, another account on Play Games, takes the code: a wrong code is refused, the
+        // right one moves it to device 1's account.
+        session().setType(NPAccount.LOGIN_TYPE_GUEST);
+        NPAForCocos2dx.logout("logout");
+        json("logout");
+        NPCommonPrefCtl.getInstance().setUUID("second-device");
+        guestLogin();
+        assertNotEquals(first, session().getNpsn());
+        session().setType(NPAccount.LOGIN_TYPE_GCID);
+        session().setGcId("gc-2");
+        NPAForCocos2dx.showAccountMenu("menu2");
+        tap(view(Screens.dialog(NPAccountMenuDialog.class), R.id.account_menu_link_other_device_btn));
+        tap(view(Screens.dialog(NPAccountMenuLinkDialog.class), R.id.account_menu_select_receive_code_link_other_device_btn));
+        NPAccountConfirmCodeDialog confirm = Screens.dialog(NPAccountConfirmCodeDialog.class);
+        enterCode(confirm, "ZZZZZZZZZZZZZZZZ", R.id.account_menu_link_other_device_code_a, R.id.account_menu_link_other_device_code_b,
+                R.id.account_menu_link_other_device_code_c, R.id.account_menu_link_other_device_code_d);
+        tap(view(confirm, R.id.account_menu_link_other_device_code_btn));
+        assertEquals("invalid migration code", shadowOf(Screens.await(ShadowAlertDialog::getLatestAlertDialog)).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        enterCode(confirm, shown.replace(" ", ""), R.id.account_menu_link_other_device_code_a, R.id.account_menu_link_other_device_code_b,
+                R.id.account_menu_link_other_device_code_c, R.id.account_menu_link_other_device_code_d);
+        tap(view(confirm, R.id.account_menu_link_other_device_code_btn));
+        AlertDialog apply = Screens.await(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest.isShowing() ? latest : null;
+        });
+        apply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, json("menu2").get("errorCode").getAsInt());
+        assertEquals(first, session().getNpsn());
+        assertEquals("gc-2", s.server.lastRequest("MigrationForGcid").get("gcId").getAsString());
+        assertEquals("", pending());
+    }
+
+    static void enterCode(Dialog dialog, String code, int... boxes) {
+        for (int i = 0; i < boxes.length; i++) {
+            EditText box = (EditText) view(dialog, boxes[i]);
+            box.requestFocus();
+            box.setText(code.substring(i * 4, i * 4 + 4));
+        }
+    }
+}

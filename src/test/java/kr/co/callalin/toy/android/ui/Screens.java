@@ -1,0 +1,219 @@
+package kr.co.callalin.toy.android.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.NPAForCocos2dx;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.banner.NXBannerManager;
+import kr.co.callalin.npaccount.plate.NXPlateManager;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.toy.server.ToyServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The game's side of the account SDK's screens: the toy server stand-in, a host activity with the
+ * bridge started on it, the native onNPAResult recorded (tests list {@link Natives} in
+ * {@code @Config(shadows = ...)}), and ways to wait for a screen and read it.
+ */
+public final class Screens implements AutoCloseable {
+    /** Records what the bridge hands the game through its native onNPAResult. */
+    @Implements(NPAForCocos2dx.class)
+    public static class Natives {
+        static final List<String[]> results = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void onNPAResult(String key, String result) {
+            results.add(new String[] {key, result});
+        }
+    }
+
+    public final ToyServer server;
+    public final Activity activity;
+
+    private Screens() throws Exception {
+        forgetSdk();
+        server = ToyServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NPAForCocos2dx.getInstance(activity);
+    }
+
+    /** Starts the toy server and the bridge on a new host activity, with the SDK started afresh. */
+    public static Screens start() throws Exception {
+        return new Screens();
+    }
+
+    @Override
+    public void close() throws Exception {
+        server.close();
+        forgetSdk();
+    }
+
+    /** The SDK's singletons outlive a test in Robolectric. */
+    private static void forgetSdk() throws Exception {
+        Natives.results.clear();
+        for (Class<?> c : new Class<?>[] {NPAForCocos2dx.class, NPAccount.class, NXToySessionManager.class,
+                NXToyLocaleManager.class, NXRuntimePermissionManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        NPCommonPrefCtl.disposeOfInstance();
+        NPOptionManager.disposeOfInstance();
+        NPActivityResultManager.disposeOfInstance();
+        NXPlateManager.disposeOfInstance();
+        NXBannerManager.disposeOfInstance();
+    }
+
+    /** Runs the main looper (and lets request threads answer) until what is asked for is there. */
+    public static <T> T await(Supplier<T> what) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T got = what.get();
+            if (got != null && !Boolean.FALSE.equals(got)) {
+                return got;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("never came");
+    }
+
+    /** Lets pending requests answer and the main looper run, without waiting for anything. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The payload the game got under key, once it came; taken off the record. */
+    public static String result(String key) {
+        return await(() -> {
+            for (String[] result : Natives.results) {
+                if (result[0].equals(key)) {
+                    Natives.results.remove(result);
+                    return result[1];
+                }
+            }
+            return null;
+        });
+    }
+
+    public static JsonObject json(String key) {
+        return JsonParser.parseString(result(key)).getAsJsonObject();
+    }
+
+    /** The keys the game has been answered under and not yet read. */
+    public static String pending() {
+        settle();
+        StringBuilder keys = new StringBuilder();
+        for (String[] result : Natives.results) {
+            keys.append(result[0]).append(' ');
+        }
+        return keys.toString().trim();
+    }
+
+    /** The screen shown under tag, once it is up. */
+    @SuppressWarnings("unchecked")
+    public <T extends DialogFragment> T screen(String tag) {
+        return (T) await(() -> {
+            DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getDialog() != null && f.getDialog().isShowing() ? f : null;
+        });
+    }
+
+    /** Whether a screen is showing under tag now. */
+    public boolean showing(String tag) {
+        settle();
+        DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return f != null && f.getDialog() != null && f.getDialog().isShowing();
+    }
+
+    /** The plain dialog of that class shown last, once it is up. */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        return await(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                    return type.cast(shown.get(i));
+                }
+            }
+            return null;
+        });
+    }
+
+    /** A tap a second after the last one, as the account menu's screens take only such taps. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.isShown());
+        view.performClick();
+        settle();
+    }
+
+    public static View view(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    public static void click(Dialog dialog, int id) {
+        view(dialog, id).performClick();
+        settle();
+    }
+
+    /** The texts a person sees on the screen, one line each, in layout order. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
