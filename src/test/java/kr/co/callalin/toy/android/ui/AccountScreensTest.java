@@ -16,11 +16,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.callalin.npaccount.R;
+import java.util.Calendar;
+
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -32,6 +37,15 @@ import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountConfirmCodeDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.etc.NPDatePickerDialog;
+import kr.co.callalin.toy.android.ui.etc.NPShareDialog;
+import kr.co.callalin.toy.android.ui.etc.NPSettlementFundConfirmDialog;
+import kr.co.callalin.toy.android.ui.etc.NPSettlementFundDialog;
+import kr.co.callalin.toy.android.ui.etc.NPSettlementFundItemConfirmDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataRestoreConfirmDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataTransferMessageDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuChangeDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuGenerateCodeDialog;
@@ -198,11 +212,7 @@ public class AccountScreensTest {
         enterCode(confirm, shown.replace(" ", ""), R.id.account_menu_link_other_device_code_a, R.id.account_menu_link_other_device_code_b,
                 R.id.account_menu_link_other_device_code_c, R.id.account_menu_link_other_device_code_d);
         tap(view(confirm, R.id.account_menu_link_other_device_code_btn));
-        AlertDialog apply = Screens.await(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return latest != null && latest.isShowing() ? latest : null;
-        });
-        apply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(0, json("menu2").get("errorCode").getAsInt());
         assertEquals(first, session().getNpsn());
         assertEquals("gc-2", s.server.lastRequest("MigrationForGcid").get("gcId").getAsString());
@@ -215,5 +225,123 @@ public class AccountScreensTest {
             box.requestFocus();
             box.setText(code.substring(i * 4, i * 4 + 4));
         }
+    }
+
+    @Test
+    public void dataIsBackedUpAndRestoredByCode() {
+        guestLogin();
+        long backedUp = session().getNpsn();
+        NPAForCocos2dx.showDataBackup("backup");
+        Dialog backup = s.screen(NPDataBackupDialog.TAG).getDialog();
+        String code = ((TextView) view(backup, R.id.mgToken)).getText().toString();
+        assertEquals("Back up data\nClose\nKeep this code to restore your data on another device.\n" + code + "\n",
+                texts(backup.getWindow().getDecorView()));
+        click(backup, R.id.closeBtn);
+        JsonObject closed = json("backup");
+        assertEquals(90104, closed.get("resultCode").getAsInt());
+        assertEquals(code.replace(" ", ""), closed.getAsJsonObject("data").get("mgToken").getAsString());
+
+        // Another device's guest restores: a short code and an unknown code are refused, the
+        // backed-up code brings the account over.
+        NPAForCocos2dx.logout("logout");
+        json("logout");
+        NPCommonPrefCtl.getInstance().setUUID("second-device");
+        guestLogin();
+        NPAForCocos2dx.showDataRestore("restore");
+        Dialog restore = s.screen(NPDataRestoreDialog.TAG).getDialog();
+        int[] boxes = {R.id.dataRestoreInputCodeA, R.id.dataRestoreInputCodeB, R.id.dataRestoreInputCodeC, R.id.dataRestoreInputCodeD};
+        for (String wrong : new String[] {"ABCDABCDABCD", "ZZZZZZZZZZZZZZZZ"}) {
+            enterCode(restore, wrong + "    ", boxes);
+            click(restore, R.id.dataRestoreCodeLoginBtn);
+            Dialog message = s.screen(NPDataTransferMessageDialog.TAG).getDialog();
+            assertEquals(wrong.length() < 16 ? "The code is not valid." : "invalid migration code",
+                    ((TextView) view(message, R.id.errorText)).getText().toString());
+            click(message, R.id.singleBtn);
+            assertEquals("", pending());
+        }
+        enterCode(restore, code.replace(" ", ""), boxes);
+        click(restore, R.id.dataRestoreCodeLoginBtn);
+        Dialog confirm = s.screen(NPDataRestoreConfirmDialog.TAG).getDialog();
+        assertEquals("Restore data\nClose\nRestore data\nCancel\nRestore\n", texts(confirm.getWindow().getDecorView()));
+        click(confirm, R.id.doubleBtn_second);
+        Dialog done = s.screen(NPDataTransferMessageDialog.TAG).getDialog();
+        assertEquals("Restore data\nClose\nYour data has been restored.\nOK\n", texts(done.getWindow().getDecorView()));
+        click(done, R.id.singleBtn);
+        JsonObject restored = json("restore");
+        assertTrue(restored.get("success").getAsBoolean());
+        assertEquals(backedUp, restored.getAsJsonObject("data").get("npsn").getAsLong());
+        assertEquals(backedUp, session().getNpsn());
+        assertEquals(NPAccount.LOGIN_TYPE_GUEST, NPAForCocos2dx.getLoginType());
+        assertFalse(s.showing(NPDataRestoreDialog.TAG));
+    }
+
+    /** Opens the JP purchase age check for an item and confirms a birth month that many years ago. */
+    private void ageCheck(int yearsOld) {
+        NPAForCocos2dx.showSettlementFund("fund", "Gems", "480 yen");
+        Dialog check = s.screen(NPSettlementFundDialog.TAG).getDialog();
+        click(check, R.id.etBirthDay);
+        NPDatePickerDialog picker = Screens.dialog(NPDatePickerDialog.class);
+        Calendar now = Calendar.getInstance();
+        ((NumberPicker) view(picker, R.id.number_pciker_year)).setValue(now.get(Calendar.YEAR) - yearsOld);
+        ((NumberPicker) view(picker, R.id.number_pciker_month)).setValue(now.get(Calendar.MONTH) + 1);
+        click(picker, R.id.number_picker_ok_btn);
+        assertEquals((now.get(Calendar.YEAR) - yearsOld) + "年 " + (now.get(Calendar.MONTH) + 1) + "月",
+                ((TextView) view(check, R.id.etBirthDay)).getText().toString());
+        click(check, R.id.btnConfirm);
+        Screens.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void purchaseAgeCheckAsksMinorsForConsent() {
+        // Under 16: the guardian's consent is asked, and declining ends the check.
+        ageCheck(15);
+        Dialog consent = s.screen(NPSettlementFundConfirmDialog.class).getDialog();
+        click(consent, R.id.btnNo);
+        assertEquals(10103, json("fund").get("errorCode").getAsInt());
+
+        // 16 to 19: consent given, the purchase is confirmed.
+        ageCheck(17);
+        click(s.screen(NPSettlementFundConfirmDialog.class).getDialog(), R.id.btnYes);
+        Dialog item = s.screen(NPSettlementFundItemConfirmDialog.class).getDialog();
+        assertTrue(texts(item.getWindow().getDecorView()).contains("購入確認\n"));
+        assertTrue(texts(item.getWindow().getDecorView()).contains("商品: [Gems]\n価格: [480 yen]\n"));
+        click(item, R.id.btnConfirm);
+        Screens.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsonObject bought = json("fund");
+        assertEquals(0, bought.get("errorCode").getAsInt());
+        assertEquals(NXToyRequestType.GetPolicy.getCode(), bought.get("requestTag").getAsInt());
+
+        // 20 and over: straight to the purchase confirmation; closing it cancels.
+        ageCheck(25);
+        Dialog adult = s.screen(NPSettlementFundItemConfirmDialog.class).getDialog();
+        assertFalse(s.activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NPSettlementFundConfirmDialog));
+        click(adult, R.id.closeBtn);
+        assertEquals(10102, json("fund").get("errorCode").getAsInt());
+        assertEquals("", pending());
+    }
+
+    @Test
+    public void shareSendsTheTextToTheChosenApp() {
+        NPAForCocos2dx.share("Choices", "/sdcard/shot.png", "My score");
+        Dialog share = s.screen(NPShareDialog.TAG).getDialog();
+        assertTrue(texts(share.getWindow().getDecorView()).contains("Share\n"));
+        assertTrue(texts(share.getWindow().getDecorView()).contains("LINE\n"));
+        // LINE is not installed: its store page opens.
+        click(share, R.id.npshare_line_btn);
+        assertEquals("market://details?id=jp.naver.line.android", shadowOf(s.activity).getNextStartedActivity().getDataString());
+        assertFalse(s.showing(NPShareDialog.TAG));
+
+        Intent line = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("jp.naver.line.android");
+        ResolveInfo installed = new ResolveInfo();
+        installed.activityInfo = new ActivityInfo();
+        installed.activityInfo.packageName = "jp.naver.line.android";
+        installed.activityInfo.name = "Share";
+        shadowOf(s.activity.getPackageManager()).addResolveInfoForIntent(line, installed);
+        NPAForCocos2dx.share("Choices", "/sdcard/shot.png", "My score");
+        click(s.screen(NPShareDialog.TAG).getDialog(), R.id.npshare_line_btn);
+        Intent sent = shadowOf(s.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("jp.naver.line.android", sent.getPackage());
+        assertEquals("[Choices]\nMy score\n/sdcard/shot.png", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

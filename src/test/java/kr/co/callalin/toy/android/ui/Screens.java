@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import kr.co.callalin.toy.server.ToyServer;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -154,6 +156,28 @@ public final class Screens implements AutoCloseable {
         return (T) await(() -> {
             DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
             return f != null && f.getDialog() != null && f.getDialog().isShowing() ? f : null;
+        });
+    }
+
+    /** The screen of that class shown last, once it is up. */
+    public <T extends DialogFragment> T screen(Class<T> type) {
+        return await(() -> {
+            List<android.app.Fragment> shown = activity.getFragmentManager().getFragments();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                android.app.Fragment f = shown.get(i);
+                if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                    return type.cast(f);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The alert shown last, once it is up. */
+    public static AlertDialog alert() {
+        return await(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest.isShowing() ? latest : null;
         });
     }
 

@@ -89,7 +89,8 @@ public class NPDataRestoreDialog extends NPDialogFragment implements NXToyReques
         if(NXStringUtil.isNotNull(title)) {
             titleTextView.setText(title);
         } else {
-            titleTextView.setText(localeManager.getString(R.string.npres_data_restore_title));
+            title = localeManager.getString(R.string.npres_data_restore_title);
+            titleTextView.setText(title);
         }
 
         descTextView.setText(localeManager.getString(R.string.npres_restore_description_code));
