@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -104,8 +105,10 @@ public class ToyServer implements Closeable {
         addBanner(1, 1, url() + "/page/img/banner1.png", url() + "/page/event/1");
         Map<String, Object> plate = new LinkedHashMap<>();
         plate.put("title", "Settings");
-        plate.put("items", Arrays.asList(item("terms", "Terms"), item("myaccount", "My account"),
-                item("gameinfo", "Game info"), item("cs", "Customer service")));
+        Map<String, Object> event = item("meta_js", "Event");
+        event.put("meta", Collections.singletonMap("event", "spring"));
+        plate.put("items", Arrays.asList(item("terms", "Terms"), item("account", "My account"),
+                item("gameinfo", "Game info"), item("cc", "Help center"), item("push_sms", "Notifications"), event));
         plates.put(0, plate);
     }
 
@@ -296,8 +299,8 @@ public class ToyServer implements Closeable {
                 result.put("tel", "000-0000-0000");
                 result.put("grbRating", 12);
                 result.put("grbField", Arrays.asList("violence"));
-                result.put("items", Arrays.asList(csItem("faq", "FAQ", "url", url() + "/page/cc"),
-                        csItem("terms", "Terms", "sdk", "1")));
+                result.put("items", Arrays.asList(csItem("faq", "FAQ", "url", url() + "/page/faq"),
+                        csItem("term", "Terms", "sdk", "1")));
                 return ok(result);
             case "GetGameInfo":
                 result.put("title", "Choices");

@@ -209,6 +209,28 @@ public final class Screens implements AutoCloseable {
         settle();
     }
 
+    /** The view on screen that shows this text. */
+    public static View withText(Dialog dialog, String text) {
+        View found = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, found);
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static View view(Dialog dialog, int id) {
         View view = dialog.findViewById(id);
         assertNotNull(view);

@@ -1,0 +1,123 @@
+package kr.co.callalin.toy.android.ui;
+
+import static kr.co.callalin.toy.android.ui.Screens.click;
+import static kr.co.callalin.toy.android.ui.Screens.json;
+import static kr.co.callalin.toy.android.ui.Screens.pending;
+import static kr.co.callalin.toy.android.ui.Screens.tap;
+import static kr.co.callalin.toy.android.ui.Screens.texts;
+import static kr.co.callalin.toy.android.ui.Screens.view;
+import static kr.co.callalin.toy.android.ui.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.webkit.WebView;
+
+import com.callalin.npaccount.R;
+import com.google.gson.JsonObject;
+
+import kr.co.callalin.npaccount.NPAForCocos2dx;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPPlateDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPPushSettingDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPTermsListDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
+import kr.co.callalin.toy.android.ui.board.NPCSDialog;
+import kr.co.callalin.toy.android.ui.board.NPWebDialogTitleBar;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The account SDK's plate, banners and web screens as the game opens them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screens.Natives.class)
+public class PlateAndWebScreensTest {
+    private Screens s;
+
+    @Before
+    public void start() throws Exception {
+        s = Screens.start();
+        NPAForCocos2dx.login("login", NPAccount.LOGIN_TYPE_GUEST);
+        assertEquals(0, json("login").get("errorCode").getAsInt());
+    }
+
+    @After
+    public void stop() throws Exception {
+        s.close();
+    }
+
+    private static String page(DialogFragment screen) {
+        return shadowOf((WebView) view(screen.getDialog(), R.id.npcommon_webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void plateOpensItsPages() {
+        NPAForCocos2dx.showPlate(0, "plate", "{}");
+        Dialog plate = s.screen(NPPlateDialog.TAG).getDialog();
+        assertEquals("Settings\nClose\nTerms\nMy account\nGame info\nHelp center\nNotifications\nEvent\n",
+                texts(plate.getWindow().getDecorView()));
+
+        tap(withText(plate, "Terms"));
+        Dialog terms = s.screen(NPTermsListDialog.TAG).getDialog();
+        assertEquals("Terms\nClose\nTerms of Service\nPrivacy Policy\nNight-time push notifications\n", texts(terms.getWindow().getDecorView()));
+        tap(withText(terms, "Privacy Policy"));
+        NPWebDialogTitleBar term = s.screen("NPWebDialogTitleBar");
+        assertEquals(s.server.url() + "/page/term/text/2", page(term));
+        assertTrue(texts(term.getDialog().getWindow().getDecorView()).startsWith("Privacy Policy\n"));
+        click(term.getDialog(), R.id.btnClose);
+        click(terms, R.id.closeBtn);
+
+        tap(withText(plate, "My account"));
+        Dialog account = s.screen(NPUserInfoDialog.class).getDialog();
+        assertEquals("My account\nClose\nPlaying as a guest.\n", texts(account.getWindow().getDecorView()));
+        click(account, R.id.closeBtn);
+
+        tap(withText(plate, "Game info"));
+        Dialog game = s.screen(NPGameInfoDialog.class).getDialog();
+        String shown = texts(game.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Choices\n") && shown.contains("Callalin\n") && shown.contains("12+\n"));
+        click(game, R.id.closeBtn);
+
+        tap(withText(plate, "Help center"));
+        NPCSDialog help = s.screen(NPCSDialog.TAG);
+        long npsn = NXToySessionManager.getInstance(s.activity).getSession().getNpsn();
+        assertTrue(page(help), page(help).startsWith(s.server.url() + "/page/auth?client_id="));
+        assertTrue(page(help), page(help).contains("&npsn=" + npsn + "&"));
+        assertTrue(s.showing(NPPlateDialog.TAG));
+        assertEquals("", pending());
+    }
+
+    @Test
+    public void plateActionsAnswerTheGame() {
+        NPAForCocos2dx.showPlate(0, "plate", "{}");
+        tap(withText(s.screen(NPPlateDialog.TAG).getDialog(), "Event"));
+        JsonObject event = json("plate");
+        assertEquals(NXToyRequestType.PlateButtonClick.getCode(), event.get("requestTag").getAsInt());
+        assertEquals("{\"event\":\"spring\"}", event.get("result").getAsString());
+        assertFalse(s.showing(NPPlateDialog.TAG));
+
+        NPAForCocos2dx.showPlate(0, "plate", "{}");
+        Dialog plate = s.screen(NPPlateDialog.TAG).getDialog();
+        tap(withText(plate, "Notifications"));
+        Dialog push = s.screen(NPPushSettingDialog.TAG).getDialog();
+        assertEquals("Notifications\nClose\nReceive push notifications\n", texts(push.getWindow().getDecorView()));
+        tap(view(push, R.id.push_set_on_off));
+        Screens.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsonObject on = json("plate");
+        assertEquals(NXToyRequestType.OnPush.getCode(), on.get("requestTag").getAsInt());
+        assertEquals(Integer.valueOf(1), s.server.pushAgree(s.server.account(NPCommonPrefCtl.getInstance().getUUID())));
+        assertFalse(s.showing(NPPlateDialog.TAG));
+    }
+}
