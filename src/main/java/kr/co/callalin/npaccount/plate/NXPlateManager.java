@@ -142,16 +142,15 @@ public class NXPlateManager {
                                 NXLog.error(result.toString());
                             }
 
-                            // This checks the stored pref, not this result. A failed request still
-                            // reaches the dialog branch if an earlier success was stored.
+                            // The stored pref is shown, so a failed request still shows the info an
+                            // earlier success stored.
                             if(commonPrefCtl.getCustomerService().equals("")) {
                                 new AlertDialog.Builder(activity)
                                         .setTitle(result.errorText)
                                         .setNegativeButton(localeManager.getString(R.string.confirm), null)
                                         .create().show();
                             } else {
-                                NXToyCustomerServiceInfoResult.ResultSet resultSet = ((NXToyCustomerServiceInfoResult) result).result;
-                                String str = new Gson().toJson(resultSet);
+                                String str = commonPrefCtl.getCustomerService();
                                 NPCustomerServiceDialog.newInstance(
                                         new Gson().toJson(data),
                                         str

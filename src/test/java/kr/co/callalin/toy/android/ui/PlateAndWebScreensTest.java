@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.callalin.npaccount.R;
 import com.google.gson.JsonObject;
@@ -24,6 +25,8 @@ import kr.co.callalin.npaccount.NPAForCocos2dx;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
+import kr.co.callalin.toy.android.ui.auth.NPTermsViewDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPCustomerServiceDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPPlateDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPPushSettingDialog;
@@ -119,5 +122,45 @@ public class PlateAndWebScreensTest {
         assertEquals(NXToyRequestType.OnPush.getCode(), on.get("requestTag").getAsInt());
         assertEquals(Integer.valueOf(1), s.server.pushAgree(s.server.account(NPCommonPrefCtl.getInstance().getUUID())));
         assertFalse(s.showing(NPPlateDialog.TAG));
+    }
+
+    @Test
+    public void pushSettingsTurnPushesOnAndOff() {
+        NPAForCocos2dx.showPushNSms("push");
+        Dialog push = s.screen(NPPushSettingDialog.TAG).getDialog();
+        tap(view(push, R.id.push_set_on_off));
+        Screens.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(NXToyRequestType.OnPush.getCode(), json("push").get("requestTag").getAsInt());
+        // The answer is kept, so the next tap turns pushes off; a dismissed alert answers too.
+        tap(view(push, R.id.push_set_on_off));
+        Screens.alert().cancel();
+        assertEquals(NXToyRequestType.OffPush.getCode(), json("push").get("requestTag").getAsInt());
+        assertEquals(Integer.valueOf(0), s.server.pushAgree(s.server.account(NPCommonPrefCtl.getInstance().getUUID())));
+        click(push, R.id.closeBtn);
+        assertFalse(s.showing(NPPushSettingDialog.TAG));
+        assertEquals("", pending());
+    }
+
+    @Test
+    public void customerServiceShowsTheServiceAndItsTerms() {
+        NPAForCocos2dx.showCustomerService();
+        Dialog cs = s.screen(NPCustomerServiceDialog.TAG).getDialog();
+        shadowOf((ListView) view(cs, R.id.customServiceItemList)).populateItems();
+        String shown = texts(cs.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith("Customer service\nClose\n"));
+        assertTrue(shown, shown.contains("Callalin\n") && shown.contains("12+\n") && shown.contains("000-0000-0000\nFAQ\nTerms\n"));
+        tap(withText(cs, "Terms"));
+        Dialog term = s.screen(NPTermsViewDialog.TAG).getDialog();
+        assertTrue(texts(term.getWindow().getDecorView()).startsWith("Terms of Service\n"));
+        click(term, R.id.npterms_view_close);
+        tap(withText(cs, "FAQ"));
+        assertEquals(s.server.url() + "/page/faq", shadowOf(s.activity).getNextStartedActivity().getDataString());
+        click(cs, R.id.customerservice_end_btn);
+
+        // When the toy server can't be reached, the info kept from before is shown.
+        System.setProperty(NXToyRequestType.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        NPAForCocos2dx.showCustomerService();
+        cs = s.screen(NPCustomerServiceDialog.TAG).getDialog();
+        assertTrue(texts(cs.getWindow().getDecorView()).contains("Callalin\n"));
     }
 }
