@@ -26,6 +26,8 @@ import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.android.ui.auth.NPTermsViewDialog;
+import kr.co.callalin.toy.android.ui.banner.NPEndingBannerDialog;
+import kr.co.callalin.toy.android.ui.banner.NPFullBannerDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPCustomerServiceDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPPlateDialog;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account SDK's plate, banners and web screens as the game opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +165,53 @@ public class PlateAndWebScreensTest {
         NPAForCocos2dx.showCustomerService();
         cs = s.screen(NPCustomerServiceDialog.TAG).getDialog();
         assertTrue(texts(cs.getWindow().getDecorView()).contains("Callalin\n"));
+    }
+
+    @Test
+    public void bannerIsClickedAndHiddenForToday() {
+        NPAForCocos2dx.getBanners(1, "banners");
+        assertEquals(1, json("banners").getAsJsonObject("result").getAsJsonArray("bannerList").get(0).getAsJsonObject().get("sn").getAsInt());
+
+        NPAForCocos2dx.showBanner(1, "click", "fail", "dismiss");
+        Dialog banner = s.screen(NPFullBannerDialog.TAG).getDialog();
+        assertEquals("Don't show again today\nMore\nClose\n", texts(banner.getWindow().getDecorView()));
+        assertTrue(shadowOf((WebView) view(banner, R.id.npbanner_webview)).getLastLoadDataWithBaseURL().data
+                .contains("src=\"" + s.server.url() + "/page/img/banner1.png\""));
+        // The button counts the click and opens the banner's page.
+        click(banner, R.id.npbanner_go_ll);
+        Screens.await(() -> s.server.bannerClicks(1) == 1);
+        assertEquals(s.server.url() + "/page/event/1", shadowOf(s.activity).getNextStartedActivity().getDataString());
+        click(banner, R.id.npbanner_toggle_ll);
+        assertEquals("Don't show again today", ShadowToast.getTextOfLatestToast());
+        click(banner, R.id.npbanner_close_iv);
+        assertEquals("banner close", Screens.result("dismiss"));
+        assertFalse(s.showing(NPFullBannerDialog.TAG));
+
+        // Not again today.
+        NPAForCocos2dx.showBanner(1, "click", "fail", "dismiss");
+        assertEquals(90002, json("fail").get("errorCode").getAsInt());
+        assertFalse(s.showing(NPFullBannerDialog.TAG));
+    }
+
+    @Test
+    public void endingBannerGoesQuitsOrCloses() {
+        s.server.addBanner(0, 5, s.server.url() + "/page/img/end.png", s.server.url() + "/page/event/5");
+        NPAForCocos2dx.enterToy("enter");
+        json("enter");
+        NPAForCocos2dx.showEndingBanner("go", "fail", "dismiss", "exit");
+        Dialog ending = s.screen(NPEndingBannerDialog.TAG).getDialog();
+        assertEquals("More\nQuit game\n", texts(ending.getWindow().getDecorView()));
+        click(ending, R.id.npendingbanner_custom_btn);
+        Screens.await(() -> s.server.bannerClicks(5) == 1);
+        assertEquals(s.server.url() + "/page/event/5", shadowOf(s.activity).getNextStartedActivity().getDataString());
+        click(ending, R.id.npendingbanner_endgame_btn);
+        assertEquals("exit", Screens.result("exit"));
+        assertFalse(s.showing(NPEndingBannerDialog.TAG));
+
+        NPAForCocos2dx.showEndingBanner("go", "fail", "dismiss", "exit");
+        s.<NPEndingBannerDialog>screen(NPEndingBannerDialog.TAG).onBackPressed();
+        assertEquals("dismiss", Screens.result("dismiss"));
+        assertFalse(s.showing(NPEndingBannerDialog.TAG));
+        assertEquals("", pending());
     }
 }
