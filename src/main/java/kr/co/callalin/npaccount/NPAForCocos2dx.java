@@ -404,7 +404,7 @@ public class NPAForCocos2dx {
 
 	public static void showWeb(String URL , String orientation) {
 
-		npaInstance().showWeb(instance.activity, URL, orientation);
+		npaInstance().showWeb(instance.activity, URL, orientation, null);
 	}
 
 	public static void showWeb(String URL , String orientation, String callbackScheme) {

@@ -12,13 +12,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.callalin.npaccount.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import com.google.gson.JsonObject;
 
 import kr.co.callalin.npaccount.NPAForCocos2dx;
@@ -35,6 +43,11 @@ import kr.co.callalin.toy.android.ui.baseplate.NPPushSettingDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPTermsListDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
 import kr.co.callalin.toy.android.ui.board.NPCSDialog;
+import kr.co.callalin.toy.android.ui.board.NPEventWebDialog;
+import kr.co.callalin.toy.android.ui.board.NPShopDialog;
+import kr.co.callalin.toy.android.ui.board.NPShowTodayDialog;
+import kr.co.callalin.toy.android.ui.board.NPWebDialogBase;
+import kr.co.callalin.toy.android.ui.board.NPWebDialogFullScreen;
 import kr.co.callalin.toy.android.ui.board.NPWebDialogTitleBar;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 
@@ -213,5 +226,92 @@ public class PlateAndWebScreensTest {
         assertEquals("dismiss", Screens.result("dismiss"));
         assertFalse(s.showing(NPEndingBannerDialog.TAG));
         assertEquals("", pending());
+    }
+
+    @Test
+    public void boardPagesOpenFromTheGame() {
+        NPAForCocos2dx.showNotice("notice");
+        NPWebDialogFullScreen notice = s.screen(NPWebDialogFullScreen.TAG);
+        assertEquals(s.server.url() + "/page/notice", page(notice));
+        click(notice.getDialog(), R.id.btnClose);
+        assertEquals(0, json("notice").get("errorCode").getAsInt());
+
+        NPAForCocos2dx.showFAQ();
+        assertEquals(s.server.url() + "/page/faq", page(s.screen(NPWebDialogFullScreen.TAG)));
+        s.<NPWebDialogFullScreen>screen(NPWebDialogFullScreen.TAG).dismiss();
+        NPAForCocos2dx.showWeb(s.server.url() + "/page/forum/2", "landscape");
+        assertEquals(s.server.url() + "/page/forum/2", page(s.screen(NPWebDialogFullScreen.TAG)));
+
+        NPAForCocos2dx.showEventWeb(s.server.url() + "/page/event/1");
+        NPEventWebDialog event = s.screen(NPEventWebDialog.TAG);
+        WebView web = (WebView) view(event.getDialog(), R.id.npcommon_webview);
+        assertEquals(s.server.url() + "/page/event/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(String.valueOf(NXToySessionManager.getInstance(s.activity).getSession().getNpsn()),
+                shadowOf(web).getLastAdditionalHttpHeaders().get("x-toy-npsn"));
+
+        NPCommonPrefCtl.getInstance().setServiceClientId("client-1");
+        NPAForCocos2dx.showToday(3);
+        assertEquals("https://m.callalin.com/today?client_id=client-1&gruopCode=3", page(s.screen(NPShowTodayDialog.TAG)));
+
+        NPAForCocos2dx.getPromotion("promotion", "p1");
+        assertEquals(0, json("promotion").get("errorCode").getAsInt());
+        NPAForCocos2dx.showPromotion("promotion", "p2");
+        assertEquals(0, json("promotion").get("errorCode").getAsInt());
+        assertEquals(s.server.url() + "/page/promotion/p2", page(s.screen(NPEventWebDialog.TAG)));
+        assertEquals("", pending());
+    }
+
+    @Test
+    public void webShopHandsItsLinksToTheGame() {
+        NPAForCocos2dx.webShop("shop", 7);
+        NPShopDialog shop = s.screen(NPShopDialog.TAG);
+        WebView web = (WebView) view(shop.getDialog(), R.id.npcommon_webview);
+        assertEquals(s.server.url() + "/shop?shopId=7&market=GOOGLE", shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        // A META link goes to the game and the shop stays.
+        assertTrue(client.shouldOverrideUrlLoading(web, "webshop://shop.mp.callalin.com?linktype=META&link=gem-pack"));
+        JsonObject meta = json("shop");
+        assertEquals("gem-pack", meta.getAsJsonObject("result").get("meta").getAsString());
+        assertEquals(NXToyRequestType.WebShop.getCode(), meta.get("requestTag").getAsInt());
+        assertTrue(s.showing(NPShopDialog.TAG));
+
+        // A URL_SCHEME link is opened once, and the shop closes.
+        assertTrue(client.shouldOverrideUrlLoading(web, "webshop://shop.mp.callalin.com?linktype=URL_SCHEME&link=choices://store"));
+        assertEquals("choices://store", shadowOf(s.activity).getNextStartedActivity().getDataString());
+        assertEquals(null, shadowOf(s.activity).getNextStartedActivity());
+        assertFalse(s.showing(NPShopDialog.TAG));
+    }
+
+    @Test
+    public void helpCenterTakesTheGamesInfoAndPickedFiles() throws Exception {
+        NPAForCocos2dx.showHelpCenter("{\"level\":3}");
+        NPCSDialog help = s.screen(NPCSDialog.TAG);
+        WebView web = (WebView) view(help.getDialog(), R.id.npcommon_webview);
+        assertEquals("en-US", shadowOf(web).getLastAdditionalHttpHeaders().get("x-toy-locale"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, s.server.url() + "/page/cc");
+        String info = shadowOf(web).getLastLoadedUrl();
+        assertTrue(info, info.startsWith("javascript:npaInfo = { getInfoData: function() { return {"));
+        assertTrue(info, info.contains("\"gameMetaInfo\":{\"level\":3}"));
+
+        // The page's file input gets the picked file.
+        Uri[][] picked = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> picked[0] = value, null);
+        assertEquals(1, shadowOf(s.activity).getNextStartedActivityForResult().requestCode);
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        NPAForCocos2dx.onActivityResult(s.activity, 1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Uri.fromFile(photo), picked[0][0]);
+
+        // The page's gallery button (Android.open) gets the picked image into the page.
+        ((NPWebDialogBase.NPWebViewJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).open("photo-box");
+        assertEquals(10002, shadowOf(s.activity).getNextStartedActivityForResult().requestCode);
+        NPAForCocos2dx.onActivityResult(s.activity, 10002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        String upload = Screens.await(() -> {
+            String last = shadowOf(web).getLastLoadedUrl();
+            return last.contains("addImage") ? last : null;
+        });
+        assertTrue(upload, upload.startsWith("javascript:$(\"#photo-box\")"));
+        assertTrue(upload, upload.contains("value='AQID'"));
     }
 }

@@ -178,6 +178,7 @@ public class NPShopDialog extends NPWebDialogFullScreen {
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
                             dismiss();
+                            return true;
                         } catch (Exception e) {
                             showAlert("Scheme that can not be called.");
                             dismiss();

@@ -464,7 +464,7 @@ abstract public class NPWebDialogBase extends NPDialogFragment {
         NPActivityResultManager.getInstance().registerActivityResultCallback(aRequestCode, new NPActivityResultManager.ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == 1) {
                     if (requestCode == 1 && webChromeClient.getFilePathCallback() != null) {
                         Uri[] result = null;
                         if (resultCode == Activity.RESULT_OK) {
