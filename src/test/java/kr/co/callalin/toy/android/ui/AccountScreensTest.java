@@ -38,6 +38,7 @@ import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountConfirmCodeDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.android.ui.etc.NPDatePickerDialog;
 import kr.co.callalin.toy.android.ui.etc.NPShareDialog;
 import kr.co.callalin.toy.android.ui.etc.NPSettlementFundConfirmDialog;
@@ -65,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account SDK's account screens as the game opens them, to the result the game gets. */
@@ -89,6 +91,8 @@ public class AccountScreensTest {
         Dialog terms = s.screen(NPAgreeTermsDialog.TAG).getDialog();
         ViewGroup rows = (ViewGroup) view(terms, R.id.npterms_terms);
         Screens.await(() -> rows.getChildCount() == 2);
+        // The loading screen showed while the terms were fetched.
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof NPLoadingDialog && !d.isShowing()));
         assertEquals("Terms of service\nClose\nTerms of Service\nView\nPrivacy Policy\nView\nAgree to all and start\nStart\n",
                 texts(terms.getWindow().getDecorView()));
 
