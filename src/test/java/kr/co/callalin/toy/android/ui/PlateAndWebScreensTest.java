@@ -18,6 +18,10 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -233,6 +237,16 @@ public class PlateAndWebScreensTest {
         NPAForCocos2dx.showNotice("notice");
         NPWebDialogFullScreen notice = s.screen(NPWebDialogFullScreen.TAG);
         assertEquals(s.server.url() + "/page/notice", page(notice));
+        // A page's popup opens in a window of its own, which Back closes first.
+        WebView board = (WebView) view(notice.getDialog(), R.id.npcommon_webview);
+        Message popup = Message.obtain(new Handler(Looper.getMainLooper()));
+        popup.obj = board.new WebViewTransport();
+        assertTrue(shadowOf(board).getWebChromeClient().onCreateWindow(board, false, true, popup));
+        WebView window = ((WebView.WebViewTransport) popup.obj).getWebView();
+        assertEquals(window, ((ViewGroup) view(notice.getDialog(), R.id.webViewContainer)).getChildAt(0));
+        notice.onBackPressed();
+        assertEquals(board, ((ViewGroup) view(notice.getDialog(), R.id.webViewContainer)).getChildAt(1));
+        assertTrue(s.showing(NPWebDialogFullScreen.TAG));
         click(notice.getDialog(), R.id.btnClose);
         assertEquals(0, json("notice").get("errorCode").getAsInt());
 
