@@ -148,6 +148,7 @@ public class AccountScreensTest {
         NPAForCocos2dx.setOptions("{\"defaultLoginTypeList\":[101,9999]}");
         NPAForCocos2dx.showAccountMenu("menu");
         NPAccountMenuDialog menu = Screens.dialog(NPAccountMenuDialog.class);
+        Screens.await(view(menu, R.id.account_menu_etc)::isShown);
         assertEquals("Link account\nClose\nYou are signed in with Guest.\nGuest data can be lost. Link an account to keep it.\nLink account\n",
                 texts(menu.getWindow().getDecorView()));
         tap(view(menu, R.id.account_menu_etc_link_account_btn));

@@ -1,7 +1,6 @@
 package kr.co.callalin.toy.android.ui;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -201,10 +200,10 @@ public final class Screens implements AutoCloseable {
         });
     }
 
-    /** A tap a second after the last one, as the account menu's screens take only such taps. */
+    /** A tap, once the view is shown, a second after the last one (the account menu's screens take only such taps). */
     public static void tap(View view) {
+        await(view::isShown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.isShown());
         view.performClick();
         settle();
     }
