@@ -107,8 +107,11 @@ public class ToyServer implements Closeable {
         plate.put("title", "Settings");
         Map<String, Object> event = item("meta_js", "Event");
         event.put("meta", Collections.singletonMap("event", "spring"));
+        // The support site can't be had: its page is the customer center here, named by its host.
+        Map<String, Object> support = item("url", "Support");
+        support.put("meta", Collections.singletonMap("url", url() + "/page/cc?site=support.callalin.com"));
         plate.put("items", Arrays.asList(item("terms", "Terms"), item("account", "My account"),
-                item("gameinfo", "Game info"), item("cc", "Help center"), item("push_sms", "Notifications"), event));
+                item("gameinfo", "Game info"), item("cc", "Help center"), item("push_sms", "Notifications"), event, support));
         plates.put(0, plate);
     }
 

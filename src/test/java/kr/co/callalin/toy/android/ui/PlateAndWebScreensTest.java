@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -48,6 +49,7 @@ import kr.co.callalin.toy.android.ui.baseplate.NPTermsListDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
 import kr.co.callalin.toy.android.ui.board.NPCSDialog;
 import kr.co.callalin.toy.android.ui.board.NPEventWebDialog;
+import kr.co.callalin.toy.android.ui.board.NPNCSDialog;
 import kr.co.callalin.toy.android.ui.board.NPShopDialog;
 import kr.co.callalin.toy.android.ui.board.NPShowTodayDialog;
 import kr.co.callalin.toy.android.ui.board.NPWebDialogBase;
@@ -87,10 +89,18 @@ public class PlateAndWebScreensTest {
 
     @Test
     public void plateOpensItsPages() {
-        NPAForCocos2dx.showPlate(0, "plate", "{}");
+        NPAForCocos2dx.showPlate(0, "plate", "{\"questionInfos\":[\"lost items\"]}");
         Dialog plate = s.screen(NPPlateDialog.TAG).getDialog();
-        assertEquals("Settings\nClose\nTerms\nMy account\nGame info\nHelp center\nNotifications\nEvent\n",
+        assertEquals("Settings\nClose\nTerms\nMy account\nGame info\nHelp center\nNotifications\nEvent\nSupport\n",
                 texts(plate.getWindow().getDecorView()));
+
+        // The support site gets the device and the game's questions.
+        tap(withText(plate, "Support"));
+        NPNCSDialog support = s.screen(NPNCSDialog.TAG);
+        assertEquals(s.server.url() + "/page/cc?site=support.callalin.com&P1=" + Build.MODEL + "&P2=Android+OS" + Build.VERSION.RELEASE
+                + "&P3=lost+items", page(support));
+        assertTrue(texts(support.getDialog().getWindow().getDecorView()).startsWith("Support\n"));
+        click(support.getDialog(), R.id.btnClose);
 
         tap(withText(plate, "Terms"));
         Dialog terms = s.screen(NPTermsListDialog.TAG).getDialog();

@@ -204,7 +204,7 @@ public class NPPlateDialog extends NPDialogFragment implements NPPlateAdapter.It
         // other URLs open in the generic web view.
         if (url.contains("support.callalin.com")) {
             NXLog.debug(url);
-            NPNCSDialog dlg = NPNCSDialog.newInstance(plateInfo.title, url, paramString);
+            NPNCSDialog dlg = NPNCSDialog.newInstance(data.title, url, paramString);
             dlg.show(getActivity().getFragmentManager(), "NPNCSDialog");
         } else {
             account.showWeb(getActivity(), data.title, url);
