@@ -1,5 +1,6 @@
 package com.callalin.platform.store;
 
+import static kr.co.callalin.toy.android.ui.Screens.results;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.callalin.platform.store.billing.vendor.BillingVendorManager;
 import com.callalin.platform.store.server.StampServer;
 
 import kr.co.callalin.npaccount.NPAForCocos2dx;
+import kr.co.callalin.toy.android.ui.Screens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,10 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,19 +45,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * onNPAResult, against the stamp server and Play Billing stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = StoreBillingBridgeTest.ShadowNPAForCocos2dx.class)
+@Config(application = android.app.Application.class, shadows = Screens.Natives.class)
 public class StoreBillingBridgeTest {
-    /** Records what reaches the game through onNPAResult, as "key result". */
-    @Implements(NPAForCocos2dx.class)
-    public static class ShadowNPAForCocos2dx {
-        static final List<String[]> results = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void onNPAResult(String key, String result) {
-            results.add(new String[] {key, result});
-        }
-    }
-
     private StampServer server;
 
     @Before
@@ -68,7 +56,7 @@ public class StoreBillingBridgeTest {
         server.addProduct("gem_500");
         BillingVendorManager.disposeOfInstance();
         BillingClient.testPurchases.clear();
-        ShadowNPAForCocos2dx.results.clear();
+        Screens.forgetSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NPAForCocos2dx.getInstance(activity);
     }
@@ -77,23 +65,6 @@ public class StoreBillingBridgeTest {
     public void tearDown() {
         BillingClient.testPurchases.clear();
         server.close();
-    }
-
-    /** The results the game got for a key, once there are count of them. */
-    private static List<String> await(String key, int count) throws InterruptedException {
-        List<String> got = new ArrayList<>();
-        for (int i = 0; i < 1000 && got.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            got.clear();
-            for (String[] result : ShadowNPAForCocos2dx.results) {
-                if (result[0].equals(key)) {
-                    got.add(result[1]);
-                }
-            }
-        }
-        assertEquals(count, got.size());
-        return got;
     }
 
     /** A purchase the vendor reports as paid, signed with the app's key as Play signs it. */
@@ -109,7 +80,7 @@ public class StoreBillingBridgeTest {
     @Test
     public void productListReachesTheGame() throws Exception {
         NPAForCocos2dx.billingRequestProducts("products", "[\"gem_100\",\"gem_500\"]");
-        JSONObject answer = new JSONObject(await("products", 1).get(0));
+        JSONObject answer = new JSONObject(results("products", 1).get(0));
         JSONArray products = new JSONArray(answer.getString("nxToyBillingProductList"));
         assertEquals(2, products.length());
         assertEquals("gem_100", products.getJSONObject(0).getString("productId"));
@@ -136,7 +107,7 @@ public class StoreBillingBridgeTest {
         Logger.addLogListener(logListener);
         try {
             NPAForCocos2dx.billingPayment("unpaid", "gem_100");
-            JSONObject unpaid = new JSONObject(await("unpaid", 1).get(0));
+            JSONObject unpaid = new JSONObject(results("unpaid", 1).get(0));
             assertNotEquals(0, unpaid.getInt("errorCode"));
             JSONObject canceled = unpaid.getJSONObject("result").getJSONArray("billingTransactions").getJSONObject(0);
             assertEquals(StampServer.CANCELED, server.stamp(canceled.getString("transactionId")).status);
@@ -144,7 +115,7 @@ public class StoreBillingBridgeTest {
             Processor.addTransactionListener(processingListener);
             paidAtVendor("gem_100", "tok-1", null);
             NPAForCocos2dx.billingPayment("paid", "gem_100");
-            JSONObject paid = new JSONObject(await("paid", 1).get(0));
+            JSONObject paid = new JSONObject(results("paid", 1).get(0));
             assertEquals(0, paid.getInt("errorCode"));
             JSONObject transaction = paid.getJSONObject("result").getJSONArray("billingTransactions").getJSONObject(0);
             String stampId = transaction.getString("transactionId");
@@ -161,9 +132,9 @@ public class StoreBillingBridgeTest {
             assertTrue(logged);
 
             NPAForCocos2dx.billingFinish("finish", stampId);
-            assertEquals(0, new JSONObject(await("finish", 1).get(0)).getInt("errorCode"));
+            assertEquals(0, new JSONObject(results("finish", 1).get(0)).getInt("errorCode"));
             NPAForCocos2dx.billingFinish("again", stampId);
-            assertNotEquals(0, new JSONObject(await("again", 1).get(0)).getInt("errorCode"));
+            assertNotEquals(0, new JSONObject(results("again", 1).get(0)).getInt("errorCode"));
         } finally {
             Processor.removeTransactionListener(processingListener);
             Logger.removeLogListener(logListener);
@@ -198,7 +169,7 @@ public class StoreBillingBridgeTest {
         paidAtVendor("gem_500", "tok-3", null);
 
         NPAForCocos2dx.billingRestore("restore");
-        List<String> restored = await("restore", 2);
+        List<String> restored = results("restore", 2);
         assertEquals(stampId, restored.get(0));
         assertEquals("promotion", server.stamp(restored.get(1)).issueType);
         for (String id : restored) {

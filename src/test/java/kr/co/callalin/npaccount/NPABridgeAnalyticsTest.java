@@ -27,6 +27,7 @@ import java.util.Timer;
 import java.util.concurrent.Semaphore;
 
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
+import kr.co.callalin.toy.android.ui.Screens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,7 +44,7 @@ import org.robolectric.annotation.Config;
  * SDK, which the account SDK starts with its own meta-data, and reach the collector stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BridgeGame.Natives.class)
+@Config(shadows = Screens.Natives.class)
 public class NPABridgeAnalyticsTest {
     private static final long WAIT = 10000;
     private NxSignalCollector collector;
@@ -52,7 +53,7 @@ public class NPABridgeAnalyticsTest {
 
     @Before
     public void setUp() throws Exception {
-        BridgeGame.forget();
+        Screens.forgetSdk();
         collector = NxSignalCollector.start();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -66,17 +67,17 @@ public class NPABridgeAnalyticsTest {
 
     @After
     public void tearDown() throws Exception {
-        List<?> adapters = (List<?>) BridgeGame.get(NxSignal.class, null, "adapters");
+        List<?> adapters = (List<?>) Screens.get(NxSignal.class, null, "adapters");
         for (Object adapter : adapters) {
-            ((Timer) BridgeGame.get(NxAdapterSignal.class, adapter, "flushTimer")).cancel();
-            Semaphore semaphore = (Semaphore) BridgeGame.get(NxAdapterSignal.class, adapter, "flushSemaphore");
+            ((Timer) Screens.get(NxAdapterSignal.class, adapter, "flushTimer")).cancel();
+            Semaphore semaphore = (Semaphore) Screens.get(NxAdapterSignal.class, adapter, "flushSemaphore");
             for (int i = 0; i < WAIT / 20 && semaphore.availablePermits() == 0; i++) {
                 Thread.sleep(20);
             }
         }
         adapters.clear();
-        BridgeGame.set(NxSignal.class, "started", false);
-        BridgeGame.set(NxSignal.class, "globalDefaultValues", new HashMap<String, Object>());
+        Screens.set(NxSignal.class, "started", false);
+        Screens.set(NxSignal.class, "globalDefaultValues", new HashMap<String, Object>());
         DispatchQueue.getQueueWithKey(NxAdapterSignal.INTERNAL_QUEUE_NAME, DispatchQueue.DrainStrategy.SERIAL).clear();
         if (NxDatabase.getInstance().isSetup()) {
             NxDatabase.getInstance().deleteDatabase();
@@ -84,10 +85,10 @@ public class NPABridgeAnalyticsTest {
         for (Class<?> c : new Class<?>[] {NxActivityManager.class, NxConfigurationManager.class, NxDatabase.class,
                 NxPersistentStorage.class, NxStorage.class, NxSDKGeneratedValues.class, NxEventManager.class,
                 NxErrorHandler.class}) {
-            BridgeGame.set(c, "sharedInstance", null);
+            Screens.set(c, "sharedInstance", null);
         }
-        BridgeGame.set(NPMapWrapper.class, "enable", false);
-        BridgeGame.forget();
+        Screens.set(NPMapWrapper.class, "enable", false);
+        Screens.forgetSdk();
         collector.stop();
     }
 
@@ -167,10 +168,10 @@ public class NPABridgeAnalyticsTest {
         NPAForCocos2dx.reportMapRevenueEvent("sku-1", "$9.99", "en_US", "r-1", "google", "card", "{}");
         assertEquals("{}", NPAForCocos2dx.getMapFieldDefaultValues());
         assertEquals("", NPAForCocos2dx.getMapNexonDeviceId());
-        assertTrue(((List<?>) BridgeGame.get(NxSignal.class, null, "adapters")).isEmpty());
+        assertTrue(((List<?>) Screens.get(NxSignal.class, null, "adapters")).isEmpty());
 
         // MAP on: malformed values or a missing revenue field send no event; the next purchase goes alone.
-        BridgeGame.forget();
+        Screens.forgetSdk();
         metaData.putBoolean("com.callalin.platform.MapEnable", true);
         NPAForCocos2dx.getInstance(activity);
         startSdk();

@@ -1,7 +1,5 @@
 package kr.co.callalin.npaccount;
 
-import static kr.co.callalin.npaccount.BridgeGame.answer;
-import static kr.co.callalin.npaccount.BridgeGame.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +33,7 @@ import java.util.Collections;
 
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.toy.android.ui.Screens;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
@@ -51,13 +50,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * to NPGoogleGame, NPFacebook and NXRuntimePermissionManager on their stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BridgeGame.Natives.class)
+@Config(shadows = Screens.Natives.class)
 public class NPABridgePlatformTest {
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        BridgeGame.forget();
+        Screens.forgetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new Cocos2dxGLSurfaceView(activity);
         NPAForCocos2dx.getInstance(activity);
@@ -74,7 +73,7 @@ public class NPABridgePlatformTest {
         AppLinkData.testDeferredTargetUri = null;
         LoginManager.testLoginResult = null;
         AccessToken.setCurrentAccessToken(null);
-        BridgeGame.forget();
+        Screens.forgetSdk();
     }
 
     /** The screen the SDK opened for a result, once it is open. */
@@ -89,6 +88,17 @@ public class NPABridgePlatformTest {
     /** The host hands the result of the screen the SDK opened to the bridge. */
     private void hostResult(int requestCode, int resultCode) {
         NPAForCocos2dx.onActivityResult(activity, requestCode, resultCode, null);
+    }
+
+    /** How many times, 10 ms apart, these tests look for an answer. */
+    private static final int TRIES = 500;
+
+    private static String answer(String key) {
+        return Screens.result(key, TRIES);
+    }
+
+    private static JsonObject json(String key) {
+        return Screens.json(key, TRIES);
     }
 
     private static int code(String key) throws InterruptedException {
@@ -165,7 +175,7 @@ public class NPABridgePlatformTest {
         NPAForCocos2dx.unlockAchievement("a1");
         NPAForCocos2dx.unlockAchievementImmediate("unlock", "a2");
         assertEquals(NPGoogleGame.CODE_GOOGLEGAME_NOT_CONNECTED, code("unlock"));
-        assertTrue(BridgeGame.results.isEmpty());
+        assertTrue(Screens.Natives.results.isEmpty());
         assertTrue(AchievementsClient.UNLOCKED.isEmpty());
 
         // Signed out: the sign-in screen opens; backing out of it is answered as a cancel.
@@ -180,7 +190,7 @@ public class NPABridgePlatformTest {
         NPAForCocos2dx.unlockAchievement("a1");
         NPAForCocos2dx.unlockAchievementImmediate("unlock", "a2");
         assertEquals(0, code("unlock"));
-        assertTrue(BridgeGame.results.isEmpty());
+        assertTrue(Screens.Natives.results.isEmpty());
         assertEquals(2, AchievementsClient.UNLOCKED.size());
     }
 

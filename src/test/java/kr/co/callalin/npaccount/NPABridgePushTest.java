@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import kr.co.callalin.npaccount.gcm.NXGcmIntentService;
+import kr.co.callalin.toy.android.ui.Screens;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
@@ -34,14 +35,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * service: handed to the game or shown as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BridgeGame.Natives.class)
+@Config(shadows = Screens.Natives.class)
 public class NPABridgePushTest {
     private Activity activity;
     private ShadowAlarmManager alarms;
 
     @Before
     public void setUp() throws Exception {
-        BridgeGame.forget();
+        Screens.forgetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new Cocos2dxGLSurfaceView(activity);
         NPAForCocos2dx.getInstance(activity);
@@ -50,7 +51,7 @@ public class NPABridgePushTest {
 
     @After
     public void tearDown() throws Exception {
-        BridgeGame.forget();
+        Screens.forgetSdk();
     }
 
     private List<Notification> notifications() {
@@ -78,7 +79,7 @@ public class NPABridgePushTest {
         // The game is in front: the push is handed to it, not shown.
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("energy=full"), BridgeGame.pushes);
+        assertEquals(Collections.singletonList("energy=full"), Screens.Natives.pushes);
         assertTrue(notifications().isEmpty());
 
         NPAForCocos2dx.dispatchLocalPushWithJson("{\"id\":8,\"sec\":60,\"title\":\"a\",\"msg\":\"a\",\"meta\":\"a\"}");
@@ -97,7 +98,7 @@ public class NPABridgePushTest {
     public void pushMessageReachesTheGameThroughTheReceiverAndService() {
         receivePush(5, "{\"event\":\"e1\"}", false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("{\"event\":\"e1\"}"), BridgeGame.pushes);
+        assertEquals(Collections.singletonList("{\"event\":\"e1\"}"), Screens.Natives.pushes);
         assertTrue(notifications().isEmpty());
     }
 
@@ -114,17 +115,17 @@ public class NPABridgePushTest {
         assertEquals(1, shown.size());
         assertEquals("Energy", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Full", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(BridgeGame.pushes.isEmpty());
+        assertTrue(Screens.Natives.pushes.isEmpty());
 
         // A forced push message goes to the game and is shown too.
         receivePush(5, "m1", true);
-        assertEquals(Collections.singletonList("m1"), BridgeGame.pushes);
+        assertEquals(Collections.singletonList("m1"), Screens.Natives.pushes);
         assertEquals(2, notifications().size());
 
         // With the game not started, a push message is only shown.
-        BridgeGame.forget();
+        Screens.forgetSdk();
         receivePush(6, "m2", false);
         assertEquals(3, notifications().size());
-        assertTrue(BridgeGame.pushes.isEmpty());
+        assertTrue(Screens.Natives.pushes.isEmpty());
     }
 }

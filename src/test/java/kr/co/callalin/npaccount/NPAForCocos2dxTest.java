@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount;
 
+import static kr.co.callalin.toy.android.ui.Screens.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,92 +22,42 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
-import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
-import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.toy.android.ui.Screens;
 import kr.co.callalin.toy.server.ToyServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** The account SDK's bridge jobs as the native game calls them, answered through onNPAResult. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NPAForCocos2dxTest.ShadowNPAForCocos2dx.class)
+@Config(shadows = Screens.Natives.class)
 public class NPAForCocos2dxTest {
-    /** Records what the bridge hands the game through its native onNPAResult. */
-    @Implements(NPAForCocos2dx.class)
-    public static class ShadowNPAForCocos2dx {
-        static final List<String[]> results = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void onNPAResult(String key, String result) {
-            results.add(new String[] {key, result});
-        }
-    }
-
+    private Screens game;
     private ToyServer server;
     private Activity activity;
 
     @Before
     public void startGame() throws Exception {
-        forgetSdk();
-        server = ToyServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NPAForCocos2dx.getInstance(activity);
+        game = Screens.start();
+        server = game.server;
+        activity = game.activity;
     }
 
     @After
     public void stopServer() throws Exception {
-        server.close();
-        AdvertisingIdClient.testInfo = null;
-        forgetSdk();
-    }
-
-    /** The SDK's singletons outlive a test in Robolectric; each test starts the SDK afresh. */
-    private static void forgetSdk() throws Exception {
-        ShadowNPAForCocos2dx.results.clear();
-        for (Class<?> c : new Class<?>[] {NPAForCocos2dx.class, NPAccount.class, NXToySessionManager.class,
-                NXToyLocaleManager.class, NXRuntimePermissionManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        NPCommonPrefCtl.disposeOfInstance();
-        NPOptionManager.disposeOfInstance();
-        NPActivityResultManager.disposeOfInstance();
-    }
-
-    /** The payload the game got under key, as JSON, once the request behind it is answered. */
-    private static JsonObject result(String key) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String[] result : ShadowNPAForCocos2dx.results) {
-                if (result[0].equals(key)) {
-                    ShadowNPAForCocos2dx.results.remove(result);
-                    return JsonParser.parseString(result[1]).getAsJsonObject();
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no result for " + key);
+        game.close();
     }
 
     private void guestLogin() throws InterruptedException {
         NPAForCocos2dx.login("login", NPAccount.LOGIN_TYPE_GUEST);
-        assertEquals(0, result("login").get("errorCode").getAsInt());
+        assertEquals(0, json("login").get("errorCode").getAsInt());
     }
 
     @Test
@@ -154,17 +105,17 @@ public class NPAForCocos2dxTest {
 
         server.country = "KR";
         NPAForCocos2dx.getCountryFromServer("country");
-        assertEquals("KR", result("country").getAsJsonObject("result").get("country").getAsString());
+        assertEquals("KR", json("country").getAsJsonObject("result").get("country").getAsString());
         assertEquals(840, NPAForCocos2dx.getCountry());
         NPAForCocos2dx.loadLocatedCountry("located");
-        assertEquals(0, result("located").get("errorCode").getAsInt());
+        assertEquals(0, json("located").get("errorCode").getAsInt());
         assertEquals(410, NPAForCocos2dx.getCountry());
     }
 
     @Test
     public void sessionFromEnterToLogout() throws Exception {
         NPAForCocos2dx.enterToy("enter");
-        JsonObject enter = result("enter");
+        JsonObject enter = json("enter");
         assertEquals(0, enter.get("errorCode").getAsInt());
         assertEquals("Settings", enter.getAsJsonObject("result").getAsJsonArray("basePlate").get(0).getAsJsonObject().get("title").getAsString());
         assertTrue(NPCommonPrefCtl.getInstance().getBasePlate("en_US").contains("Settings"));
@@ -174,17 +125,17 @@ public class NPAForCocos2dxTest {
         assertEquals(NPAccount.LOGIN_TYPE_GUEST, NPAForCocos2dx.getLoginType());
         long npsn = NXToySessionManager.getInstance(activity).getSession().getNpsn();
         NPAForCocos2dx.userinfo("user");
-        assertEquals(npsn, result("user").getAsJsonObject("result").get("npsn").getAsLong());
+        assertEquals(npsn, json("user").getAsJsonObject("result").get("npsn").getAsLong());
         server.nxkATL = 2;
         NPAForCocos2dx.getServiceInfo("svc");
-        assertEquals(2, result("svc").getAsJsonObject("result").get("nxkATL").getAsInt());
+        assertEquals(2, json("svc").getAsJsonObject("result").get("nxkATL").getAsInt());
         assertEquals(2, NPCommonPrefCtl.getInstance().getNxkATL());
 
         NPAForCocos2dx.logout("logout");
-        assertEquals(0, result("logout").get("errorCode").getAsInt());
+        assertEquals(0, json("logout").get("errorCode").getAsInt());
         assertEquals(-1, NPAForCocos2dx.getLoginType());
         NPAForCocos2dx.userinfo("user");
-        int error = result("user").get("errorCode").getAsInt();
+        int error = json("user").get("errorCode").getAsInt();
         assertEquals(ToyServer.INVALID_TOKEN, error);
         assertTrue(NPAForCocos2dx.isAuthCrashError(error));
         assertFalse(NPAForCocos2dx.isAuthCrashError(ToyServer.WRONG_PASSWORD));
@@ -199,7 +150,7 @@ public class NPAForCocos2dxTest {
         ((EditText) signIn.findViewById(R.id.nplogin_id)).setText("nx-id");
         ((EditText) signIn.findViewById(R.id.nplogin_pw)).setText("pw-1");
         signIn.findViewById(R.id.nplogin_login_btn).performClick();
-        JsonObject sn = result("sn");
+        JsonObject sn = json("sn");
         assertTrue(sn.get("success").getAsBoolean());
         assertEquals(String.valueOf(account.nexonSN), sn.get("nexonSN").getAsString());
     }
@@ -209,14 +160,14 @@ public class NPAForCocos2dxTest {
         guestLogin();
         long npsn = NXToySessionManager.getInstance(activity).getSession().getNpsn();
         NPAForCocos2dx.unregisterSVC("leave");
-        assertEquals(0, result("leave").get("errorCode").getAsInt());
+        assertEquals(0, json("leave").get("errorCode").getAsInt());
         assertEquals(-1, NPAForCocos2dx.getLoginType());
 
         NPAForCocos2dx.login("login", NPAccount.LOGIN_TYPE_GUEST);
-        assertEquals(ToyServer.WITHDRAWN, result("login").get("errorCode").getAsInt());
+        assertEquals(ToyServer.WITHDRAWN, json("login").get("errorCode").getAsInt());
         assertEquals(-1, NPAForCocos2dx.getLoginType());
         NPAForCocos2dx.recoverUser("recover");
-        assertEquals(0, result("recover").get("errorCode").getAsInt());
+        assertEquals(0, json("recover").get("errorCode").getAsInt());
         assertEquals(npsn, NXToySessionManager.getInstance(activity).getSession().getNpsn());
         assertEquals(NPAccount.LOGIN_TYPE_GUEST, NPAForCocos2dx.getLoginType());
         assertFalse(server.isWithdrawn(server.account(NPCommonPrefCtl.getInstance().getUUID())));
@@ -224,7 +175,7 @@ public class NPAForCocos2dxTest {
         // Resolving signs this device in anew and ends the account's other sessions.
         String oldToken = NXToySessionManager.getInstance(activity).getSession().getNptoken();
         NPAForCocos2dx.resolveAlreadyLoginedUser("resolve");
-        JsonObject resolved = result("resolve");
+        JsonObject resolved = json("resolve");
         assertTrue(resolved.get("success").getAsBoolean());
         assertEquals(0, resolved.get("resultCode").getAsInt());
         assertFalse(oldToken.equals(NXToySessionManager.getInstance(activity).getSession().getNptoken()));
@@ -233,11 +184,11 @@ public class NPAForCocos2dxTest {
     @Test
     public void advertisingIdIsAnsweredAndKept() throws Exception {
         NPAForCocos2dx.getAdvertisingId("noPlay");
-        assertEquals(90618, result("noPlay").get("errorCode").getAsInt());
+        assertEquals(90618, json("noPlay").get("errorCode").getAsInt());
 
         AdvertisingIdClient.testInfo = new AdvertisingIdClient.Info("ad-1", false);
         NPAForCocos2dx.getAdvertisingId("ad");
-        JsonObject ad = result("ad");
+        JsonObject ad = json("ad");
         assertTrue(ad.get("success").getAsBoolean());
         assertEquals("ad-1", ad.get("authId").getAsString());
         assertEquals("ad-1", NPCommonPrefCtl.getInstance().getAdvertisingId());
@@ -255,11 +206,11 @@ public class NPAForCocos2dxTest {
         guestLogin();
         ToyServer.Account account = server.account(NPCommonPrefCtl.getInstance().getUUID());
         NPAForCocos2dx.setPushAgreement("on", 1);
-        assertEquals(0, result("on").get("errorCode").getAsInt());
+        assertEquals(0, json("on").get("errorCode").getAsInt());
         assertEquals(Integer.valueOf(1), server.pushAgree(account));
         assertEquals(1, NPCommonPrefCtl.getInstance().getPushAgree());
         NPAForCocos2dx.setPushAgreement("off", 0);
-        assertEquals(0, result("off").get("errorCode").getAsInt());
+        assertEquals(0, json("off").get("errorCode").getAsInt());
         assertEquals(0, NPCommonPrefCtl.getInstance().getPushAgree());
     }
 }

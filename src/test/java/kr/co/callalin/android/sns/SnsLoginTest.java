@@ -1,5 +1,6 @@
 package kr.co.callalin.android.sns;
 
+import static kr.co.callalin.toy.android.ui.Screens.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,12 +24,9 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lego.android.sdk.legoid.Cookies;
 import com.lego.android.sdk.legoid.Login;
 import com.lego.android.sdk.legoid.PartnerTokenServer;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -39,17 +37,12 @@ import kr.co.callalin.android.sns.daum.NPDaumLoginWebDialog;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
-import kr.co.callalin.android.sns.legoid.NPLegoIdAccessToken;
-import kr.co.callalin.android.sns.legoid.request.NPLegoIdReqeustManager;
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.view.NXEditText;
 import kr.co.callalin.npaccount.NPAForCocos2dx;
 import kr.co.callalin.npaccount.NPAccount;
-import kr.co.callalin.npaccount.NXToyLocaleManager;
-import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
-import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
+import kr.co.callalin.toy.android.ui.Screens;
 import kr.co.callalin.toy.server.ToyServer;
 
 import org.json.JSONObject;
@@ -57,80 +50,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in through each provider as the game does, to the session and the game's onNPAResult. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SnsLoginTest.ShadowNPAForCocos2dx.class)
+@Config(shadows = Screens.Natives.class)
 public class SnsLoginTest {
-    /** Records what the bridge hands the game through its native onNPAResult. */
-    @Implements(NPAForCocos2dx.class)
-    public static class ShadowNPAForCocos2dx {
-        static final List<String[]> results = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void onNPAResult(String key, String result) {
-            results.add(new String[] {key, result});
-        }
-    }
-
+    private Screens game;
     private ToyServer server;
     private Activity activity;
 
     @Before
     public void startGame() throws Exception {
-        forgetSdk();
-        server = ToyServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NPAForCocos2dx.getInstance(activity);
+        game = Screens.start();
+        server = game.server;
+        activity = game.activity;
     }
 
     @After
     public void stopServer() throws Exception {
-        server.close();
-        forgetSdk();
-    }
-
-    /** The SDK's and the stand-ins' singletons outlive a test in Robolectric. */
-    private static void forgetSdk() throws Exception {
-        ShadowNPAForCocos2dx.results.clear();
-        for (Class<?> c : new Class<?>[] {NPAForCocos2dx.class, NPAccount.class, NXToySessionManager.class, NXToyLocaleManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        NPCommonPrefCtl.disposeOfInstance();
-        NPOptionManager.disposeOfInstance();
-        NPActivityResultManager.disposeOfInstance();
-        NPLegoIdAccessToken.disposeOfInstance();
-        NPLegoIdReqeustManager.disposeOfInstance();
-        NPDaum.mDaumOAuthLoginHandler = null;
-        Login.testUser = null;
-        Cookies.deleteAll(null);
-        LoginManager.testLoginResult = null;
-        AccessToken.setCurrentAccessToken(null);
-        GoogleSignIn.signedInAccount = null;
-    }
-
-    /** The payload the game got under key, once it has come. */
-    private static JsonObject result(String key) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String[] result : ShadowNPAForCocos2dx.results) {
-                if (result[0].equals(key)) {
-                    ShadowNPAForCocos2dx.results.remove(result);
-                    return JsonParser.parseString(result[1]).getAsJsonObject();
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no result for " + key);
+        game.close();
     }
 
     /** The dialog shown under tag, once it is up (its request may still be on its way). */
@@ -181,14 +123,14 @@ public class SnsLoginTest {
         Dialog screen = dialog(NPLoginSelectDialog.TAG);
 
         picker.onBackPressed();
-        assertEquals(10006, result("picked").get("errorCode").getAsInt());
+        assertEquals(10006, json("picked").get("errorCode").getAsInt());
 
         picker = NPLoginSelectDialog.newInstance(Arrays.asList(NPAccount.LOGIN_TYPE_EMAIL, NPAccount.LOGIN_TYPE_GUEST));
         picker.setResultListener(NPAForCocos2dx.getInstance(activity).makeLoginListener("picked"));
         picker.show(activity.getFragmentManager(), NPLoginSelectDialog.TAG);
         screen = dialog(NPLoginSelectDialog.TAG);
         screen.getWindow().getDecorView().findViewWithTag(NPAccount.LOGIN_TYPE_GUEST).performClick();
-        JsonObject login = result("picked");
+        JsonObject login = json("picked");
         assertEquals(0, login.get("errorCode").getAsInt());
         assertEquals(activity.getString(R.string.npres_loginsuccess), login.get("errorText").getAsString());
         assertEquals(NPAccount.LOGIN_TYPE_GUEST, sessionType());
@@ -216,7 +158,7 @@ public class SnsLoginTest {
 
         ((NXEditText) signIn.findViewById(R.id.etPasswordInput)).setText("secret1");
         signIn.findViewById(R.id.btLogin).performClick();
-        JsonObject login = result("email");
+        JsonObject login = json("email");
         assertEquals(0, login.get("errorCode").getAsInt());
         assertEquals(account.npsn, login.getAsJsonObject("result").get("npSN").getAsLong());
         assertEquals(NPAccount.LOGIN_TYPE_EMAIL, sessionType());
@@ -243,7 +185,7 @@ public class SnsLoginTest {
 
         ((NXEditText) signUp.findViewById(R.id.etPasswordInput)).setText("123456");
         signUp.findViewById(R.id.btSignUp).performClick();
-        assertEquals(0, result("email").get("errorCode").getAsInt());
+        assertEquals(0, json("email").get("errorCode").getAsInt());
         assertNotNull(server.account("new@example.com"));
         assertEquals(NPAccount.LOGIN_TYPE_EMAIL, sessionType());
     }
@@ -252,19 +194,19 @@ public class SnsLoginTest {
     public void legoIdSignsInThroughItsSdkAndPartnerToken() throws Exception {
         try (PartnerTokenServer tokenServer = PartnerTokenServer.start()) {
             NPAForCocos2dx.login("lego", NPAccount.LOGIN_TYPE_LEGOID);
-            assertEquals(90906, result("lego").get("errorCode").getAsInt());
+            assertEquals(90906, json("lego").get("errorCode").getAsInt());
             assertEquals(-1, sessionType());
 
             Login.testUser = new JSONObject().put("PublicUserId", "lego-7").put("UserName", "Brick").put("Email", "b@example.com")
                     .put("Gender", "female").put("Avatar", "https://a.example/7.png").put("Age", 12).put("DateOfBirth", "/Date(0)/");
             NPAForCocos2dx.login("lego", NPAccount.LOGIN_TYPE_LEGOID);
-            assertEquals(0, result("lego").get("errorCode").getAsInt());
+            assertEquals(0, json("lego").get("errorCode").getAsInt());
             assertEquals(NPAccount.LOGIN_TYPE_LEGOID, sessionType());
             assertNotNull(server.account("lego-7"));
             assertEquals(PartnerTokenServer.tokenFor("lego-7", "placeholder"), server.lastRequest("Login").get("pw").getAsString());
 
             NPAForCocos2dx.getSnsUserInfo("info", NPAccount.LOGIN_TYPE_LEGOID);
-            JsonObject info = result("info").getAsJsonObject("data");
+            JsonObject info = json("info").getAsJsonObject("data");
             assertEquals("Brick", info.get(NPAuthPlugin.KEY_NAME).getAsString());
             assertEquals(NPAuthPlugin.GENDER_FEMALE, info.get(NPAuthPlugin.KEY_GENDER).getAsInt());
             assertEquals("1970.01.01", info.get(NPAuthPlugin.KEY_BIRTHDAY).getAsString());
@@ -278,43 +220,43 @@ public class SnsLoginTest {
         WebView webView = (WebView) page.findViewById(R.id.npcommon_webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://apis.daum.net/oauth2/authorize?response_type=token&client_id=placeholder"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "daum-placeholder://oauth#error=access_denied");
-        assertEquals(NPDaum.CODE_DAUM_ACCESS_DENIED, result("daum").get("errorCode").getAsInt());
+        assertEquals(NPDaum.CODE_DAUM_ACCESS_DENIED, json("daum").get("errorCode").getAsInt());
 
         NPAForCocos2dx.login("daum", NPAccount.LOGIN_TYPE_DAUM);
         page = dialog(NPDaumLoginWebDialog.TAG);
         webView = (WebView) page.findViewById(R.id.npcommon_webview);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "daum-placeholder://oauth#access_token=daum-token-1&token_type=bearer&expires_in=3600");
-        assertEquals(0, result("daum").get("errorCode").getAsInt());
+        assertEquals(0, json("daum").get("errorCode").getAsInt());
         assertEquals(NPAccount.LOGIN_TYPE_DAUM, sessionType());
         assertEquals("daum-token-1", server.lastRequest("Login").get("pw").getAsString());
 
         NPAForCocos2dx.getSnsTokenList("token");
-        assertTrue(result("token").get("success").getAsBoolean());
+        assertTrue(json("token").get("success").getAsBoolean());
     }
 
     @Test
     public void facebookLoginCancelsOrSignsInAndIsManagedFromTheGame() throws Exception {
         NPAForCocos2dx.login("fb", NPAccount.LOGIN_TYPE_FACEBOOK);
         NPAForCocos2dx.onActivityResult(activity, NPFacebook.RC_LOGIN, Activity.RESULT_CANCELED, null);
-        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, result("fb").get("errorCode").getAsInt());
+        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, json("fb").get("errorCode").getAsInt());
 
         LoginManager.testLoginResult = new LoginResult(new AccessToken("fb-token", "app", "fb-9"), Collections.<String>emptySet(), Collections.<String>emptySet());
         NPAForCocos2dx.login("fb", NPAccount.LOGIN_TYPE_FACEBOOK);
         NPAForCocos2dx.onActivityResult(activity, NPFacebook.RC_LOGIN, Activity.RESULT_OK, null);
-        assertEquals(0, result("fb").get("errorCode").getAsInt());
+        assertEquals(0, json("fb").get("errorCode").getAsInt());
         assertEquals(NPAccount.LOGIN_TYPE_FACEBOOK, sessionType());
         assertNotNull(server.account("fb-9"));
 
         NPAForCocos2dx.getSnsConnectionStatus("status");
-        assertTrue(result("status").get("connected").getAsBoolean());
+        assertTrue(json("status").get("connected").getAsBoolean());
         NPAForCocos2dx.getSnsTokenList("token");
-        assertTrue(result("token").get("success").getAsBoolean());
+        assertTrue(json("token").get("success").getAsBoolean());
         NPAForCocos2dx.friends("friends");
-        assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, result("friends").get("errorCode").getAsInt());
+        assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, json("friends").get("errorCode").getAsInt());
         NPAForCocos2dx.snsDisconnect("off", NPAccount.LOGIN_TYPE_FACEBOOK);
-        assertFalse(result("off").get("connected").getAsBoolean());
+        assertFalse(json("off").get("connected").getAsBoolean());
         NPAForCocos2dx.getSnsTokenList("token");
-        JsonObject token = result("token");
+        JsonObject token = json("token");
         assertFalse(token.get("success").getAsBoolean());
         assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, token.get("resultCode").getAsInt());
     }
@@ -341,12 +283,12 @@ public class SnsLoginTest {
 
         ((TextView) signIn.findViewById(R.id.nplogin_pw)).setText("pw-1");
         signIn.findViewById(R.id.nplogin_login_btn).performClick();
-        assertEquals(0, result("nx").get("errorCode").getAsInt());
+        assertEquals(0, json("nx").get("errorCode").getAsInt());
         assertEquals(NPAccount.LOGIN_TYPE_NXCOM, sessionType());
 
         NPAForCocos2dx.login("nx", NPAccount.LOGIN_TYPE_NXCOM);
         dialog("NPNXComLoginDialog").findViewById(R.id.nxcom_login_close_btn).performClick();
-        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, result("nx").get("errorCode").getAsInt());
+        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, json("nx").get("errorCode").getAsInt());
     }
 
     @Test
@@ -354,13 +296,13 @@ public class SnsLoginTest {
         NPAForCocos2dx.login("google", NPAccount.LOGIN_TYPE_GOOGLE);
         assertEquals(NPGoogleSignIn.RC_SIGN_IN, startedForResult().requestCode);
         NPAForCocos2dx.onActivityResult(activity, NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
-        assertEquals(NPGoogleSignIn.CODE_GOOGLEGAME_LOGIN_USER_CANCEL, result("google").get("errorCode").getAsInt());
+        assertEquals(NPGoogleSignIn.CODE_GOOGLEGAME_LOGIN_USER_CANCEL, json("google").get("errorCode").getAsInt());
 
         GoogleSignIn.signedInAccount = new GoogleSignInAccount("g-1", "Player One", "p1@example.com", null);
         NPAForCocos2dx.login("google", NPAccount.LOGIN_TYPE_GOOGLE);
         assertEquals(NPGoogleSignIn.RC_SIGN_IN, startedForResult().requestCode);
         NPAForCocos2dx.onActivityResult(activity, NPGoogleSignIn.RC_SIGN_IN, Activity.RESULT_OK, new Intent());
-        assertEquals(0, result("google").get("errorCode").getAsInt());
+        assertEquals(0, json("google").get("errorCode").getAsInt());
         assertEquals(NPAccount.LOGIN_TYPE_GOOGLE, sessionType());
         assertNotNull(server.account("g-1"));
     }
@@ -371,11 +313,11 @@ public class SnsLoginTest {
         // Signed out, the connection fails with a resolution: the sign-in screen.
         assertEquals(NPGoogleGame.RC_SIGN_IN, startedForResult().requestCode);
         NPAForCocos2dx.onActivityResult(activity, NPGoogleGame.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
-        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, result("games").get("errorCode").getAsInt());
+        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, json("games").get("errorCode").getAsInt());
 
         GoogleSignIn.signedInAccount = new GoogleSignInAccount("player-1", "Player One", "p1@example.com", null);
         NPAForCocos2dx.login("games", NPAccount.LOGIN_TYPE_GCID);
-        assertEquals(0, result("games").get("errorCode").getAsInt());
+        assertEquals(0, json("games").get("errorCode").getAsInt());
         assertEquals(NPAccount.LOGIN_TYPE_GCID, sessionType());
         assertNotNull(server.account("player-1"));
     }

@@ -1,5 +1,6 @@
 package kr.co.callalin.toy.android.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lego.android.sdk.legoid.Cookies;
+import com.lego.android.sdk.legoid.Login;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
+import kr.co.callalin.android.sns.daum.NPDaum;
+import kr.co.callalin.android.sns.legoid.NPLegoIdAccessToken;
+import kr.co.callalin.android.sns.legoid.request.NPLegoIdReqeustManager;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.NPAForCocos2dx;
@@ -40,19 +51,31 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The game's side of the account SDK's screens: the toy server stand-in, a host activity with the
- * bridge started on it, the native onNPAResult recorded (tests list {@link Natives} in
- * {@code @Config(shadows = ...)}), and ways to wait for a screen and read it.
+ * The game's side of the account SDK in tests: the toy server stand-in, a host activity with the
+ * bridge started on it, the natives onNPAResult and onNPARecvPush recorded (tests list
+ * {@link Natives} in {@code @Config(shadows = ...)}), the SDK forgotten between tests, and ways to
+ * wait for an answer or a screen and read it. Tests that set the bridge up themselves use
+ * {@link #forgetSdk()} and the waits without {@link #start()}.
  */
 public final class Screens implements AutoCloseable {
-    /** Records what the bridge hands the game through its native onNPAResult. */
+    /** How many times {@link #await} looks, 10 ms apart, unless told otherwise. */
+    public static final int TRIES = 1000;
+
+    /** Records what the bridge hands the game through its natives onNPAResult and onNPARecvPush. */
     @Implements(NPAForCocos2dx.class)
     public static class Natives {
-        static final List<String[]> results = new CopyOnWriteArrayList<>();
+        /** Each answer as {key, result}, in the order they came. */
+        public static final List<String[]> results = new CopyOnWriteArrayList<>();
+        public static final List<String> pushes = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected void onNPAResult(String key, String result) {
             results.add(new String[] {key, result});
+        }
+
+        @Implementation
+        protected void onNPARecvPush(String data) {
+            pushes.add(data);
         }
     }
 
@@ -77,25 +100,55 @@ public final class Screens implements AutoCloseable {
         forgetSdk();
     }
 
-    /** The SDK's singletons outlive a test in Robolectric. */
-    private static void forgetSdk() throws Exception {
+    /**
+     * The SDK's and the stand-ins' singletons outlive a test in Robolectric; each test starts the SDK
+     * afresh. Also forgets what the game was handed.
+     */
+    public static void forgetSdk() throws Exception {
         Natives.results.clear();
+        Natives.pushes.clear();
         for (Class<?> c : new Class<?>[] {NPAForCocos2dx.class, NPAccount.class, NXToySessionManager.class,
                 NXToyLocaleManager.class, NXRuntimePermissionManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            set(c, "instance", null);
         }
         NPCommonPrefCtl.disposeOfInstance();
         NPOptionManager.disposeOfInstance();
         NPActivityResultManager.disposeOfInstance();
         NXPlateManager.disposeOfInstance();
         NXBannerManager.disposeOfInstance();
+        NPLegoIdAccessToken.disposeOfInstance();
+        NPLegoIdReqeustManager.disposeOfInstance();
+        NPDaum.mDaumOAuthLoginHandler = null;
+        Login.testUser = null;
+        Cookies.deleteAll(null);
+        LoginManager.testLoginResult = null;
+        AccessToken.setCurrentAccessToken(null);
+        GoogleSignIn.signedInAccount = null;
+        AdvertisingIdClient.testInfo = null;
+    }
+
+    /** Sets a static field, however private. */
+    public static void set(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Reads a field of target (null for a static one), however private. */
+    public static Object get(Class<?> c, Object target, String name) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     /** Runs the main looper (and lets request threads answer) until what is asked for is there. */
     public static <T> T await(Supplier<T> what) {
-        for (int i = 0; i < 1000; i++) {
+        return await(what, TRIES);
+    }
+
+    /** {@link #await(Supplier)}, looking at most tries times. */
+    public static <T> T await(Supplier<T> what, int tries) {
+        for (int i = 0; i < tries; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T got = what.get();
             if (got != null && !Boolean.FALSE.equals(got)) {
@@ -124,6 +177,11 @@ public final class Screens implements AutoCloseable {
 
     /** The payload the game got under key, once it came; taken off the record. */
     public static String result(String key) {
+        return result(key, TRIES);
+    }
+
+    /** {@link #result(String)}, looking at most tries times. */
+    public static String result(String key, int tries) {
         return await(() -> {
             for (String[] result : Natives.results) {
                 if (result[0].equals(key)) {
@@ -132,11 +190,35 @@ public final class Screens implements AutoCloseable {
                 }
             }
             return null;
-        });
+        }, tries);
     }
 
     public static JsonObject json(String key) {
-        return JsonParser.parseString(result(key)).getAsJsonObject();
+        return json(key, TRIES);
+    }
+
+    public static JsonObject json(String key, int tries) {
+        return JsonParser.parseString(result(key, tries)).getAsJsonObject();
+    }
+
+    /**
+     * The payloads the game got under key, left on the record, once there are count of them; fails
+     * if there are not exactly count.
+     */
+    public static List<String> results(String key, int count) throws InterruptedException {
+        List<String> got = new ArrayList<>();
+        for (int i = 0; i < TRIES && got.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            got.clear();
+            for (String[] result : Natives.results) {
+                if (result[0].equals(key)) {
+                    got.add(result[1]);
+                }
+            }
+        }
+        assertEquals(count, got.size());
+        return got;
     }
 
     /** The keys the game has been answered under and not yet read. */
