@@ -1,14 +1,12 @@
 // Stand-in for the Google Play Billing client (billing service that can't be had here): nothing is ever paid;
-// purchase flows end as cancelled unless a test fills testPurchases.
+// purchase flows end as cancelled unless a test fills testPurchases. Products come from the catalog that
+// tests fill (testProducts); an id not in it is left out of the details and its purchase is unavailable.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +19,7 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
+        int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
         int ITEM_NOT_OWNED = 8;
     }
@@ -40,6 +39,13 @@ public class BillingClient {
      * delivered by launchBillingFlow for its SKU, and can be consumed or acknowledged by its token.
      */
     public static final List<Purchase> testPurchases = new CopyOnWriteArrayList<Purchase>();
+
+    /**
+     * Test hook only: the products the app sells at Play (id, type, title, price, currency). Empty by
+     * default. querySkuDetailsAsync lists those of the asked ids and type; launchBillingFlow refuses
+     * any other id as unavailable.
+     */
+    public static final List<SkuDetails> testProducts = new CopyOnWriteArrayList<SkuDetails>();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private volatile boolean ready;
@@ -98,7 +104,10 @@ public class BillingClient {
         List<SkuDetails> details = new ArrayList<SkuDetails>();
         if (params.skus != null) {
             for (String sku : params.skus) {
-                details.add(describe(sku, params.skuType));
+                SkuDetails product = findProduct(sku, params.skuType);
+                if (product != null) {
+                    details.add(product);
+                }
             }
         }
         listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details);
@@ -112,6 +121,7 @@ public class BillingClient {
             return result(BillingResponseCode.DEVELOPER_ERROR, "No SKU details given.");
         }
         final String sku = params.skuDetails.getSku();
+        final String type = params.skuDetails.getType();
         final PurchasesUpdatedListener listener = purchasesUpdatedListener;
         if (listener != null) {
             // Like the Play purchase screen, the outcome arrives after this call has returned.
@@ -119,7 +129,9 @@ public class BillingClient {
                 @Override
                 public void run() {
                     Purchase purchase = findBySku(sku);
-                    if (purchase != null) {
+                    if (findProduct(sku, type) == null) {
+                        listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_UNAVAILABLE, "The item you requested is not available for purchase."), null);
+                    } else if (purchase != null) {
                         List<Purchase> purchases = new ArrayList<Purchase>();
                         purchases.add(purchase);
                         listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases);
@@ -176,21 +188,13 @@ public class BillingClient {
         return null;
     }
 
-    // Every SKU asked for is listed, at one fixed price.
-    private static SkuDetails describe(String sku, String type) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("productId", sku);
-            json.put("type", type);
-            json.put("price", "$0.99");
-            json.put("price_amount_micros", 990000L);
-            json.put("price_currency_code", "USD");
-            json.put("title", sku);
-            json.put("description", "");
-            return new SkuDetails(json.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+    private static SkuDetails findProduct(String sku, String type) {
+        for (SkuDetails product : testProducts) {
+            if (product.getSku().equals(sku) && product.getType().equals(type)) {
+                return product;
+            }
         }
+        return null;
     }
 
     private static BillingResult disconnected() {

@@ -44,6 +44,8 @@ public class DKAndroidEnvironmentTest {
         assertTrue(DKAndroidEnvironment.isLimitAdTrackingEnabled());
         assertEquals("set-1", DKAndroidEnvironment.getAppSetId());
         assertEquals("Choices", DKAndroidEnvironment.getDisplayName());
+        assertEquals("1.0", DKAndroidEnvironment.getVersionString());
+        assertEquals("1", DKAndroidEnvironment.getBuildString());
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), DKAndroidEnvironment.getSystemVersion());
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, DKAndroidEnvironment.getDisplayWidth());
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
 import com.evdero.choices.AppNativeCalls;
 import com.evdero.choices.ChoicesActivity;
 
@@ -19,6 +20,7 @@ import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,7 @@ public class IabHelperTest {
 
         @Implementation
         public static String[] AppNativeCallsGetConsumableSkus() {
-            return new String[] {"gems"};
+            return new String[] {"gems", "no_such_pack"};
         }
 
         @Implementation
@@ -75,9 +77,12 @@ public class IabHelperTest {
     private ActivityController<ChoicesActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws JSONException {
         IabHelper.gInstance = null;
         BillingClient.testPurchases.clear();
+        BillingClient.testProducts.clear();
+        sell("gems", "inapp", "$0.99", 990000L);
+        sell("vip", "subs", "$4.99", 4990000L);
         ShadowAppNativeCalls.calls.clear();
         controller = Robolectric.buildActivity(ChoicesActivity.class).setup();
     }
@@ -85,6 +90,7 @@ public class IabHelperTest {
     @After
     public void tearDown() {
         BillingClient.testPurchases.clear();
+        BillingClient.testProducts.clear();
     }
 
     private static void idle() {
@@ -97,6 +103,12 @@ public class IabHelperTest {
                 + "\",\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\"" + (subscription ? ",\"autoRenewing\":true" : "") + "}", "sig");
         BillingClient.testPurchases.add(p);
         return p;
+    }
+
+    /** Test code only: Play sells this product (the app's catalog at Play). */
+    private static void sell(String sku, String type, String price, long micros) throws JSONException {
+        BillingClient.testProducts.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", type).put("title", sku)
+                .put("price", price).put("price_amount_micros", micros).put("price_currency_code", "USD").toString()));
     }
 
     private static void initialized() {
@@ -118,7 +130,20 @@ public class IabHelperTest {
         IabHelper.requestProducts();
         idle();
         assertEquals(List.of("skus [gems, vip] owned []"), ShadowAppNativeCalls.calls);
-        assertEquals("$0.99", IabHelper.getSkuInventory().getSkuDetails("vip").getPrice());
+        assertEquals("$4.99", IabHelper.getSkuInventory().getSkuDetails("vip").getPrice());
+    }
+
+    @Test
+    public void unknownSkuIsLeftOutAndItsPurchaseRefused() throws JSONException {
+        initialized();
+        IabHelper.requestProducts();
+        idle();
+        // Play does not sell it: the game's list leaves it out, and even a payment for it is not taken.
+        own("no_such_pack", "tok-9", false);
+        IabHelper.startPurchaseFlow("no_such_pack");
+        idle();
+        assertEquals(List.of("skus [gems, vip] owned []", "purchase null false"), ShadowAppNativeCalls.calls);
+        assertFalse(IabHelper.gInstance.hasTransaction());
     }
 
     @Test

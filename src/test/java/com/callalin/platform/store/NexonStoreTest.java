@@ -43,7 +43,8 @@ public class NexonStoreTest {
     @Before
     public void setUp() throws Exception {
         server = StampServer.start();
-        server.addProduct("gem_100");
+        BillingClient.testProducts.clear();
+        StoreBillingBridgeTest.sell(server, "gem_100", "$1.99");
         BillingVendorManager.disposeOfInstance();
         BillingClient.testPurchases.clear();
         NexonStore.initialize(RuntimeEnvironment.getApplication(), "client-1", "1000001", "ticket-1");
@@ -53,6 +54,7 @@ public class NexonStoreTest {
     @After
     public void tearDown() {
         BillingClient.testPurchases.clear();
+        BillingClient.testProducts.clear();
         server.close();
     }
 
@@ -104,10 +106,10 @@ public class NexonStoreTest {
         Purchase purchase = new Purchase(json, server.sign(json));
         BillingClient.testPurchases.add(purchase);
 
-        // The server issues no stamp for a product it does not sell: nothing is bought.
+        // Neither Play nor the server sells it: the vendor check refuses it before a stamp is issued, and nothing is bought.
         Transaction unknown = pay("gem_999");
         assertEquals(Transaction.State.Failed, unknown.getState());
-        assertEquals(StampServer.PRODUCT_NOT_FOUND, unknown.getError().getCode());
+        assertEquals(Constants.ErrorCode.BillingVendorItemUnavailableError.getValue(), unknown.getError().getCode());
         assertNull(unknown.getStampId());
         assertEquals(1, BillingClient.testPurchases.size());
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.callalin.platform.store.billing.LogListener;
 import com.callalin.platform.store.billing.Logger;
 import com.callalin.platform.store.billing.Processor;
@@ -52,8 +53,9 @@ public class StoreBillingBridgeTest {
     @Before
     public void setUp() throws Exception {
         server = StampServer.start();
-        server.addProduct("gem_100");
-        server.addProduct("gem_500");
+        BillingClient.testProducts.clear();
+        sell(server, "gem_100", "$1.99");
+        sell(server, "gem_500", "$7.99");
         BillingVendorManager.disposeOfInstance();
         BillingClient.testPurchases.clear();
         Screens.forgetSdk();
@@ -64,7 +66,15 @@ public class StoreBillingBridgeTest {
     @After
     public void tearDown() {
         BillingClient.testPurchases.clear();
+        BillingClient.testProducts.clear();
         server.close();
+    }
+
+    /** Test code only: the product is sold at the stamp server and at Play alike. */
+    static void sell(StampServer server, String productId, String price) throws Exception {
+        server.addProduct(productId);
+        BillingClient.testProducts.add(new SkuDetails(new JSONObject().put("productId", productId).put("type", "inapp")
+                .put("title", productId).put("price", price).put("price_currency_code", "USD").toString()));
     }
 
     /** A purchase the vendor reports as paid, signed with the app's key as Play signs it. */
@@ -84,7 +94,7 @@ public class StoreBillingBridgeTest {
         JSONArray products = new JSONArray(answer.getString("nxToyBillingProductList"));
         assertEquals(2, products.length());
         assertEquals("gem_100", products.getJSONObject(0).getString("productId"));
-        assertEquals("$0.99", products.getJSONObject(0).getString("price"));
+        assertEquals("$1.99", products.getJSONObject(0).getString("price"));
     }
 
     @Test
