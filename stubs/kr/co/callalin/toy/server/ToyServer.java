@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -91,6 +92,11 @@ public class ToyServer implements Closeable {
     public volatile int nxkATL = 1;
     /** The country the server places players in (GetCountry, Enter). */
     public volatile String country = "KR";
+    /** The service's client id, which its web pages know it by, and its title (Enter). */
+    public volatile String clientId = "choices-android";
+    public volatile String serviceTitle = "Choices";
+    /** The terms agreed, by whom the request speaks for (see holder), by term id. */
+    private final Map<String, Map<Integer, JsonObject>> agreedTerms = new ConcurrentHashMap<>();
 
     private ToyServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -113,6 +119,9 @@ public class ToyServer implements Closeable {
         plate.put("items", Arrays.asList(item("terms", "Terms"), item("account", "My account"),
                 item("gameinfo", "Game info"), item("cc", "Help center"), item("push_sms", "Notifications"), event, support));
         plates.put(0, plate);
+        // The purchase policy of the age check, whose terms the purchase confirmation links.
+        addPolicy(2502, 0, Arrays.asList(policyTerm(11, "Payment terms", "How purchases are billed."),
+                policyTerm(12, "Seller information", "Who sells the items and how to reach them.")));
     }
 
     /** Starts a server on a free loopback port and points the SDK at it. */
@@ -371,8 +380,12 @@ public class ToyServer implements Closeable {
                     basePlate.add(groupPlate);
                 }
                 result.put("basePlate", basePlate);
-                result.put("termsAgree", new ArrayList<>());
+                result.put("termsAgree", new ArrayList<>(agreedTerms.getOrDefault(holder(body), Collections.emptyMap()).values()));
                 result.put("country", country);
+                Map<String, Object> service = new LinkedHashMap<>();
+                service.put("clientId", clientId);
+                service.put("title", serviceTitle);
+                result.put("service", service);
                 return ok(result);
             }
             case "GetCountry":
@@ -423,9 +436,24 @@ public class ToyServer implements Closeable {
             case "RegisterPush":
                 pushTokens.put(String.valueOf(str(body, "projectID")), String.valueOf(str(body, "pushToken")));
                 return ok(result);
-            case "AgreeTerms":
+            case "AgreeTerms": {
+                // Agreed terms are kept for the account, or for the device before sign-in; a
+                // declined one is dropped.
+                Map<Integer, JsonObject> agreed = agreedTerms.computeIfAbsent(holder(body), h -> new ConcurrentHashMap<>());
+                JsonElement asked = body.get("terms");
+                if (asked != null && asked.isJsonArray()) {
+                    for (JsonElement element : asked.getAsJsonArray()) {
+                        JsonObject term = element.getAsJsonObject();
+                        if (integer(term, "isAgree", 0) == 1) {
+                            agreed.put(integer(term, "termID", 0), term);
+                        } else {
+                            agreed.remove(integer(term, "termID", 0));
+                        }
+                    }
+                }
                 result.put("agreeAt", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
                 return ok(result);
+            }
             case "GetPolicy":
                 result.put("policy", policies);
                 return ok(result);
@@ -472,6 +500,12 @@ public class ToyServer implements Closeable {
         return result;
     }
 
+    /** Whom a request speaks for: its account when its token is valid, else its device (uuid). */
+    private String holder(JsonObject body) {
+        Account account = sessionAccount(body);
+        return account != null ? "npsn " + account.npsn : "uuid " + str(body, "uuid");
+    }
+
     private Account sessionAccount(JsonObject body) {
         Long npsn = tokens.get(String.valueOf(str(body, "npToken")));
         if (npsn == null) return null;
@@ -501,6 +535,14 @@ public class ToyServer implements Closeable {
         item.put("title", title);
         item.put("meta", new LinkedHashMap<>());
         return item;
+    }
+
+    private static Map<String, Object> policyTerm(int termID, String title, String contents) {
+        Map<String, Object> term = new LinkedHashMap<>();
+        term.put("termID", termID);
+        term.put("title", title);
+        term.put("contents", contents);
+        return term;
     }
 
     private static Map<String, Object> csItem(String code, String title, String type, String meta) {
@@ -536,14 +578,31 @@ public class ToyServer implements Closeable {
         String path = exchange.getRequestURI().getPath();
         String title = null;
         String text = null;
+        int status = 200;
         if (path.startsWith("/page/term/")) {
             String id = path.substring(path.lastIndexOf('/') + 1);
-            for (Map<String, Object> term : terms) {
+            List<Map<String, Object>> known = new ArrayList<>(terms);
+            for (Map<String, Object> policy : policies) {
+                known.addAll((List<Map<String, Object>>) policy.get("terms"));
+            }
+            for (Map<String, Object> term : known) {
                 if (String.valueOf(term.get("termID")).equals(id)) {
                     title = (String) term.get("title");
                     text = (String) term.get("contents");
                 }
             }
+        } else if (path.equals("/page/auth")) {
+            // The page server signs the player in with the token, then opens the page asked for.
+            Map<String, String> query = query(exchange);
+            Long npsn = tokens.get(String.valueOf(query.get("np_token")));
+            if (npsn != null && String.valueOf(npsn).equals(query.get("npsn")) && query.get("redirect_uri") != null) {
+                exchange.getResponseHeaders().set("Location", "/page" + query.get("redirect_uri"));
+                send(exchange, 302, "text/plain", "signed in");
+                return;
+            }
+            title = "Sign-in failed";
+            text = "The sign-in token is not valid.";
+            status = 401;
         } else if (path.equals("/page/cc")) {
             title = "Customer center";
             text = "Write to us and we answer within a day.";
@@ -561,8 +620,20 @@ public class ToyServer implements Closeable {
             send(exchange, 404, "text/plain", "not found");
             return;
         }
-        send(exchange, 200, "text/html; charset=utf-8",
+        send(exchange, status, "text/html; charset=utf-8",
                 "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>");
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -99,12 +100,14 @@ import kr.co.callalin.toy.api.result.NXToyCreateMGTokenResult;
 import kr.co.callalin.toy.api.result.NXToyEnterResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
+import kr.co.callalin.toy.api.result.NXToyPolicyResult;
 import kr.co.callalin.toy.api.result.NXToyRecoverUserWithGcidResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.api.result.NXToyRuntimePermissionResult;
 import kr.co.callalin.toy.api.result.NXToyServiceInfoResult;
 import kr.co.callalin.toy.api.result.model.NXToyBillingProduct;
 import kr.co.callalin.toy.api.result.model.NXToyBillingTransaction;
+import kr.co.callalin.toy.api.result.model.NXToyPolicy;
 import kr.co.callalin.toy.api.result.model.NXToyTerm;
 import kr.co.callalin.toy.listener.NPListener;
 import kr.co.callalin.toy.session.NXToySession;
@@ -395,10 +398,10 @@ public class NPAccount {
 
     /**
      * The toy server's start answer; its ending banner and base plates are kept for the banner and
-     * plate managers.
+     * plate managers, the service's client id and title for the web pages and alerts.
      */
     public void enterToy(Activity activity, final NPListener listener) {
-        send(request(NXToyRequestType.Enter), new NXToyRequestListener() {
+        send(request(NXToyRequestType.Enter).set("uuid", guestID()), new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
                 if (result.errorCode == 0) {
@@ -408,6 +411,10 @@ public class NPAccount {
                     }
                     if (enter.basePlate != null) {
                         prefCtl.setBasePlate(localeManager.getLocale().getLocaleCode(), NXJsonUtil.toJsonString(enter.basePlate));
+                    }
+                    if (enter.service != null) {
+                        prefCtl.setServiceClientId(enter.service.clientId);
+                        prefCtl.setServiceTitle(enter.service.title);
                     }
                 }
                 listener.onResult(result);
@@ -617,7 +624,7 @@ public class NPAccount {
     }
 
     public void agree(Activity activity, List<NXToyTerm> terms, final NPListener listener) {
-        send(request(NXToyRequestType.AgreeTerms).set("terms", terms), new NXToyRequestListener() {
+        send(request(NXToyRequestType.AgreeTerms).set("terms", terms).set("uuid", guestID()), new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
                 if (result.errorCode == 0) {
@@ -683,9 +690,15 @@ public class NPAccount {
         NPWebDialogTitleBar.newInstance(title, url).show(activity.getFragmentManager(), NPWebDialogTitleBar.TAG);
     }
 
-    /** The page is shown full screen; no screen here takes an orientation or callback scheme. */
+    /**
+     * The page is shown full screen, in the orientation asked for ("landscape" or "portrait"; any
+     * other leaves the game's) while it is open; a link to the callback scheme closes it.
+     */
     public void showWeb(Activity activity, String url, String orientation, String callbackScheme) {
-        NPWebDialogFullScreen.newInstance(url).show(activity.getFragmentManager(), NPWebDialogFullScreen.TAG);
+        int requested = "landscape".equalsIgnoreCase(orientation) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                : "portrait".equalsIgnoreCase(orientation) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        NPWebDialogFullScreen.newInstance(url, requested, callbackScheme).show(activity.getFragmentManager(), NPWebDialogFullScreen.TAG);
     }
 
     public void showEventWeb(Activity activity, String url) {
@@ -740,10 +753,25 @@ public class NPAccount {
         dialog.show(activity.getFragmentManager(), NPPushSettingDialog.TAG);
     }
 
-    public void showSettlementFund(Activity activity, String itemName, String itemPrice, NPListener listener) {
-        NPSettlementFundDialog dialog = NPSettlementFundDialog.newInsatnce(itemName, itemPrice);
-        dialog.setResultListener(listener);
-        dialog.show(activity.getFragmentManager(), NPSettlementFundDialog.TAG);
+    /** The item screen links the terms of the toy server's purchase policy (2502). */
+    public void showSettlementFund(final Activity activity, final String itemName, final String itemPrice, final NPListener listener) {
+        getPolicy("terms", new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode != 0) {
+                    listener.onResult(result);
+                    return;
+                }
+                NPSettlementFundDialog dialog = NPSettlementFundDialog.newInsatnce(itemName, itemPrice);
+                dialog.setResultListener(listener);
+                for (NXToyPolicy policy : ((NXToyPolicyResult) result).result.policy) {
+                    if (policy.code == 2502) {
+                        dialog.setPolicyTerms(policy.terms);
+                    }
+                }
+                dialog.show(activity.getFragmentManager(), NPSettlementFundDialog.TAG);
+            }
+        });
     }
 
     /** The image path is shared as the link under the text. */

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import java.util.Calendar;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import kr.co.callalin.npaccount.NPAForCocos2dx;
@@ -38,6 +40,7 @@ import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountConfirmCodeDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.board.NPWebDialogFullScreen;
 import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 import kr.co.callalin.toy.android.ui.etc.NPDatePickerDialog;
 import kr.co.callalin.toy.android.ui.etc.NPShareDialog;
@@ -124,6 +127,12 @@ public class AccountScreensTest {
         assertEquals(2, s.server.lastRequest("AgreeTerms").getAsJsonArray("terms").size());
         assertEquals(1, s.server.lastRequest("AgreeTerms").getAsJsonArray("terms").get(1).getAsJsonObject().get("isAgree").getAsInt());
         assertTrue(!s.showing(NPAgreeTermsDialog.TAG));
+
+        // The toy server keeps what this device agreed to and answers it when the game enters.
+        NPAForCocos2dx.enterToy("enter");
+        JsonArray termsAgree = json("enter").getAsJsonObject("result").getAsJsonArray("termsAgree");
+        assertEquals(2, termsAgree.size());
+        assertEquals(2, termsAgree.get(1).getAsJsonObject().get("termID").getAsInt());
     }
 
     private void guestLogin() {
@@ -320,6 +329,12 @@ public class AccountScreensTest {
         ageCheck(25);
         Dialog adult = s.screen(NPSettlementFundItemConfirmDialog.class).getDialog();
         assertFalse(s.activity.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NPSettlementFundConfirmDialog));
+        // The purchase policy's terms are linked to their pages.
+        assertTrue(texts(adult.getWindow().getDecorView()).contains("Payment terms\nSeller information\n"));
+        click(adult, R.id.tvSecondTerm);
+        NPWebDialogFullScreen term = s.screen(NPWebDialogFullScreen.TAG);
+        assertEquals(s.server.url() + "/page/term/12", shadowOf((WebView) view(term.getDialog(), R.id.npcommon_webview)).getLastLoadedUrl());
+        term.dismiss();
         click(adult, R.id.closeBtn);
         assertEquals(10102, json("fund").get("errorCode").getAsInt());
         assertEquals("", pending());

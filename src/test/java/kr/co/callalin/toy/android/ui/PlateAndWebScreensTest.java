@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -30,6 +31,8 @@ import android.widget.ListView;
 import com.callalin.npaccount.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import com.google.gson.JsonObject;
@@ -156,9 +159,13 @@ public class PlateAndWebScreensTest {
 
     @Test
     public void pushSettingsTurnPushesOnAndOff() {
+        NPAForCocos2dx.enterToy("enter");
+        json("enter");
         NPAForCocos2dx.showPushNSms("push");
         Dialog push = s.screen(NPPushSettingDialog.TAG).getDialog();
         tap(view(push, R.id.push_set_on_off));
+        // The alert names the service by the title that came with the toy server's start answer.
+        assertTrue(texts(Screens.alert().getWindow().getDecorView()).startsWith("[Choices]\n"));
         Screens.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(NXToyRequestType.OnPush.getCode(), json("push").get("requestTag").getAsInt());
         // The answer is kept, so the next tap turns pushes off; a dismissed alert answers too.
@@ -273,9 +280,11 @@ public class PlateAndWebScreensTest {
         assertEquals(String.valueOf(NXToySessionManager.getInstance(s.activity).getSession().getNpsn()),
                 shadowOf(web).getLastAdditionalHttpHeaders().get("x-toy-npsn"));
 
-        NPCommonPrefCtl.getInstance().setServiceClientId("client-1");
+        // The service's client id comes with the toy server's start answer.
+        NPAForCocos2dx.enterToy("enter");
+        json("enter");
         NPAForCocos2dx.showToday(3);
-        assertEquals("https://m.callalin.com/today?client_id=client-1&gruopCode=3", page(s.screen(NPShowTodayDialog.TAG)));
+        assertEquals("https://m.callalin.com/today?client_id=choices-android&gruopCode=3", page(s.screen(NPShowTodayDialog.TAG)));
 
         NPAForCocos2dx.getPromotion("promotion", "p1");
         assertEquals(0, json("promotion").get("errorCode").getAsInt());
@@ -283,6 +292,18 @@ public class PlateAndWebScreensTest {
         assertEquals(0, json("promotion").get("errorCode").getAsInt());
         assertEquals(s.server.url() + "/page/promotion/p2", page(s.screen(NPEventWebDialog.TAG)));
         assertEquals("", pending());
+    }
+
+    @Test
+    public void webTakesTheGamesOrientationUntilItsCallbackLink() {
+        NPAForCocos2dx.showWeb(s.server.url() + "/page/forum/2", "portrait", "choices://");
+        NPWebDialogFullScreen web = s.screen(NPWebDialogFullScreen.TAG);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, s.activity.getRequestedOrientation());
+        WebView view = (WebView) view(web.getDialog(), R.id.npcommon_webview);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "choices://web/done"));
+        assertFalse(s.showing(NPWebDialogFullScreen.TAG));
+        assertEquals(null, shadowOf(s.activity).getNextStartedActivity());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, s.activity.getRequestedOrientation());
     }
 
     @Test
@@ -312,6 +333,13 @@ public class PlateAndWebScreensTest {
         NPAForCocos2dx.showHelpCenter("{\"level\":3}");
         NPCSDialog help = s.screen(NPCSDialog.TAG);
         WebView web = (WebView) view(help.getDialog(), R.id.npcommon_webview);
+        // The page server signs the player in with the token and opens the help center; a wrong
+        // token gets an error page.
+        HttpURLConnection auth = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, auth.getResponseCode());
+        assertEquals(s.server.url() + "/page/cc", auth.getURL().toString());
+        String badToken = shadowOf(web).getLastLoadedUrl().replaceAll("np_token=[^&]*", "np_token=wrong");
+        assertEquals(401, ((HttpURLConnection) new URL(badToken).openConnection()).getResponseCode());
         assertEquals("en-US", shadowOf(web).getLastAdditionalHttpHeaders().get("x-toy-locale"));
         shadowOf(web).getWebViewClient().onPageFinished(web, s.server.url() + "/page/cc");
         String info = shadowOf(web).getLastLoadedUrl();
