@@ -76,7 +76,7 @@ public class ToyServer implements Closeable {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final Map<String, Long> migrationCodes = new ConcurrentHashMap<>();
-    private final Map<Long, String> gcIds = new ConcurrentHashMap<>();
+    private final Set<Long> guests = ConcurrentHashMap.newKeySet();
     private final List<Map<String, Object>> terms = new CopyOnWriteArrayList<>();
     private final Map<Integer, List<Map<String, Object>>> banners = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> bannerClicks = new ConcurrentHashMap<>();
@@ -229,12 +229,28 @@ public class ToyServer implements Closeable {
             case "LoginWithNX": {
                 // NX ID (1, 8) and email (4) accounts sign in with their password; a guest or a
                 // provider's account is vouched for by its device or provider, and made on first use.
+                // Daum signs every user in with one id: its token tells them apart.
                 int loginType = integer(body, "loginType", 0);
                 boolean vouched = loginType != 1 && loginType != 4 && loginType != 8;
-                Account account = accounts.get(str(body, "id"));
+                String id = loginType == 5 ? str(body, "id") + ":" + str(body, "pw") : str(body, "id");
+                Account account = accounts.get(id);
                 int isNewUser = 0;
+                // A provider's login over a guest's session links: an id it does not know is added
+                // to the guest's account; one of another account answers 1202 with that account.
+                Account guest = vouched && loginType != 9999 ? sessionAccount(body) : null;
+                if (guest != null && guests.contains(guest.npsn)) {
+                    if (account != null && account != guest) {
+                        Map<String, Object> answer = error(ALREADY_REGISTERED, "account already linked");
+                        answer.put("result", signIn(account, 0));
+                        return answer;
+                    }
+                    guests.remove(guest.npsn);
+                    account = guest;
+                    accounts.put(id, account);
+                }
                 if (account == null && vouched) {
-                    account = addAccount(str(body, "id"), "");
+                    account = addAccount(id, "");
+                    if (loginType == 9999) guests.add(account.npsn);
                     isNewUser = 1;
                 }
                 if (account == null) return error(NOT_REGISTERED, "account not registered");
@@ -354,7 +370,8 @@ public class ToyServer implements Closeable {
             case "MigrationForGcid": {
                 Long npsn = migrationCodes.remove(String.valueOf(str(body, "mgToken")));
                 if (npsn == null) return error(INVALID_MIGRATION_CODE, "invalid migration code");
-                if (body.has("gcId")) gcIds.put(npsn, str(body, "gcId"));
+                // The Play Games id moved here signs in to this account from now on.
+                if (body.has("gcId")) accounts.put(str(body, "gcId"), accountOf(npsn));
                 String npToken = code(32);
                 tokens.put(npToken, npsn);
                 result.put("npsn", npsn);
@@ -474,7 +491,10 @@ public class ToyServer implements Closeable {
 
     private Account sessionAccount(JsonObject body) {
         Long npsn = tokens.get(String.valueOf(str(body, "npToken")));
-        if (npsn == null) return null;
+        return npsn == null ? null : accountOf(npsn);
+    }
+
+    private Account accountOf(long npsn) {
         for (Account account : accounts.values()) {
             if (account.npsn == npsn) return account;
         }

@@ -74,6 +74,7 @@ import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NPMapWrapper;
 import kr.co.callalin.toy.android.ui.auth.NPAgreeTermsDialog;
+import kr.co.callalin.toy.android.ui.auth.NPLoginSelectDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
@@ -215,10 +216,17 @@ public class NPAccount {
     /**
      * Guests sign in to the toy server with this device's id. Other types sign in with their
      * provider: one whose own screens signed in to the toy server answers with that result, the
-     * others' accounts are then signed in to the toy server with the provider's id and token.
+     * others' accounts are then signed in to the toy server with the provider's id and token. A
+     * login that names no type (0) lets the user pick one of the game's default login types.
      */
     public void login(final Activity activity, final int loginType, final NPListener listener) {
         this.activity = activity;
+        if (loginType == 0) {
+            NPLoginSelectDialog dialog = NPLoginSelectDialog.newInstance(prefCtl.getDefaultLoginTypeList());
+            dialog.setResultListener(listener);
+            dialog.show(activity.getFragmentManager(), NPLoginSelectDialog.TAG);
+            return;
+        }
         if (loginType == LOGIN_TYPE_GUEST) {
             loginToToy(loginType, guestID(), "", listener);
             return;
@@ -239,6 +247,7 @@ public class NPAccount {
                     deliverLogin(listener, result);
                 } else if (code == 0 && data == null && loginType == LOGIN_TYPE_GCID) {
                     // Play Games signs in without data: the account is its current player.
+                    session().setGcId(googleGame.getGcId());
                     loginToToy(loginType, googleGame.getGcId(), "", listener);
                 } else if (code == 0) {
                     loginToToy(loginType, data.getString(NPAuthPlugin.KEY_ID), data.getString(NPAuthPlugin.KEY_ACCESSTOKEN), listener);
@@ -253,7 +262,11 @@ public class NPAccount {
         deliverLogin(listener, result(NPAuthPlugin.CODE_NOT_SUPPORT, "Kakao login is not supported", NXToyRequestType.Login));
     }
 
-    /** Signs in with another login type; the session becomes that account's. */
+    /**
+     * Signs in with another login type; the session becomes that account's. A guest's is a link:
+     * the login goes with the guest's session, and the toy server adds it to the guest's account
+     * (1202 when it already belongs to another account).
+     */
     public void changeAccount(Activity activity, int loginType, NPListener listener) {
         login(activity, loginType, listener);
     }

@@ -3,6 +3,7 @@ package kr.co.callalin.android.sns;
 import static kr.co.callalin.toy.android.ui.Screens.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,19 +117,17 @@ public class SnsLoginTest {
 
     @Test
     public void pickerLogsInWithTheChosenTypeAndCancelsOnBack() throws Exception {
-        NPAForCocos2dx.npaInstance();
-        NPLoginSelectDialog picker = NPLoginSelectDialog.newInstance(Arrays.asList(NPAccount.LOGIN_TYPE_EMAIL, NPAccount.LOGIN_TYPE_GUEST));
-        picker.setResultListener(NPAForCocos2dx.getInstance(activity).makeLoginListener("picked"));
-        picker.show(activity.getFragmentManager(), NPLoginSelectDialog.TAG);
-        Dialog screen = dialog(NPLoginSelectDialog.TAG);
-
+        // A login of no type opens the picker on the game's default login types.
+        NPAForCocos2dx.setOptions("{\"defaultLoginTypeList\":[4,9999]}");
+        NPAForCocos2dx.login("picked", 0);
+        NPLoginSelectDialog picker = game.screen(NPLoginSelectDialog.TAG);
+        assertTrue(Screens.texts(picker.getDialog().getWindow().getDecorView()).contains("Email\nGuest\n"));
         picker.onBackPressed();
         assertEquals(10006, json("picked").get("errorCode").getAsInt());
 
-        picker = NPLoginSelectDialog.newInstance(Arrays.asList(NPAccount.LOGIN_TYPE_EMAIL, NPAccount.LOGIN_TYPE_GUEST));
-        picker.setResultListener(NPAForCocos2dx.getInstance(activity).makeLoginListener("picked"));
-        picker.show(activity.getFragmentManager(), NPLoginSelectDialog.TAG);
-        screen = dialog(NPLoginSelectDialog.TAG);
+        NPAForCocos2dx.login("picked", 0);
+        picker = game.screen(NPLoginSelectDialog.TAG);
+        Dialog screen = picker.getDialog();
         screen.getWindow().getDecorView().findViewWithTag(NPAccount.LOGIN_TYPE_GUEST).performClick();
         JsonObject login = json("picked");
         assertEquals(0, login.get("errorCode").getAsInt());
@@ -232,6 +231,15 @@ public class SnsLoginTest {
 
         NPAForCocos2dx.getSnsTokenList("token");
         assertTrue(json("token").get("success").getAsBoolean());
+
+        // Daum signs everyone in with one id; another user's token is another account.
+        long first = NXToySessionManager.getInstance(activity).getSession().getNpsn();
+        NPAForCocos2dx.login("daum", NPAccount.LOGIN_TYPE_DAUM);
+        page = dialog(NPDaumLoginWebDialog.TAG);
+        webView = (WebView) page.findViewById(R.id.npcommon_webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "daum-placeholder://oauth#access_token=daum-token-2&token_type=bearer&expires_in=3600");
+        assertEquals(0, json("daum").get("errorCode").getAsInt());
+        assertNotEquals(first, NXToySessionManager.getInstance(activity).getSession().getNpsn());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static kr.co.callalin.toy.android.ui.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static kr.co.callalin.toy.android.ui.Screens.tap;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import java.util.Calendar;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
 
 import kr.co.callalin.npaccount.NPAForCocos2dx;
@@ -145,6 +148,7 @@ public class AccountScreensTest {
         assertEquals("", pending());
 
         guestLogin();
+        long guest = session().getNpsn();
         NPAForCocos2dx.setOptions("{\"defaultLoginTypeList\":[101,9999]}");
         NPAForCocos2dx.showAccountMenu("menu");
         NPAccountMenuDialog menu = Screens.dialog(NPAccountMenuDialog.class);
@@ -157,24 +161,42 @@ public class AccountScreensTest {
         ViewGroup icons = (ViewGroup) ((ViewGroup) view(change, R.id.account_menu_login_icon)).getChildAt(0);
         assertEquals(1, icons.getChildCount());
 
-        // Facebook signs in (its stand-in answers through the activity result), and the guest's
-        // session becomes that account's.
+        // Facebook signs in (its stand-in answers through the activity result) and is linked to the
+        // guest's account.
         LoginManager.testLoginResult = new LoginResult(new AccessToken("fb-token", "app", "fb-user"), null, null);
         try {
             tap(icons.getChildAt(0));
             NPAForCocos2dx.onActivityResult(s.activity, NPFacebook.RC_LOGIN, Activity.RESULT_OK, new Intent());
             JsonObject linked = json("menu");
             assertEquals(0, linked.get("errorCode").getAsInt());
+            assertEquals(0, linked.getAsJsonObject("result").get("isNewUser").getAsInt());
             assertEquals(NPAccount.LOGIN_TYPE_FACEBOOK, NPAForCocos2dx.getLoginType());
-            assertEquals(s.server.account("fb-user").npsn, session().getNpsn());
+            assertEquals(guest, session().getNpsn());
+            assertEquals(guest, s.server.account("fb-user").npsn);
             assertFalse(change.isShowing());
+
+            // Another device's guest links the same Facebook account: 1202, resolved by signing in
+            // to the account it belongs to.
+            NPAForCocos2dx.logout("logout");
+            json("logout");
+            NPCommonPrefCtl.getInstance().setUUID("second-device");
+            guestLogin();
+            NPAForCocos2dx.showAccountMenu("menu2");
+            tap(view(Screens.dialog(NPAccountMenuDialog.class), R.id.account_menu_etc_link_account_btn));
+            change = Screens.dialog(NPAccountMenuChangeDialog.class);
+            tap(((ViewGroup) ((ViewGroup) view(change, R.id.account_menu_login_icon)).getChildAt(0)).getChildAt(0));
+            NPAForCocos2dx.onActivityResult(s.activity, NPFacebook.RC_LOGIN, Activity.RESULT_OK, new Intent());
+            assertEquals(0, json("menu2").get("errorCode").getAsInt());
+            assertNotNull(s.server.lastRequest("ResolveAlreadyLoginedUser"));
+            assertEquals(guest, session().getNpsn());
+            assertEquals("", pending());
         } finally {
             LoginManager.testLoginResult = null;
         }
     }
 
     @Test
-    public void accountMenuAddsADeviceByCode() {
+    public void accountMenuAddsADeviceByCode() throws Exception {
         // Device 1, signed in with Play Games: "add device", send to iOS, get a code.
         guestLogin();
         long first = session().getNpsn();
@@ -200,11 +222,10 @@ public class AccountScreensTest {
         session().setType(NPAccount.LOGIN_TYPE_GUEST);
         NPAForCocos2dx.logout("logout");
         json("logout");
-        NPCommonPrefCtl.getInstance().setUUID("second-device");
-        guestLogin();
+        GoogleSignIn.signedInAccount = new GoogleSignInAccount("gc-2", "Player Two", null, null);
+        NPAForCocos2dx.login("login", NPAccount.LOGIN_TYPE_GCID);
+        assertEquals(0, json("login").get("errorCode").getAsInt());
         assertNotEquals(first, session().getNpsn());
-        session().setType(NPAccount.LOGIN_TYPE_GCID);
-        session().setGcId("gc-2");
         NPAForCocos2dx.showAccountMenu("menu2");
         tap(view(Screens.dialog(NPAccountMenuDialog.class), R.id.account_menu_link_other_device_btn));
         tap(view(Screens.dialog(NPAccountMenuLinkDialog.class), R.id.account_menu_select_receive_code_link_other_device_btn));
@@ -222,6 +243,16 @@ public class AccountScreensTest {
         assertEquals(first, session().getNpsn());
         assertEquals("gc-2", s.server.lastRequest("MigrationForGcid").get("gcId").getAsString());
         assertEquals("", pending());
+
+        // The move lasts: after a restart the device is still on that account, and so is its next
+        // Play Games sign-in.
+        Screens.forgetSdk();
+        NPAForCocos2dx.getInstance(s.activity);
+        assertEquals(first, session().getNpsn());
+        GoogleSignIn.signedInAccount = new GoogleSignInAccount("gc-2", "Player Two", null, null);
+        NPAForCocos2dx.login("login", NPAccount.LOGIN_TYPE_GCID);
+        assertEquals(0, json("login").get("errorCode").getAsInt());
+        assertEquals(first, session().getNpsn());
     }
 
     static void enterCode(Dialog dialog, String code, int... boxes) {

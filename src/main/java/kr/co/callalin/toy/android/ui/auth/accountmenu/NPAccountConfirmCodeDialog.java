@@ -358,6 +358,7 @@ public class NPAccountConfirmCodeDialog extends NPAccountMenuDialogBase {
                     // GpgId and gcId are both set to the session's current gcId.
                     session.setGpgId(sessionManager.getSession().getGcId());
                     session.setGcId(sessionManager.getSession().getGcId());
+                    sessionManager.save();
                 }
                 listener.onResult(result);
             }
