@@ -33,7 +33,9 @@ public final class CallbackManagerImpl implements CallbackManager {
     }
 
     public enum RequestCodeOffset {
-        Login(0);
+        Login(0),
+        Share(1),
+        AppInvite(7);
 
         private final int offset;
 

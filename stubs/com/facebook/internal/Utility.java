@@ -1,5 +1,7 @@
-// Stand-in for the Facebook SDK's internal argument checks (SDK that can't be had here).
+// Stand-in for the Facebook SDK's internal argument and URL checks (SDK that can't be had here).
 package com.facebook.internal;
+
+import android.net.Uri;
 
 public final class Utility {
     private Utility() {
@@ -9,5 +11,9 @@ public final class Utility {
         if (arg == null) {
             throw new NullPointerException("Argument '" + name + "' cannot be null");
         }
+    }
+
+    public static boolean isWebUri(Uri uri) {
+        return uri != null && ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()));
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the toy server (the account SDK's API server, which can't be had here): a small
 // JDK HTTP server on loopback that answers the SDK's requests (POST /toy/TYPE, JSON in and out)
 // from its own state: accounts, the tokens and migration codes it issues, terms, banners, plates,
-// game, customer service and service info, push agreements and tokens, the player's country. It
-// also serves the web pages the SDK opens (/page/term/text/ID, /page/term/ID, /page/cc, /shop,
-// /page/notice, /page/faq, /page/forum/ID, /page/promotion/ID).
+// game, customer service and service info, push agreements and tokens, the player's country,
+// promotions. It also serves the web pages the SDK opens (/page/term/text/ID, /page/term/ID,
+// /page/cc, /shop, /page/notice, /page/faq, /page/forum/ID, /page/promotion/ID of a promotion it has).
 package kr.co.callalin.toy.server;
 
 import com.google.gson.Gson;
@@ -48,6 +48,7 @@ public class ToyServer implements Closeable {
     public static final int WRONG_PASSWORD = 1405;
     public static final int WITHDRAWN = 1301;
     public static final int NO_TERMS = 3001;
+    public static final int NO_PROMOTION = 3101;
     public static final int INVALID_MIGRATION_CODE = 4001;
     public static final int INVALID_ARGUMENT = 10005;
 
@@ -87,6 +88,7 @@ public class ToyServer implements Closeable {
     private final Map<Long, Integer> pushAgree = new ConcurrentHashMap<>();
     private final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> policies = new CopyOnWriteArrayList<>();
+    private final Map<String, String> promotions = new ConcurrentHashMap<>();
     private long nextNpsn = 1000001;
     public volatile int nxkATL = 1;
     /** The country the server places players in (GetCountry, Enter). */
@@ -195,6 +197,10 @@ public class ToyServer implements Closeable {
         policy.put("isTermsAgree", isTermsAgree);
         policy.put("terms", policyTerms);
         policies.add(policy);
+    }
+
+    public void addPromotion(String id, String title) {
+        promotions.put(id, title);
     }
 
     /** The body of the last request of a type (TYPE in /toy/TYPE), or null. */
@@ -339,6 +345,12 @@ public class ToyServer implements Closeable {
             case "IncrBannerClickCount":
                 bannerClicks.merge(integer(body, "sn", 0), 1, Integer::sum);
                 return ok(result);
+            case "GetPromotion": {
+                String title = promotions.get(String.valueOf(str(body, "promotionId")));
+                if (title == null) return error(NO_PROMOTION, "no such promotion");
+                result.put("title", title);
+                return ok(result);
+            }
             case "CreateMGTokenForGcid": {
                 Account account = sessionAccount(body);
                 if (account == null) return error(INVALID_TOKEN, "invalid npToken");
@@ -550,8 +562,11 @@ public class ToyServer implements Closeable {
         } else if (path.equals("/page/notice") || path.equals("/page/faq")) {
             title = path.endsWith("notice") ? "Notice" : "FAQ";
             text = "Nothing new today.";
-        } else if (path.startsWith("/page/forum/") || path.startsWith("/page/promotion/")) {
+        } else if (path.startsWith("/page/forum/")) {
             title = path.substring("/page/".length());
+            text = "Welcome.";
+        } else if (path.startsWith("/page/promotion/")) {
+            title = promotions.get(path.substring("/page/promotion/".length()));
             text = "Welcome.";
         } else if (path.equals("/shop")) {
             title = "Shop";

@@ -97,6 +97,7 @@ import kr.co.callalin.toy.api.result.NXToyBillingResult;
 import kr.co.callalin.toy.api.result.NXToyCountryResult;
 import kr.co.callalin.toy.api.result.NXToyCreateMGTokenResult;
 import kr.co.callalin.toy.api.result.NXToyEnterResult;
+import kr.co.callalin.toy.api.result.NXToyFriendsResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyNexonSNResult;
 import kr.co.callalin.toy.api.result.NXToyRecoverUserWithGcidResult;
@@ -291,7 +292,10 @@ public class NPAccount {
         session.setNPToken(npToken);
         session.setType(loginType);
         sessionManager.save();
-        NPMapWrapper.setNpsn(String.valueOf(npsn));
+        // Signing out (npsn 0) is no login for MAP.
+        if (npsn != 0) {
+            NPMapWrapper.setNpsn(String.valueOf(npsn));
+        }
     }
 
     private void clearSession() {
@@ -805,9 +809,14 @@ public class NPAccount {
         dialog.show(activity.getFragmentManager(), NPDataRestoreDialog.TAG);
     }
 
-    /** The promotion's page on the page server. */
-    public void getPromotion(Activity activity, String promotionId, NPPromotionListener listener) {
-        listener.onNPPromotionListener(new NXToyResult(0, "", ""), promotionPage(promotionId));
+    /** The toy server's answer for the promotion; one it has comes with its page on the page server. */
+    public void getPromotion(Activity activity, final String promotionId, final NPPromotionListener listener) {
+        send(request(NXToyRequestType.GetPromotion).set("promotionId", promotionId), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                listener.onNPPromotionListener(result, result.errorCode == 0 ? promotionPage(promotionId) : null);
+            }
+        });
     }
 
     public void showPromotion(Activity activity, String promotionId, NPPromotionListener listener) {
@@ -948,13 +957,40 @@ public class NPAccount {
         plugin.getFriendsAll(context, new NPAuthFriendsListener() {
             @Override
             public void onResult(int code, String info, boolean hasNext, List<NPAuthUser> friends) {
-                listener.onResult(result(code, info, null));
+                listener.onResult(friends(code, info, hasNext, friends));
             }
         });
     }
 
-    /** One page of friends: page 1 is the first, later pages follow the last one given. */
-    public void getFriends(int page, int isServiceUser, String nickname, final NPListener listener) {
+    private static NXToyFriendsResult friends(int code, String info, boolean hasNext, List<NPAuthUser> friends) {
+        NXToyFriendsResult result = new NXToyFriendsResult();
+        result.errorCode = code;
+        result.errorText = info;
+        result.errorDetail = info;
+        result.result.friends = friends;
+        result.result.hasNext = hasNext;
+        return result;
+    }
+
+    /** The friends who play the game too, when only those are asked for. */
+    private static List<NPAuthUser> playing(List<NPAuthUser> friends, boolean onlyPlaying) {
+        if (friends == null || !onlyPlaying) {
+            return friends;
+        }
+        List<NPAuthUser> playing = new ArrayList<NPAuthUser>();
+        for (NPAuthUser friend : friends) {
+            if (friend.installed) {
+                playing.add(friend);
+            }
+        }
+        return playing;
+    }
+
+    /**
+     * One page of friends: page 1 is the first, later pages follow the last one given.
+     * isServiceUser 1 keeps the friends who play the game; the nickname is not used.
+     */
+    public void getFriends(int page, final int isServiceUser, String nickname, final NPListener listener) {
         NPAuthPlugin plugin = activity == null ? null : plugin(activity, getLoginType());
         if (plugin == null) {
             listener.onResult(result(NPAuthPlugin.CODE_NOT_SUPPORT, "the account's provider has no friends list", null));
@@ -963,7 +999,7 @@ public class NPAccount {
         plugin.getFriends(context, page > 1, new NPAuthFriendsListener() {
             @Override
             public void onResult(int code, String info, boolean hasNext, List<NPAuthUser> friends) {
-                listener.onResult(result(code, info, null));
+                listener.onResult(friends(code, info, hasNext, playing(friends, isServiceUser == 1)));
             }
         });
     }
@@ -1161,22 +1197,32 @@ public class NPAccount {
         });
     }
 
-    /** Facebook has no app invites any more. */
-    public void fbAppInvite(Activity activity, String appLinkUrl, String previewImageUrl, NPFacebookAppInviteListener listener) {
-        listener.onFacebookAppInviteListener(result(NPAuthPlugin.CODE_NOT_SUPPORT, "app invites are not supported", null));
+    /** Answered from Facebook's app-invite dialog: sent, cancelled (90201) or an error (90203). */
+    public void fbAppInvite(Activity activity, String appLinkUrl, String previewImageUrl, final NPFacebookAppInviteListener listener) {
+        ((NPFacebook) plugin(activity, LOGIN_TYPE_FACEBOOK)).appInvite(activity, appLinkUrl, previewImageUrl, new NPAuthListener() {
+            @Override
+            public void onResult(int code, String info, Bundle data) {
+                listener.onFacebookAppInviteListener(result(code, info, null));
+            }
+        });
     }
 
-    public void fbShare(Activity activity, String title, String message, String imageUrl, String url, NPSingleListener listener) {
-        ((NPFacebook) plugin(activity, LOGIN_TYPE_FACEBOOK)).share(activity, null, title, message, url);
-        listener.onSingleListener(new NXToyResult(0, "", ""));
+    /** Answered from Facebook's share dialog: shared, cancelled (90201) or an error. */
+    public void fbShare(Activity activity, String title, String message, String imageUrl, String url, final NPSingleListener listener) {
+        ((NPFacebook) plugin(activity, LOGIN_TYPE_FACEBOOK)).share(activity, null, title, message, url, new NPAuthListener() {
+            @Override
+            public void onResult(int code, String info, Bundle data) {
+                listener.onSingleListener(result(code, info, null));
+            }
+        });
     }
 
     /** type 1: only friends who play the game too. */
-    public void fbGetFriends(int type, final NPFacebookFriendListener listener) {
+    public void fbGetFriends(final int type, final NPFacebookFriendListener listener) {
         plugin(activity, LOGIN_TYPE_FACEBOOK).getFriendsAll(context, new NPAuthFriendsListener() {
             @Override
             public void onResult(int code, String info, boolean hasNext, List<NPAuthUser> friends) {
-                listener.onFacebookFriendListener(result(code, info, null), code == 0 ? new FacebookFriendInfo(friends) : null);
+                listener.onFacebookFriendListener(result(code, info, null), code == 0 ? new FacebookFriendInfo(playing(friends, type == 1)) : null);
             }
         });
     }

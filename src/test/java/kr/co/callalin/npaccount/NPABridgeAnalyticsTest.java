@@ -143,6 +143,18 @@ public class NPABridgeAnalyticsTest {
     }
 
     @Test
+    public void logoutReportsNoLogin() throws Exception {
+        startSdk();
+        NPAForCocos2dx.logout("logout");
+        Screens.json("logout");
+        NPAForCocos2dx.reportMapCustomEvent("purchase", "{}");
+        byName(collector.awaitEvents(2, WAIT), "purchase");
+        List<JSONObject> events = collector.getEvents();
+        assertEquals(events.toString(), 2, events.size());
+        assertFalse(events.get(1).has("npsn"));
+    }
+
+    @Test
     public void defaultFieldsDeviceIdMetadataAndLoggingOptionsFromTheGame() throws Exception {
         startSdk();
         NPAForCocos2dx.setMapFieldDefaultValues("{\"world\":\"w1\"}");

@@ -21,6 +21,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -70,6 +71,7 @@ public class NPABridgePlatformTest {
         LeaderboardsClient.SUBMITTED_SCORES.clear();
         AppEventsLogger.loggedEvents.clear();
         ShareDialog.SHOWN.clear();
+        AppInviteDialog.SHOWN.clear();
         AppLinkData.testDeferredTargetUri = null;
         LoginManager.testLoginResult = null;
         AccessToken.setCurrentAccessToken(null);
@@ -212,13 +214,6 @@ public class NPABridgePlatformTest {
         AppLinkData.testDeferredTargetUri = Uri.parse("pbchoices://promo/7");
         NPAForCocos2dx.fbFetchDeferredAppLink("link");
         assertEquals("pbchoices://promo/7", json("link").get("errorDetail").getAsString());
-        NPAForCocos2dx.fbShare("share", "Title", "Text", "https://img.example/i.png", "https://choices.example/p");
-        assertEquals(0, code("share"));
-        assertEquals("https://choices.example/p", ShareDialog.SHOWN.get(0).getContentUrl().toString());
-        NPAForCocos2dx.fbAppInvite("invite", "https://choices.example/app", "https://img.example/i.png");
-        assertEquals(NPFacebook.CODE_NOT_SUPPORT, code("invite"));
-        NPAForCocos2dx.fbGetFriends("friends", true);
-        assertEquals(NPFacebook.CODE_NOT_SUPPORT, code("friends"));
 
         // A permission is asked on Facebook's login screen and its key answered with the outcome.
         NPAForCocos2dx.fbAddPermission("permission", "user_friends", 1);
@@ -230,6 +225,30 @@ public class NPABridgePlatformTest {
         LoginManager.testLoginResult = null;
         hostResult(NPFacebook.RC_LOGIN, Activity.RESULT_CANCELED);
         assertEquals(NPFacebook.CODE_USER_CANCEL, code("again"));
+    }
+
+    @Test
+    public void facebookShareIsAnsweredWhenItsDialogCloses() throws Exception {
+        NPAForCocos2dx.fbShare("share", "Title", "Text", "https://img.example/i.png", "https://choices.example/p");
+        assertEquals("https://choices.example/p", ShareDialog.SHOWN.get(0).getContentUrl().toString());
+        assertEquals("", Screens.pending());
+        hostResult(NPFacebook.RC_SHARE, Activity.RESULT_CANCELED);
+        assertEquals(NPFacebook.CODE_USER_CANCEL, code("share"));
+    }
+
+    @Test
+    public void facebookAppInviteIsSentCancelledOrRefused() throws Exception {
+        NPAForCocos2dx.fbAppInvite("invite", "https://choices.example/app", "https://img.example/i.png");
+        assertEquals("https://choices.example/app", AppInviteDialog.SHOWN.get(0).getApplinkUrl());
+        assertEquals("https://img.example/i.png", AppInviteDialog.SHOWN.get(0).getPreviewImageUrl());
+        hostResult(NPFacebook.RC_APP_INVITE, Activity.RESULT_OK);
+        assertEquals(0, code("invite"));
+        NPAForCocos2dx.fbAppInvite("invite", "https://choices.example/app", "https://img.example/i.png");
+        hostResult(NPFacebook.RC_APP_INVITE, Activity.RESULT_CANCELED);
+        assertEquals(NPFacebook.CODE_USER_CANCEL, code("invite"));
+        // The dialog refuses an app link that is no web address.
+        NPAForCocos2dx.fbAppInvite("invite", "choices-app", "https://img.example/i.png");
+        assertEquals(NPFacebook.CODE_INVITE_FAIL, code("invite"));
     }
 
     @Test

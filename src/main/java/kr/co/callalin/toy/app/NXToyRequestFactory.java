@@ -159,6 +159,7 @@ public class NXToyRequestFactory {
                 break;
             case UnregisterService:
             case RegisterPush:
+            case GetPromotion:
                 request = new NXToyCommonRequest(type, session, NXToyResult.class);
                 break;
             default:

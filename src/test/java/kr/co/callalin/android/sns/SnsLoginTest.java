@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.callalin.npaccount.R;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -27,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.lego.android.sdk.legoid.Login;
 import com.lego.android.sdk.legoid.PartnerTokenServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -251,14 +253,47 @@ public class SnsLoginTest {
         assertTrue(json("status").get("connected").getAsBoolean());
         NPAForCocos2dx.getSnsTokenList("token");
         assertTrue(json("token").get("success").getAsBoolean());
-        NPAForCocos2dx.friends("friends");
-        assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, json("friends").get("errorCode").getAsInt());
         NPAForCocos2dx.snsDisconnect("off", NPAccount.LOGIN_TYPE_FACEBOOK);
         assertFalse(json("off").get("connected").getAsBoolean());
         NPAForCocos2dx.getSnsTokenList("token");
         JsonObject token = json("token");
         assertFalse(token.get("success").getAsBoolean());
         assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, token.get("resultCode").getAsInt());
+    }
+
+    @Test
+    public void facebookFriendsReachTheGameAllPagedOrPlayingOnly() throws Exception {
+        // A guest has no friends list.
+        NPAForCocos2dx.login("guest", NPAccount.LOGIN_TYPE_GUEST);
+        json("guest");
+        NPAForCocos2dx.friends("friends");
+        assertEquals(NPAuthPlugin.CODE_NOT_SUPPORT, json("friends").get("errorCode").getAsInt());
+
+        List<JSONObject> friends = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            friends.add(new JSONObject().put("id", "f" + i).put("name", "Friend " + i).put("installed", i % 10 == 0));
+        }
+        GraphRequest.testFriends.put("fb-9", friends);
+        LoginManager.testLoginResult = new LoginResult(new AccessToken("fb-token", "app", "fb-9"), Collections.<String>emptySet(), Collections.<String>emptySet());
+        NPAForCocos2dx.login("fb", NPAccount.LOGIN_TYPE_FACEBOOK);
+        NPAForCocos2dx.onActivityResult(activity, NPFacebook.RC_LOGIN, Activity.RESULT_OK, null);
+        assertEquals(0, json("fb").get("errorCode").getAsInt());
+
+        NPAForCocos2dx.friends("friends");
+        assertEquals(30, json("friends").getAsJsonObject("result").getAsJsonArray("friends").size());
+        NPAForCocos2dx.friends("page", false, 1, "");
+        JsonObject page = json("page").getAsJsonObject("result");
+        assertEquals(25, page.getAsJsonArray("friends").size());
+        assertTrue(page.get("hasNext").getAsBoolean());
+        NPAForCocos2dx.friends("page", true, 2, "");
+        page = json("page").getAsJsonObject("result");
+        assertEquals("[{\"id\":\"f30\",\"name\":\"Friend 30\",\"installed\":true}]", page.getAsJsonArray("friends").toString());
+        assertFalse(page.get("hasNext").getAsBoolean());
+        NPAForCocos2dx.fbGetFriends("playing", true);
+        JsonObject playing = json("playing");
+        assertTrue(playing.get("success").getAsBoolean());
+        assertEquals(3, playing.getAsJsonArray("friends").size());
+        assertEquals("f10", playing.getAsJsonArray("friends").get(0).getAsJsonObject().get("id").getAsString());
     }
 
     @Test

@@ -53,7 +53,8 @@ public enum NXToyRequestType {
     GetCountry(41),
     ValidatePolicy(42),
     RegisterPush(43),
-    CreateMGToken(44);
+    CreateMGToken(44),
+    GetPromotion(45);
 
     public static final String SERVER_URL_PROPERTY = "kr.co.callalin.toy.serverURL";
     static final String DEFAULT_SERVER_URL = "https://toy.callalin.example";

@@ -56,6 +56,7 @@ import kr.co.callalin.toy.android.ui.board.NPWebDialogBase;
 import kr.co.callalin.toy.android.ui.board.NPWebDialogFullScreen;
 import kr.co.callalin.toy.android.ui.board.NPWebDialogTitleBar;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.server.ToyServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,8 +278,11 @@ public class PlateAndWebScreensTest {
         NPAForCocos2dx.showToday(3);
         assertEquals("https://m.callalin.com/today?client_id=client-1&gruopCode=3", page(s.screen(NPShowTodayDialog.TAG)));
 
+        s.server.addPromotion("p1", "Spring sale");
         NPAForCocos2dx.getPromotion("promotion", "p1");
         assertEquals(0, json("promotion").get("errorCode").getAsInt());
+        NPAForCocos2dx.getPromotion("promotion", "p9");
+        assertEquals(ToyServer.NO_PROMOTION, json("promotion").get("errorCode").getAsInt());
         NPAForCocos2dx.showPromotion("promotion", "p2");
         assertEquals(0, json("promotion").get("errorCode").getAsInt());
         assertEquals(s.server.url() + "/page/promotion/p2", page(s.screen(NPEventWebDialog.TAG)));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -123,6 +124,7 @@ public final class Screens implements AutoCloseable {
         Cookies.deleteAll(null);
         LoginManager.testLoginResult = null;
         AccessToken.setCurrentAccessToken(null);
+        GraphRequest.testFriends.clear();
         GoogleSignIn.signedInAccount = null;
         AdvertisingIdClient.testInfo = null;
     }
