@@ -292,6 +292,9 @@ public class NPNXComLoginDialog extends NPDialogFragment {
 				}
 				
 				Activity activity = NPNXComLoginDialog.this.getActivity();
+				if(activity == null) {
+					return;
+				}
 				activity.runOnUiThread(new Runnable() {					
 					public void run() {						
 						nxLogin(id, pw);
@@ -399,6 +402,9 @@ public class NPNXComLoginDialog extends NPDialogFragment {
     				final NXToyNXKEncryptResult encryptResult = (NXToyNXKEncryptResult)result;
     				
     				Activity activity = NPNXComLoginDialog.this.getActivity();
+    				if(activity == null) {
+    					return;
+    				}
     				activity.runOnUiThread(new Runnable() {
     					public void run() {
     						
@@ -464,7 +470,7 @@ public class NPNXComLoginDialog extends NPDialogFragment {
 				} else if(result.errorCode == 1203) {
 					resultListener.onResult(result.errorCode, result.errorText, bun); 
 					dismiss(); 
-				} else {
+				} else if(activity != null) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(NPNXComLoginDialog.this.getActivity(), result.errorText, Toast.LENGTH_LONG).show();
