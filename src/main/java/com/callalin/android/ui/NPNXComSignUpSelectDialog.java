@@ -151,8 +151,8 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
      * 인증 레벨(nxkATL)이 2이면 needverify=1로 요청한다.
      */
     final void nxComSignUpByEmail() {
-        // Shown before the request is built. It is dismissed only in onComplete, so it stays up if
-        // the factory returns null.
+        // Shown before the request is built. It is dismissed in onComplete, or right away if the
+        // factory returns null.
         if (progressDialog != null)
             progressDialog.show();
 
@@ -167,6 +167,8 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
 
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -206,6 +208,8 @@ public class NPNXComSignUpSelectDialog extends NPDialogFragment {
             });
 
             serviceInfoRequest.execAsync();
+        } else if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
