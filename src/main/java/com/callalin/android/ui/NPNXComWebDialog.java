@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -118,6 +119,14 @@ String NICKNAME = "nickname";
 	public void onBackPressed() {
 		webview.loadUrl("javascript:MFW.Back();");
 	}
+
+	@Override
+	public void onDestroy() {
+		if(progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	public void setResultListener(NPAuthListener listener) {
 		resultListener = listener;
 	}
@@ -184,7 +193,11 @@ String NICKNAME = "nickname";
 
 			@Override
 			public void onComplete(NXToyResult result) {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -197,7 +210,7 @@ String NICKNAME = "nickname";
 						} else {
 							progressDialog.dismiss();
 							NPNXComWebDialog.this.dismiss();
-							Toast.makeText(getActivity(), vo.errorText, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, vo.errorText, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -269,9 +282,9 @@ String NICKNAME = "nickname";
 		String[] split = queryString.split("&");
 		
 		for(int i=0; i<split.length; i++) {
-			String[] cmd = split[i].split("=");
+			String[] cmd = split[i].split("=", 2);
 			if(cmd.length == 2) {
-				result.add(cmd[1]);
+				result.add(Uri.decode(cmd[1]));
 			}
 		}
 		
@@ -345,19 +358,22 @@ String NICKNAME = "nickname";
 							ArrayList<String> arr = parseQueryString(paramUrl);
 							
 							// 첫 값은 함수 이름, 나머지는 인자로 자바스크립트 호출문을 만든다
+							if(arr.isEmpty() || !arr.get(0).matches("[A-Za-z_$][\\w$.]*")) {
+								return;
+							}
 							String javascript = "javascript:"+arr.get(0);
 							
 							javascript += "(";
 							
 							for(int i=1; i<arr.size(); i++) {
-								javascript += "'"+arr.get(i)+"'";
+								javascript += new Gson().toJson(arr.get(i));
 								if(i+1<arr.size()) {
 									javascript += ",";
 								}
 							}
 							
 							javascript += ");";
-							webview.loadUrl(javascript);
+							webview.loadUrl(javascript.replace("%", "%25"));
 						}
 					}
 				});
