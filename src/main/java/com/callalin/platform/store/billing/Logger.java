@@ -49,7 +49,7 @@ public class Logger {
 
             if (getLogger().logListeners != null && !getLogger().logListeners.isEmpty()) {
                 for (LogListener logListener : getLogger().logListeners) {
-                    logListener.onLog("I/" + tag + ": " + message);
+                    logListener.onLog("V/" + tag + ": " + message);
                 }
             }
         }
