@@ -270,7 +270,7 @@ public class BrazeHelper
 		Braze brazeInstance = Braze.getInstance(Cocos2dxActivity.getContext());
 		if (brazeInstance == null || id == null || currency == null) return;
 
-		BigDecimal costDecimal = new BigDecimal(cost);
+		BigDecimal costDecimal = BigDecimal.valueOf(cost);
 		com.braze.models.outgoing.BrazeProperties brazeProperties = new com.braze.models.outgoing.BrazeProperties();
 
 		if ( null != params )
