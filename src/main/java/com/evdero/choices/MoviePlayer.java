@@ -57,7 +57,7 @@ public class MoviePlayer
     
     {
       m_videoView = new VideoView(activity);
-      VideoView videoView = m_videoView;
+      final VideoView videoView = m_videoView;
       videoView.setX(x);
       videoView.setY(y);
       videoView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
@@ -78,7 +78,7 @@ public class MoviePlayer
           @Override
           public void onCompletion(MediaPlayer mp)
           {
-            m_videoView.start();
+            videoView.start();
           }
         });
       }
