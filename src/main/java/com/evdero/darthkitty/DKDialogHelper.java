@@ -58,7 +58,10 @@ public class DKDialogHelper {
             public void run() {
                 AlertDialog.Builder bld = new AlertDialog.Builder(g_activity, R.style.AlertDialog);
                 bld.setTitle(title);
-                bld.setMessage(message);
+                // A message would hide the item list, so it is only set for button dialogs.
+                if (buttons.length <= 3) {
+                    bld.setMessage(message);
+                }
                 bld.setCancelable(true);
                 // An empty array gives a dialog with no buttons that can only be cancelled.
                 if (buttons.length <= 3) {
