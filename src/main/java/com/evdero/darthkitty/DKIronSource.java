@@ -294,7 +294,9 @@ public class DKIronSource
 						public void run()
 						{
 							// Runs on the Timer's own thread, not the thread that delivered the
-							// SDK callbacks.
+							// SDK callbacks. Clearing the close flag stops a later reward from
+							// reporting a second outcome for this video.
+							m_videoClosed = false;
 							DKIronSourceOnRewardedVideoEndedCloseAborted();
 						}
 					}, timeout);
