@@ -42,13 +42,13 @@ public class DKNativeShare
             return;
         }
         // The MIME type comes from the extension: "pic.png" gives "image/png".
-        int ix = imageFullPath.lastIndexOf(".");
+        int ix = imageFile.getName().lastIndexOf(".");
         if (ix == -1)
         {
 			m_logger.logWarn("no extension on native share image");
             return;
         }
-        String ext = imageFullPath.substring(ix + 1);
+        String ext = imageFile.getName().substring(ix + 1);
 		File newFile = new File(imageFullPath);
 		// The authority must match a FileProvider declared by the app, and the file must lie under
 		// its configured paths, or this throws.
