@@ -111,6 +111,8 @@ public class DKUrlOpener
 			}
 		} catch (UnsupportedEncodingException ex) {
 			Log.d("DKUrlOpener", "Error: Failed to decode URL parmeters!!!");
+		} catch (IllegalArgumentException ex) {
+			Log.d("DKUrlOpener", "Error: Failed to decode URL parmeters!!!");
 		}
 
 		return paramsMap;
