@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class HostInfo
 {
-    public static HostInfo instance;
+    public static volatile HostInfo instance;
     public boolean landscape;
     public final String packageName;
     public final String appVersion;
