@@ -34,7 +34,7 @@ public final class HttpConnection
             final Uri parse = Uri.parse(s);
             // Input without a scheme gets "http". A malformed URL escapes unwrapped through
             // sneakyThrow.
-            this.url = new URL((parse.isRelative() ? parse.buildUpon().scheme("http").build() : parse).toString());
+            this.url = new URL(parse.isRelative() && parse.getAuthority() == null ? "http://" + s : (parse.isRelative() ? parse.buildUpon().scheme("http").build() : parse).toString());
         }
         catch (Throwable t) {
             throw sneakyThrow(t);
@@ -56,6 +56,7 @@ public final class HttpConnection
     public void connect() {
         try {
             final HttpURLConnection httpURLConnection = (HttpURLConnection)((URL)this.url).openConnection();
+            try {
             // Cookies are looked up by host name only, while received cookies are saved under the
             // full URL.
             final String cookie = CookieManager.getInstance().getCookie(((URL)this.url).getHost());
@@ -81,6 +82,7 @@ public final class HttpConnection
             if (inputStream != null) {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final byte[] b = new byte[1024];
+                try {
                 while (true) {
                     final int read = inputStream.read(b);
                     // read() returns -1 at end of stream, and a 0 also ends the loop here.
@@ -88,6 +90,10 @@ public final class HttpConnection
                         break;
                     }
                     byteArrayOutputStream.write(b, 0, read);
+                }
+                }
+                finally {
+                    inputStream.close();
                 }
                 byteArrayOutputStream.close();
                 // The body is decoded as UTF-8 regardless of the response charset.
@@ -102,7 +108,10 @@ public final class HttpConnection
                 this.applyCookiesFromHeader("Set-Cookie");
                 this.applyCookiesFromHeader("Set-Cookie2");
             }
-            httpURLConnection.disconnect();
+            }
+            finally {
+                httpURLConnection.disconnect();
+            }
             // Set only after a complete exchange, so any exception leaves it false.
             this.connected = true;
         }
