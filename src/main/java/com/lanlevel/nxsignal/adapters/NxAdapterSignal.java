@@ -55,7 +55,7 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
      * Stays null until the signature endpoint answers 200 with a non-empty "sig". Every flush
      * returns early while it is null.
      */
-    private String signature = null;
+    private volatile String signature = null;
     private Timer flushTimer;
     private long timeTillBatchSendingToServer = 60;
     private DispatchQueue internalQueue;
@@ -404,10 +404,11 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
         // Timer each time, and runs sendSignatureRequest on that timer's thread rather than on the
         // internal queue.
         if (retry) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     sendSignatureRequest();
                 }
             }, SIGNATURE_REQUEST_COOLDOWN_SECS * 1000);
