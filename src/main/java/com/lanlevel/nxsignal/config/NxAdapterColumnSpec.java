@@ -110,6 +110,7 @@ public class NxAdapterColumnSpec {
         try {
             if (restriction == null) {
                 NxLogger.error(TAG, "[validateValue] Restriction for parameter %s is null", parameterName);
+                return false;
             }
 
             return restriction.validateValue(value);
