@@ -64,10 +64,10 @@ public class NxConfigurationManager {
                 JSONObject configJSON = config.getJSONObject("analytics_configuration");
                 // app_id is read before partner_id, so if only partner_id is missing the passed-in
                 // app_id survives. A non-string value throws ClassCastException, which this catch
-                // does not handle.
+                // also handles.
                 gameId = (String) configJSON.get("app_id");
                 partnerId = (String) configJSON.get("partner_id");
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 NxLogger.error(TAG, "[setup] Failed to convert passed-in config to JSONObject. %s", e.getMessage());
             }
         }
