@@ -132,7 +132,7 @@ public class NxEventManager {
     }
 
     /**
-     * Returns a Unix time stamp in seconds, nudged by one millisecond when it repeats the previous one.
+     * Returns a Unix time stamp in seconds, moved to one millisecond after the previous one when it is not later.
      *
      * @return A Unix time stamp in seconds
      */
@@ -140,8 +140,8 @@ public class NxEventManager {
         // Example: 12345 ms gives 12.345 s. If the next call reads 12345 ms again, it becomes
         // 12346 ms and gives 12.346 s, so app_ts stays distinct within this instance.
         double timestamp = (double) System.currentTimeMillis();
-        if (timestamp == lastTimeStamp) {
-            timestamp += 1.0;
+        if (timestamp <= lastTimeStamp) {
+            timestamp = lastTimeStamp + 1.0;
         }
         lastTimeStamp = timestamp;
         return timestamp / 1000.0;
