@@ -122,7 +122,7 @@ public class NxSDKGeneratedValues {
             try {
                 // 2. Parse the content
                 JSONObject jsonData = new JSONObject(data);
-                for (int i = 0; i < jsonData.names().length(); i++) {
+                for (int i = 0; i < jsonData.length(); i++) {
                     String key = jsonData.names().getString(i);
                     String value = jsonData.getString(key);
                     // 3. Stock it in the protected storage
