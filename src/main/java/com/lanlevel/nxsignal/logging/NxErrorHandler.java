@@ -78,10 +78,15 @@ public class NxErrorHandler
                 !NxUtils.isNullOrEmptyString(this.environment) &&
                 !NxUtils.isNullOrEmptyString(this.appId))
         {
-            // Nothing in this class clears canSendEvent, so once true it stays true for the life
-            // of the singleton.
+            // canSendEvent stays true until a later setup call no longer meets these conditions.
             synchronized (_stateLock) {
                 this.canSendEvent = true;
+            }
+        }
+        else
+        {
+            synchronized (_stateLock) {
+                this.canSendEvent = false;
             }
         }
     }
