@@ -82,15 +82,17 @@ public class NxErrorRequest implements Runnable
     {
         String payload  = makePayload(this.errorMessage, this.errorCode, this.appId, this.environment);
 
+        HttpURLConnection connection = null;
+        BufferedWriter writer = null;
         try {
             URL url = new URL(this.urlString + "api/error");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
 
             OutputStream os = connection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(payload);
             writer.flush();
             writer.close();
@@ -103,6 +105,18 @@ public class NxErrorRequest implements Runnable
         catch (Exception e)
         {
             Log.e("LanleVel", "[" + "sendError" + "] " + "Exception occurred with error http request " + this.urlString + " " + e.getLocalizedMessage());
+        }
+        finally
+        {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
