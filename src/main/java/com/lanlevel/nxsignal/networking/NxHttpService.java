@@ -192,8 +192,10 @@ public class NxHttpService
 			}
 			catch (IOException ioe)
 			{
-				// After a read or write error, whatever was written so far is still loaded below.
+				// After a read or write error, the save is handled as failed.
 				NxLogger.error( TAG, ioe.getMessage() );
+				handleFailedSaveTaskCallback(pSavTask);
+				return;
 			}
 			NxStorage.getInstance().loadFromFile(savePath, originalRequestor, httpTask.getCompanionData());
 		}
