@@ -263,7 +263,7 @@ public class NxHttpTask implements NxTaskStatus, Runnable
 						else
 						{
 							stream = connection.getErrorStream();
-							String errMessage = getStringBody();
+							String errMessage = stream != null ? getStringBody() : "";
 							message = connection.getResponseMessage() + "\n" + errMessage;
 						}
 
@@ -362,12 +362,18 @@ public class NxHttpTask implements NxTaskStatus, Runnable
 					// For POST the body is written here, before connect(). The payload must be
 					// non-null.
 					OutputStream os = connection.getOutputStream();
-					BufferedWriter writer = new BufferedWriter(
-							new OutputStreamWriter(os, "UTF-8"));
-					writer.write(payload);
-					writer.flush();
-					writer.close();
-					os.close();
+					try
+					{
+						BufferedWriter writer = new BufferedWriter(
+								new OutputStreamWriter(os, "UTF-8"));
+						writer.write(payload);
+						writer.flush();
+						writer.close();
+					}
+					finally
+					{
+						os.close();
+					}
 
 					break;
 
@@ -389,6 +395,7 @@ public class NxHttpTask implements NxTaskStatus, Runnable
 		{
 			valid = false;
 			NxLogger.error(TAG, "[createConnection] IOException" + e.getMessage());
+			disconnect(connection);
 			throw e;
 		}
 
