@@ -176,7 +176,9 @@ class QueueProcessor {
             }
 
             // Removing the key lets the next processQueue call start a fresh task for this queue.
-            queueProcessor.processQueueTasks.remove(this.queueKey);
+            if (!this.isTimer) {
+                queueProcessor.processQueueTasks.remove(this.queueKey);
+            }
             // A runnable added after the loop saw the queue empty, but before the key was removed,
             // found the key still there and started no task: start one for it here.
             if (!this.isTimer && !queue.isPaused() && !queue.isEmpty()) {
