@@ -41,7 +41,7 @@ public class NxDatabase {
      *
      * @return true if setup has been called.
      */
-    public boolean isSetup() {
+    public synchronized boolean isSetup() {
         return databaseHelper != null;
     }
 
@@ -76,7 +76,7 @@ public class NxDatabase {
      * @param priority The priority of the event.
      * @return true if the operation succeeded.
      */
-    public boolean insertEvent(String eventBody, String eventType, int priority) {
+    public synchronized boolean insertEvent(String eventBody, String eventType, int priority) {
         if (isSetup()) {
             return databaseHelper.insertEvent(eventBody, eventType, priority);
         } else {
@@ -90,7 +90,7 @@ public class NxDatabase {
      *
      * @return The number of entries in the database.
      */
-    public int countEvents() {
+    public synchronized int countEvents() {
         if (isSetup()) {
             return databaseHelper.countEvents();
         } else {
@@ -117,7 +117,7 @@ public class NxDatabase {
      * @param max A max of results
      * @return An ArrayList of NxDatabaseRows or null if Database wasn't ready.
      */
-    public ArrayList<NxDatabaseRow> selectEvents(String eventType, int max) {
+    public synchronized ArrayList<NxDatabaseRow> selectEvents(String eventType, int max) {
         if (isSetup()) {
             return databaseHelper.selectEvents(eventType, max);
         } else {
@@ -134,7 +134,7 @@ public class NxDatabase {
      * @param _ids The ids of the events to delete.
      * @return true if the operation succeeded.
      */
-    public boolean deleteEvents(List<Long> _ids) {
+    public synchronized boolean deleteEvents(List<Long> _ids) {
         if (isSetup()) {
             return databaseHelper.deleteEvents(_ids);
         } else {
@@ -150,7 +150,7 @@ public class NxDatabase {
      * @param max The max number of events to delete.
      * @return true if the operation succeeded.
      */
-    public boolean deleteEvents(int max) {
+    public synchronized boolean deleteEvents(int max) {
         if (isSetup()) {
             // Higher priority numbers go first, and among equal ones the lowest ids; see
             // NxDatabaseHelper.deleteEvents(int).
@@ -166,7 +166,7 @@ public class NxDatabase {
      *
      * @return true if the operation succeeded.
      */
-    public boolean deleteAllEvents() {
+    public synchronized boolean deleteAllEvents() {
         if (isSetup()) {
             // True is returned whatever the number of rows deleted, including zero.
             databaseHelper.deleteAllEvents();
@@ -182,7 +182,7 @@ public class NxDatabase {
      *
      * @return true if the operation succeeded.
      */
-    public boolean clearDatabase() {
+    public synchronized boolean clearDatabase() {
         if (isSetup()) {
             databaseHelper.clearDatabase();
             return true;
@@ -197,7 +197,7 @@ public class NxDatabase {
      *
      * @return true if the operation succeeded.
      */
-    public boolean deleteDatabase() {
+    public synchronized boolean deleteDatabase() {
         if (isSetup()) {
             // The helper is closed before its file is deleted, then dropped so that isSetup()
             // turns false and setup() must run again before any other call succeeds.
