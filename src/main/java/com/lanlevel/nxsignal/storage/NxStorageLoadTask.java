@@ -103,7 +103,7 @@ public class NxStorageLoadTask extends NxStorageTask {
         // cached percentRead.
         if (System.currentTimeMillis() - lastUpdate > 1000) {
             try {
-                percentRead = fileInfo.position() / fileInfo.size();
+                percentRead = fileInfo.size() > 0 ? (float) fileInfo.position() / fileInfo.size() : 0;
             } catch (IOException e) {
                 NxLogger.error(TAG, "[getPercentStatus] " + NxUtils.getStackTraceAsString(e));
             }
