@@ -55,6 +55,9 @@ public class NxStorageSaveTask extends NxStorageTask{
                 // Set before the callback so the handler sees isValid() as true while writing.
                 valid = true;
                 this.handler.handleSuccessfulSaveTaskCallback(this);
+                if (!valid) {
+                    notifyFailed();
+                }
             } catch(FileNotFoundException e) {
                 valid = false;
                 NxLogger.error(TAG, "[forceOneRunOnObjectAtATime] " + e.getMessage());
@@ -66,6 +69,7 @@ public class NxStorageSaveTask extends NxStorageTask{
                 NxLogger.error(TAG, "[forceOneRunOnObjectAtATime] " + e.getMessage());
                 notifyFailed();
             } finally {
+                valid = false;
                 // close everything
                 if(rawStream != null) {
                     try {
@@ -127,6 +131,7 @@ public class NxStorageSaveTask extends NxStorageTask{
             try {
                 rawStream.write(bytesToWrite);
             } catch(IOException e) {
+                valid = false;
                 NxLogger.error(TAG, "[saveBytes] " + e.getMessage());
             }
         }
