@@ -84,9 +84,6 @@ public class NxUtils {
         StringBuilder sb = new StringBuilder();
         
         for (Map.Entry<String,String> entry : map.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append("&");
-            }
             try {
                 Object key = entry.getKey();
                 Object value = entry.getValue();
@@ -94,7 +91,11 @@ public class NxUtils {
                     NxLogger.error(TAG, "[urlEncodeUTF8] Error null key or value  key=%s ", key);
                     continue;
                 }
-                sb.append(String.format("%s=%s", URLEncoder.encode(key.toString(), "UTF-8"),URLEncoder.encode(value.toString(), "UTF-8")));
+                String pair = String.format("%s=%s", URLEncoder.encode(key.toString(), "UTF-8"),URLEncoder.encode(value.toString(), "UTF-8"));
+                if (sb.length() > 0) {
+                    sb.append("&");
+                }
+                sb.append(pair);
                 
             } catch (UnsupportedEncodingException uee) {
                 NxLogger.error(TAG, "[urlEncodeUTF8] Error %s ", uee.getMessage());
