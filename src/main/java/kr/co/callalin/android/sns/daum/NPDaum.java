@@ -138,6 +138,9 @@ public class NPDaum extends NPAuthPlugin {
                 else if (error.equals("invalid_scope")) {
                     listener.onResult(CODE_DAUM_INVALID_SCOPE, "", null);
                 }
+                else {
+                    listener.onResult(CODE_DAUM_UNKNOWN, error, null);
+                }
             } else {
                 // Replaces the stored token with the one parsed from the callback. KEY_ID is a
                 // fixed marker, not a user ID.
@@ -212,9 +215,10 @@ public class NPDaum extends NPAuthPlugin {
 
             @Override
             public void run() {
+                HttpURLConnection httpURLConnection = null;
                 try {
                     URL myUrl = new URL(url);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) myUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) myUrl.openConnection();
                     httpURLConnection.setReadTimeout(30000);
                     httpURLConnection.setConnectTimeout(30000);
                     httpURLConnection.setRequestMethod("GET");
@@ -238,6 +242,10 @@ public class NPDaum extends NPAuthPlugin {
 
                 } catch (Exception ex) {
                     listener.onResult(CODE_DAUM_UNKNOWN, ex.getMessage(), null);
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         }).start();
