@@ -121,12 +121,23 @@ public class NPDaumLoginWebDialog extends NPDialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        if(progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class NPWebViewClient extends WebViewClient
     {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
+            webViewErrorFlag = false;
             // Showing a dialog over a finishing activity fails, so the spinner is skipped in that
             // case.
             if(!getActivity().isFinishing())
@@ -178,6 +189,9 @@ public class NPDaumLoginWebDialog extends NPDialogFragment {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             NXLog.error("errorCode " + errorCode + " " + "description " + description + " " + "url " + failingUrl);
+
+            webViewErrorFlag = true;
+            view.setVisibility(View.GONE);
 
             if(progressDialog != null && progressDialog.isShowing())
             {
