@@ -329,7 +329,8 @@ public class NPEmailLoginCheckDialog extends NPDialogFragment implements OnEdito
 						// On success the listener gets the checked address and the dialog closes;
 						// on a non-zero error code it stays open with a toast so the user can
 						// retry.
-						resultListener.onComplete(result.errorCode, result.errorText, isRegistered,email);
+						if (null != resultListener)
+							resultListener.onComplete(result.errorCode, result.errorText, isRegistered,email);
 						dismiss();
 					}
 					else
@@ -390,12 +391,17 @@ public class NPEmailLoginCheckDialog extends NPDialogFragment implements OnEdito
 	{
 		// Posted to the UI thread so the toast shows whichever thread delivers the request
 		// callback.
-		getActivity().runOnUiThread(new Runnable()
+		final Activity activity = getActivity();
+		if (null == activity)
+		{
+			return;
+		}
+		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
