@@ -301,7 +301,7 @@ public class NPEmailLoginDialog extends NPDialogFragment implements TextView.OnE
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
-		if (actionId == EditorInfo.IME_ACTION_DONE) {
+		if (actionId == EditorInfo.IME_ACTION_DONE && loginButton.isEnabled()) {
 			// The keyboard's Done action runs the same path as the login button and reads the
 			// email from the arguments.
 			onLoginButtonClick(getArguments().getString(KEY_EMAIL_ID));
@@ -383,6 +383,9 @@ public class NPEmailLoginDialog extends NPDialogFragment implements TextView.OnE
 					break;
 				case 1405:
 					// The message update is posted to the UI thread.
+					if(getActivity() == null) {
+						break;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -427,6 +430,9 @@ public class NPEmailLoginDialog extends NPDialogFragment implements TextView.OnE
 					dismiss();
 					break;
 				case 1405:
+					if(getActivity() == null) {
+						break;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -486,11 +492,15 @@ public class NPEmailLoginDialog extends NPDialogFragment implements TextView.OnE
 	}
 	
 	final void showToastMessage(final String message) {
-		// The toast is posted to the UI thread and uses the activity current when it runs.
-		getActivity().runOnUiThread(new Runnable() {
+		// The toast is posted to the UI thread and uses the activity current when it is posted.
+		final Activity activity = getActivity();
+		if(activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
