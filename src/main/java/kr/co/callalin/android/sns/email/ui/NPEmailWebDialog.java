@@ -67,6 +67,14 @@ public class NPEmailWebDialog extends NPDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setContentView(R.layout.commonweb);
@@ -156,6 +164,7 @@ public class NPEmailWebDialog extends NPDialogFragment {
 
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap facIcon) {
+            NPEmailWebDialog.this.webViewErrorFlag = false;
             // closeButton is not null-checked here, so the layout must contain btnClose.
             NPEmailWebDialog.this.closeButton.setVisibility(View.GONE);
             if (NPEmailWebDialog.this.backButton != null) {
@@ -178,8 +187,8 @@ public class NPEmailWebDialog extends NPDialogFragment {
                 this.checkCanGoBack(webView, url);
             }
 
-            // webViewErrorFlag is never cleared in this class. After any error, later pages do not
-            // make the WebView visible again.
+            // webViewErrorFlag is cleared when each page starts, so an error keeps the WebView
+            // hidden only for the page that failed.
             if (!NPEmailWebDialog.this.webViewErrorFlag) {
                 webView.setVisibility(View.VISIBLE);
             }
