@@ -227,7 +227,7 @@ public class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.Connec
 				ApplicationInfo ai = applicationContext.getPackageManager()
 						.getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA);
 				Bundle bundle = ai.metaData;
-				gplusAppID = bundle.getString("com.google.android.gms.games.APP_ID");
+				gplusAppID = bundle != null ? bundle.getString("com.google.android.gms.games.APP_ID") : null;
 
 			} catch (PackageManager.NameNotFoundException e) {
 					gplusAppID=  null;
@@ -811,8 +811,8 @@ public class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.Connec
 										leaderboardScore.rank = score.getRank();
 										leaderboardScore.rawScore = score.getRawScore();
 										leaderboardScore.scoreHolderDisplayName = score.getScoreHolderDisplayName();
-										leaderboardScore.scoreHolderHiResImageUrl = score.getScoreHolder().getHiResImageUri().toString();
-										leaderboardScore.scoreHolderIconImageUrl = score.getScoreHolder().getIconImageUri().toString();
+										leaderboardScore.scoreHolderHiResImageUrl = score.getScoreHolder().getHiResImageUri() != null ? score.getScoreHolder().getHiResImageUri().toString() : "";
+										leaderboardScore.scoreHolderIconImageUrl = score.getScoreHolder().getIconImageUri() != null ? score.getScoreHolder().getIconImageUri().toString() : "";
 										leaderboardScore.scoreTag = score.getScoreTag();
 										leaderboardScore.timestampMillis = score.getTimestampMillis();
 										leaderResult.score = leaderboardScore;
@@ -889,9 +889,11 @@ public class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.Connec
 																	Intent data) {
 																// resultCode is not examined, so any return from the
 																// capture screen reports SUCCESS.
-																listener.onResult(
-																		SUCCESS,
-																		"", null);
+																if (listener != null) {
+																	listener.onResult(
+																			SUCCESS,
+																			"", null);
+																}
 															}
 														});
 										activity.startActivityForResult(
