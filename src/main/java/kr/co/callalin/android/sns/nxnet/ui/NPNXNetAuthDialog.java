@@ -97,7 +97,7 @@ public class NPNXNetAuthDialog extends Dialog {
             // and bundle holds "ticket". That value is null if the query has no ticket.
             if (url.startsWith(nxNetInfo.getRedirectUri())) {
                 String[] urls = url.split("\\?");
-                HashMap<String, String> _M = NPNXNetAuthDialog.parseQueryString(urls[1]);
+                HashMap<String, String> _M = NPNXNetAuthDialog.parseQueryString(urls.length > 1 ? urls[1] : "");
                 errorCode = 0;
                 errorDetail = "";
                 bundle = new Bundle();
@@ -172,16 +172,15 @@ public class NPNXNetAuthDialog extends Dialog {
     }
 
     /**
-     * Splits on '&', then on '='. A pair is kept only if it yields exactly two parts, so
-     * "a=1&b&c=&d=x=y" gives {a=1}. Values are URL-decoded as UTF-8 and keys are not. A repeated
-     * key keeps its last value.
+     * Splits on '&', then on the first '=', so "a=1&b&c=&d=x=y" gives {a=1, c=, d=x=y}. Values are
+     * URL-decoded as UTF-8 and keys are not. A repeated key keeps its last value.
      */
     public static HashMap<String, String> parseQueryString(String str) {
         HashMap<String, String> m = new HashMap<String, String>();
         String[] parameters = str.split("&");
 
         for (int i = 0; i < parameters.length; i++) {
-            String[] q = parameters[i].split("=");
+            String[] q = parameters[i].split("=", 2);
             if (q.length == 2) {
                 try {
                     m.put(q[0], URLDecoder.decode(q[1], "UTF8"));
