@@ -73,7 +73,7 @@ public class NXPJobManager extends Thread {
 
 			try {
 
-				// A runtime exception thrown from exec ends this thread.
+				// A runtime exception thrown from exec is logged and the loop goes on.
 				Object workjob = queue.take();
 
 				// a killer marker ends the worker loop
@@ -83,6 +83,8 @@ public class NXPJobManager extends Thread {
 					((NXPWorkJob) workjob).exec();
 				}
 			} catch (InterruptedException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 
