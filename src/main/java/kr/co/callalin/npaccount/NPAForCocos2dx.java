@@ -704,7 +704,8 @@ public class NPAForCocos2dx {
                 } else {
                     json.put("success", false);
                 }
-                json = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                Map<String, Object> status = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                if (status != null) json.putAll(status);
                 NXLog.debug(getSharedGson().toJson(connectionStatus));
 
                 NXLog.debug(getSharedGson().toJson(json));
@@ -725,7 +726,8 @@ public class NPAForCocos2dx {
                     json.put("success", false);
                 }
 
-                json = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                Map<String, Object> status = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                if (status != null) json.putAll(status);
 
                 NXLog.debug(getSharedGson().toJson(connectionStatus));
 
@@ -747,7 +749,8 @@ public class NPAForCocos2dx {
                     json.put("success", false);
                 }
 
-                json = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                Map<String, Object> status = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                if (status != null) json.putAll(status);
 
                 NXLog.debug(getSharedGson().toJson(connectionStatus));
 
@@ -769,7 +772,8 @@ public class NPAForCocos2dx {
                     json.put("success", false);
                 }
 
-                json = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                Map<String, Object> status = getSharedGson().fromJson(getSharedGson().toJson(connectionStatus), HashMap.class);
+                if (status != null) json.putAll(status);
 
                 NXLog.debug(getSharedGson().toJson(connectionStatus));
 
