@@ -115,9 +115,12 @@ public class NXPlateManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // One progress dialog is kept and reused across calls. It is shown only if not
-                    // already visible, so repeated calls do not stack it.
-                    if(csLoadDialog == null) csLoadDialog = new ProgressDialog(activity);
+                    // One progress dialog is kept and reused across calls from the same activity. It
+                    // is shown only if not already visible, so repeated calls do not stack it.
+                    if(csLoadDialog == null || csLoadDialog.getOwnerActivity() != activity) {
+                        csLoadDialog = new ProgressDialog(activity);
+                        csLoadDialog.setOwnerActivity(activity);
+                    }
                     if(!csLoadDialog.isShowing()) csLoadDialog.show();
                 }
             });
@@ -216,7 +219,9 @@ public class NXPlateManager {
                     return;
                 }
             }
-        } else {
+        }
+        // Reached when nothing is cached or no cached plate has the requested group.
+        {
             NXToyGetPlateInfoRequest request = (NXToyGetPlateInfoRequest) NXToyRequestUtil.create(NXToyRequestType.GetPlateInfo, sessionManager);
             request.setListener(new NXToyRequestListener() {
                 @Override
