@@ -29,8 +29,7 @@ public class NPWork {
 
         workQueue.add(request);
 
-        if(!nowWorking.get()) {
-            nowWorking.set(true);
+        if(nowWorking.compareAndSet(false, true)) {
             pollingJobs();
         } else {
             NXLog.debug("NPWork just add request");
@@ -42,10 +41,15 @@ public class NPWork {
             @Override
             public void run() {
 
-                // Stops at the first null or failed result. Requests still queued wait until the
-                // next run() call starts a new thread.
+                // Stops at the first null or failed result or thrown exception. Requests still
+                // queued wait until the next run() call starts a new thread.
                 while(null != (prevRequest = workQueue.poll())) {
-                    prevRequest.callRESTApiSync(context);
+                    try {
+                        prevRequest.callRESTApiSync(context);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        break;
+                    }
 
                     if(prevRequest.getResult() == null) {
                         break;
@@ -56,7 +60,11 @@ public class NPWork {
                     }
                 }
 
+                final boolean drained = (prevRequest == null);
                 nowWorking.set(false);
+                if(drained && !workQueue.isEmpty() && nowWorking.compareAndSet(false, true)) {
+                    pollingJobs();
+                }
             }
         }).start();
     }
