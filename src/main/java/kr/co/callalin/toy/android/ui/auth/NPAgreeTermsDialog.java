@@ -583,6 +583,17 @@ public class NPAgreeTermsDialog extends NPDialogFragment implements NXToyRequest
                     }
                 });
             }
+        } else {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressDialog();
+                    if (resultListener != null) {
+                        resultListener.onResult(result);
+                    }
+                    dismiss();
+                }
+            });
         }
     }
 }
