@@ -199,7 +199,7 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
 			        	progressDialog.dismiss();
 			        	// The code is appended to the message, for example "Failed" with code 5
 			        	// shows "Failed(5)".
-			        	String s = String.format(result.errorText + "(%d)", result.errorCode);
+			        	String s = String.format("%s(%d)", result.errorText, result.errorCode);
 			        	Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
 			         }
 					
@@ -273,7 +273,7 @@ public class NPLoginSelectDialog extends NPDialogFragment implements View.OnClic
 						
 						dismiss();
 					} else {
-						String s = String.format(result.errorText + "(%d)", result.errorCode);
+						String s = String.format("%s(%d)", result.errorText, result.errorCode);
 						Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
 					}
 				}
