@@ -101,7 +101,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase
                         isProcessing = false;
                         // The error text is shown with its code in parentheses, for example
                         // "text(1500)".
-                        String msg = String.format(result.errorText + "(%d)", result.errorCode);
+                        String msg = result.errorText + "(" + result.errorCode + ")";
                         Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                     }
 
@@ -130,7 +130,7 @@ public class NPAccountMenuChangeDialog extends NPAccountMenuDialogBase
                     }
                     else
                     {
-                        String msg = String.format(result.errorText + "(%d)", result.errorCode);
+                        String msg = result.errorText + "(" + result.errorCode + ")";
                         Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
