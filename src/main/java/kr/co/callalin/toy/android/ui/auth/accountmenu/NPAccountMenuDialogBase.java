@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.util.NXDeviceUtil;
@@ -231,7 +233,12 @@ public abstract class NPAccountMenuDialogBase extends NXDialog {
 
             // Any failure, including a missing asset, is only logged at debug level, and the view
             // keeps its existing background.
-            dr = Drawable.createFromResourceStream(mActivity.getResources(), null, mActivity.getAssets().open(imgName), null, options);
+            InputStream is = mActivity.getAssets().open(imgName);
+            try{
+                dr = Drawable.createFromResourceStream(mActivity.getResources(), null, is, null, options);
+            }finally{
+                is.close();
+            }
             // setBackground exists from API 16; older devices use setBackgroundDrawable.
             if(NXDeviceUtil.isHighApiLevel(mActivity, 16)){
                 objBg.setBackground(dr);
