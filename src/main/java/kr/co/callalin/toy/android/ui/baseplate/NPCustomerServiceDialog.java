@@ -80,6 +80,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 		super.onCreate(savedInstanceState);
 		account = NPAccount.getInstance();
 		metrics = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	}
 
 	@Override
@@ -437,16 +438,19 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 				@Override
 				public void onComplete(NXToyResult result) {
 					NXToyTermResult tResult = (NXToyTermResult) result;
-					
+					final Activity activity = getActivity();
+					if(tResult == null || tResult.result == null || tResult.result.terms == null || tResult.result.terms.isEmpty() || activity == null){
+						return;
+					}
 					
 					NXLog.debug(tResult.toString());
-					// Only the first term is shown; an empty list throws on get(0).
+					// Only the first term is shown; with no terms nothing is shown.
 					final List<NXToyTerm> terms = tResult.result.terms;
 					// The dialog is shown through runOnUiThread so the UI work is done on the UI
 					// thread.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run(){
-							NPTermsViewDialog.newInstance(terms.get(0).title, terms.get(0).contents).show(getActivity().getFragmentManager(), "NPTermsViewDialog");
+							NPTermsViewDialog.newInstance(terms.get(0).title, terms.get(0).contents).show(activity.getFragmentManager(), "NPTermsViewDialog");
 						}
 					});
 				}
