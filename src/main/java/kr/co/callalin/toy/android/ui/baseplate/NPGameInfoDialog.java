@@ -81,7 +81,9 @@ public class NPGameInfoDialog extends NPDialogFragment {
 
         // Only ratings 0, 12, 15, 18 and 99 restyle the panel. Any other value keeps the layout's
         // default colors and icon. 99 reuses the colors of 0, with the test label and icon.
-        if(gameInfo.grbRating == 0){
+        if(gameInfo == null){
+            // No info was parsed, so the layout keeps its default colors and icon.
+        }else if(gameInfo.grbRating == 0){
             setGrbRating(dialog,"#005500", "#003c00", i18n.getString(R.string.npres_grbrating_all), "#ffffff", "#80aa80");
             ratingIcon.setImageResource(R.drawable.icon_all_72);
         }else if(gameInfo.grbRating == 12){
@@ -99,7 +101,7 @@ public class NPGameInfoDialog extends NPDialogFragment {
         }
 
         // One icon is appended to gameGrbInfo per field, in list order.
-        int gridCnt = gameInfo.grbField.size();
+        int gridCnt = (gameInfo == null) ? 0 : gameInfo.grbField.size();
 
 
         for(int i=0;i<gridCnt;i++){
