@@ -186,7 +186,9 @@ abstract public class NPWebDialogBase extends NPDialogFragment {
 
     final void initWebView(WebView webView) {
 
-        webChromeClient = new NPChromeClient(getActivity());
+        if (webChromeClient == null) {
+            webChromeClient = new NPChromeClient(getActivity());
+        }
 
         // WebView 설정
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -198,7 +200,7 @@ abstract public class NPWebDialogBase extends NPDialogFragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // 웹뷰 생성중 팝업이 뜬다던지 다른 페이지로 넘어 갈때 호출됨
         webViewClient = getWebViewClient();
@@ -369,6 +371,7 @@ abstract public class NPWebDialogBase extends NPDialogFragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+            webViewErrorFlag = false;
 
             if (backButton != null) {
                 backButton.setVisibility(View.GONE);
@@ -395,7 +398,13 @@ abstract public class NPWebDialogBase extends NPDialogFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("http")) {
-                loadURL(url);
+                // Links on the dialog's own host keep its headers; none is re-sent as a POST.
+                String host = Uri.parse(url).getHost();
+                if (NXStringUtil.isNull(postData) && host != null && host.equals(Uri.parse(String.valueOf(NPWebDialogBase.this.url)).getHost())) {
+                    loadURL(url);
+                } else {
+                    view.loadUrl(url);
+                }
                 return true;
             }
             try {
@@ -467,7 +476,7 @@ abstract public class NPWebDialogBase extends NPDialogFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == 1) {
                     if (requestCode == 1 && webChromeClient.getFilePathCallback() != null) {
                         Uri[] result = null;
-                        if (resultCode == Activity.RESULT_OK) {
+                        if (resultCode == Activity.RESULT_OK && data != null) {
                             String dataString = data.getDataString();
                             if (dataString != null) {
                                 result = new Uri[]{Uri.parse(dataString)};
