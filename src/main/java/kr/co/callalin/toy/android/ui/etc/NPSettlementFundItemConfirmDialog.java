@@ -116,6 +116,9 @@ public class NPSettlementFundItemConfirmDialog extends NPDialogFragment{
 				// The URL is the page server URL plus "/term/" plus the first term's termID. For
 				// example, termID 12 gives "<server>/term/12". The list is read at click time, not
 				// at creation.
+				if(policyTerms == null || policyTerms.size() < 1 || policyTerms.get(0) == null) {
+					return;
+				}
 				NPWebDialogFullScreen.newInstance(NXToyRequestType.getPageServerURL() + "/term/" + policyTerms.get(0).termID).show(getActivity().getFragmentManager(), "NPWebDialogFullScreen");
 			}
 		});
@@ -123,6 +126,9 @@ public class NPSettlementFundItemConfirmDialog extends NPDialogFragment{
 		tvSecondPolicyTerm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(policyTerms == null || policyTerms.size() < 2 || policyTerms.get(1) == null) {
+					return;
+				}
 				NPWebDialogFullScreen.newInstance(NXToyRequestType.getPageServerURL() + "/term/" + policyTerms.get(1).termID).show(getActivity().getFragmentManager(), "NPWebDialogFullScreen");
 			}
 		});			
