@@ -199,7 +199,8 @@ public class NPShareDialog extends NPDialogFragment implements android.view.View
 	private void SMS(int shareType) {
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		sendIntent.putExtra("sms_body", "[" + title + "]\n" + content + "\n" + url);
-		startActivity(sendIntent);
+		if (NXActivityUtil.isIntentAvailable(getActivity(), sendIntent))
+			startActivity(sendIntent);
 
 		if (resultListener != null) {
 			NXToyShareResult result = new NXToyShareResult(0, "", "");
@@ -212,7 +213,8 @@ public class NPShareDialog extends NPDialogFragment implements android.view.View
 	private void Email(int shareType) {
 		Intent emailIntent  = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "[" + title + "]\n" + content + "\n" + url);
-		startActivity(emailIntent);
+		if (NXActivityUtil.isIntentAvailable(getActivity(), emailIntent))
+			startActivity(emailIntent);
 
 		if (resultListener != null) {
 			NXToyShareResult result = new NXToyShareResult(0, "", "");
