@@ -100,12 +100,12 @@ public class NXToyRequest {
         String url = NXToyRequestType.getServerURL() + "/toy/" + type.name();
 
         long start = System.currentTimeMillis();
-        log(type.name(), "request " + json);
+        log(type.name(), "request " + json.length() + " chars");
         NXToyResult r;
         try {
             byte[] answer = tools.getNetwork().post(url, tools.getCrypt().encode(json));
             String text = tools.getCrypt().decode(answer);
-            log(type.name(), "answer " + text);
+            log(type.name(), "answer " + (text == null ? 0 : text.length()) + " chars");
             try {
                 r = tools.getResultMaker().make(text, resultClass);
             } catch (RuntimeException e) {
