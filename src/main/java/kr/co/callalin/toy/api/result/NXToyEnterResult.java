@@ -46,5 +46,10 @@ public class NXToyEnterResult extends NXToyResult {
         {
             this.outer = result;
         }
+
+        private ResultSet()
+        {
+            this(null);
+        }
     }
 }
