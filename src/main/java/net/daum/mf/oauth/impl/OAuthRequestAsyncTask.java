@@ -79,10 +79,13 @@ public class OAuthRequestAsyncTask extends AsyncTask<Void, Void, OAuthRequestAsy
                 result.statusCode = response.getStatusLine().getStatusCode();
                 // Only a 2xx body is read; otherwise contentString stays null. Other 2xx codes
                 // besides 200 still fall to the unknown-error branch.
-                if (isSuccessStatusCode(result.statusCode)) {
+                if (isSuccessStatusCode(result.statusCode) && entity != null) {
                     // The content length is -1 when unknown, and getContentString then uses it
                     // only as a sizing hint.
                     result.contentString = getContentString(entity.getContent(), "utf-8", (int) entity.getContentLength());
+                    if (result.contentString == null) {
+                        result.statusCode = 408;
+                    }
                 }
             } catch (ClientProtocolException e) {
                 // Exceptions become pseudo status codes so onPostExecute can handle everything in
@@ -92,6 +95,8 @@ public class OAuthRequestAsyncTask extends AsyncTask<Void, Void, OAuthRequestAsy
                 // IOException covers the 30 second connect and read timeouts and is reported as a
                 // network error.
                 result.statusCode = 408;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } else {
             // 0 marks no connectivity and shares the network-error branch with 408.
