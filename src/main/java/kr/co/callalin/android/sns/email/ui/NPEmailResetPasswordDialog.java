@@ -343,10 +343,14 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
 
     final void showToastMessage(final String message){
         // The toast is posted through runOnUiThread, so this method can be called from any thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         });
     }
