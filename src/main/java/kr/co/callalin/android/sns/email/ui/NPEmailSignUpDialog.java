@@ -351,6 +351,9 @@ public class NPEmailSignUpDialog extends NPDialogFragment implements NXEditText.
 	 */
 	final void showToastMessage(final String message){
 		Activity activity = getActivity();
+		if(activity == null) {
+			return;
+		}
 		Runnable runnable = new Runnable() {
 			public void run() {
 				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
