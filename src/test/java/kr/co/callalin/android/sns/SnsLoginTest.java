@@ -18,6 +18,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.callalin.android.ui.NPNXComSearchIDPWDialog;
+import com.callalin.android.ui.NPNXComSignUpUserAuthWebDialog;
 import com.callalin.npaccount.R;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -25,6 +27,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lego.android.sdk.legoid.Login;
 import com.lego.android.sdk.legoid.PartnerTokenServer;
@@ -222,6 +225,11 @@ public class SnsLoginTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://apis.daum.net/oauth2/authorize?response_type=token&client_id=placeholder"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "daum-placeholder://oauth#error=access_denied");
         assertEquals(NPDaum.CODE_DAUM_ACCESS_DENIED, json("daum").get("errorCode").getAsInt());
+        NPAForCocos2dx.login("daum", NPAccount.LOGIN_TYPE_DAUM);
+        page = dialog(NPDaumLoginWebDialog.TAG);
+        webView = (WebView) page.findViewById(R.id.npcommon_webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "daum-placeholder://oauth#error=server_error");
+        assertEquals(NPDaum.CODE_DAUM_UNKNOWN, json("daum").get("errorCode").getAsInt());
 
         NPAForCocos2dx.login("daum", NPAccount.LOGIN_TYPE_DAUM);
         page = dialog(NPDaumLoginWebDialog.TAG);
@@ -332,6 +340,17 @@ public class SnsLoginTest {
         NPAForCocos2dx.login("nx", NPAccount.LOGIN_TYPE_NXCOM);
         dialog("NPNXComLoginDialog").findViewById(R.id.nxcom_login_close_btn).performClick();
         assertEquals(NPAuthPlugin.CODE_USER_CANCEL, json("nx").get("errorCode").getAsInt());
+    }
+
+    @Test
+    public void nexonComAuthPopupHandsItsResultToThePage() throws Exception {
+        NPNXComSearchIDPWDialog.newInstance("{}", NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_ID).show(activity.getFragmentManager(), "search");
+        WebView page = (WebView) dialog("search").findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nxp://authpopup/?openurl=https://account.example/auth?step=1");
+        WebView popup = (WebView) dialog(NPNXComSignUpUserAuthWebDialog.TAG).findViewById(R.id.webview);
+        // A base64 value keeps its padding and its plus.
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "nxp://authsuccess/?callbackfunc=onAuth&ci=AB+c/d==");
+        assertEquals("javascript:onAuth(" + new Gson().toJson("AB+c/d==") + ");", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
