@@ -78,6 +78,7 @@ public class BrazeHelperTest {
         Braze.LoggedPurchase purchase = Braze.purchases.get(Braze.purchases.size() - 1);
         assertEquals("gems_100 USD 1 shop", purchase.productId + " " + purchase.currencyCode + " "
                 + purchase.quantity + " " + purchase.properties.properties.get("source"));
+        assertEquals("1.99", purchase.price.toString());
         assertEquals(flushes + 1, Braze.dataFlushRequests.get());
 
         // Subscribing again replaces the subscriber, so one update reaches the game once.
