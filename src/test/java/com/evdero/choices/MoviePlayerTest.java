@@ -43,6 +43,8 @@ public class MoviePlayerTest {
 
         player.stopCurrentMovie();
         shadowOf(Looper.getMainLooper()).idle();
+        // A looping clip's end that arrives after the stop replays its own view, not a missing one.
+        shadowOf(first).getOnCompletionListener().onCompletion(null);
         player.startMovie("no_such_movie", false, 0, 0, 10, 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(player.m_videoView);
