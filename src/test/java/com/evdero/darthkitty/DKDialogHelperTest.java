@@ -45,6 +45,7 @@ public class DKDialogHelperTest {
         show(new String[] {"A", "B", "C"}, 0, 42L).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AlertDialog list = show(new String[] {"A", "B", "C", "D"}, 0, 43L);
         assertEquals(4, shadowOf(list).getItems().length);
+        assertTrue(list.getListView().isShown());
         shadowOf(list).clickOnItem(3);
         show(new String[] {"OK"}, 7, 44L).cancel();
         shadowOf(Looper.getMainLooper()).idle();
