@@ -118,5 +118,8 @@ public class DKIronSourceTest {
         assertEquals(List.of("rewardedEngaged"), ShadowDKIronSource.calls);
         Thread.sleep(1000);
         assertEquals(List.of("rewardedEngaged", "rewardedAborted"), ShadowDKIronSource.calls);
+        // A reward after the abort gives that video no second outcome.
+        ironSource.m_rewardedVideoListener.onAdRewarded(null, null);
+        assertEquals(List.of("rewardedEngaged", "rewardedAborted"), ShadowDKIronSource.calls);
     }
 }
