@@ -52,5 +52,12 @@ public class DKNativeShareTest {
         assertNull(app.getNextStartedActivity());
         assertEquals(1, GameNatives.of("ReportError").size());
         assertTrue(GameNatives.calls.get(0).startsWith("ReportError DKNativeShare"));
+
+        // A name without an extension in a dotted folder is not shared under a made-up type.
+        File bare = new File(activity.getCacheDir(), "v1.2/shot");
+        bare.getParentFile().mkdir();
+        assertTrue(bare.createNewFile());
+        DKNativeShare.shareMessageAndImage("My ending", bare.getPath());
+        assertNull(app.getNextStartedActivity());
     }
 }
