@@ -28,6 +28,8 @@ public class DKUrlOpenerTest {
         assertEquals(Map.of("book_id", "12", "name", "a b", "flag", ""),
                 DKUrlOpener.parseUrlParameters("pbchoices://book?book_id=12&name=a%20b&flag"));
         assertTrue(DKUrlOpener.parseUrlParameters("pbchoices://book").isEmpty());
+        // A stray percent sign ends the parsing instead of crashing the deep link.
+        assertEquals(Map.of("book_id", "12"), DKUrlOpener.parseUrlParameters("pbchoices://book?book_id=12&off=50%"));
 
         ChoicesActivity activity = Robolectric.buildActivity(ChoicesActivity.class).setup().get();
         DKUrlOpener.openUrl("https://example.org/help");
