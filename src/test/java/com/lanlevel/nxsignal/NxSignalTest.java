@@ -183,6 +183,16 @@ public class NxSignalTest {
     }
 
     @Test
+    public void eventsInOneMillisecondGetDistinctTimestamps() throws Exception {
+        startFromGame();
+        NxSignal.reportCustomEvent("a", new HashMap<String, Object>(), null);
+        NxSignal.reportCustomEvent("purchase", new HashMap<String, Object>(), null);
+
+        List<JSONObject> events = collector.awaitEvents(3, WAIT);
+        assertNotEquals(byName(events, "launch").getDouble("app_ts"), byName(events, "purchase").getDouble("app_ts"), 0);
+    }
+
+    @Test
     public void batchesGoOnTriggerEventsTwentyRowsAndTheTimer() throws Exception {
         startFromGame();
         for (int i = 0; i < 19; i++) {
