@@ -193,6 +193,12 @@ public class NxSignalTest {
     }
 
     @Test
+    public void anEmptyLegacyValuesFileDoesNotStopTheStart() throws Exception {
+        java.nio.file.Files.write(new java.io.File(activity.getFilesDir(), "NxStorage.NxSDKGeneratedValuesStorageFile").toPath(), "{}".getBytes());
+        startFromGame();
+    }
+
+    @Test
     public void batchesGoOnTriggerEventsTwentyRowsAndTheTimer() throws Exception {
         startFromGame();
         for (int i = 0; i < 19; i++) {
