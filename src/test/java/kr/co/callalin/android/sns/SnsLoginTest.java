@@ -266,7 +266,9 @@ public class SnsLoginTest {
         assertNotNull(server.account("fb-9"));
 
         NPAForCocos2dx.getSnsConnectionStatus("status");
-        assertTrue(json("status").get("connected").getAsBoolean());
+        JsonObject status = json("status");
+        assertTrue(status.get("connected").getAsBoolean());
+        assertTrue(status.get("success").getAsBoolean());
         NPAForCocos2dx.getSnsTokenList("token");
         assertTrue(json("token").get("success").getAsBoolean());
         NPAForCocos2dx.snsDisconnect("off", NPAccount.LOGIN_TYPE_FACEBOOK);
