@@ -118,6 +118,8 @@ public class NPAForCocos2dxTest {
         JsonObject enter = json("enter");
         assertEquals(0, enter.get("errorCode").getAsInt());
         assertEquals("Settings", enter.getAsJsonObject("result").getAsJsonArray("basePlate").get(0).getAsJsonObject().get("title").getAsString());
+        // The stand-in's answer has no consignment flag: it stays unassigned (-1), not 0.
+        assertEquals(-1, enter.getAsJsonObject("result").get("isPrivacyConsigned").getAsInt());
         assertTrue(NPCommonPrefCtl.getInstance().getBasePlate("en_US").contains("Settings"));
 
         assertEquals(-1, NPAForCocos2dx.getLoginType());
