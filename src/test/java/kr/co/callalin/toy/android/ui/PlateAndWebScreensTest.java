@@ -137,6 +137,14 @@ public class PlateAndWebScreensTest {
     }
 
     @Test
+    public void aGroupNotAmongTheCachedPlatesIsAskedOfTheServer() {
+        NPAForCocos2dx.enterToy("enter");
+        json("enter");
+        NPAForCocos2dx.showPlate(1, "plate", "{}");
+        assertTrue(s.screen(NPPlateDialog.TAG).getDialog().isShowing());
+    }
+
+    @Test
     public void plateActionsAnswerTheGame() {
         NPAForCocos2dx.showPlate(0, "plate", "{}");
         tap(withText(s.screen(NPPlateDialog.TAG).getDialog(), "Event"));
