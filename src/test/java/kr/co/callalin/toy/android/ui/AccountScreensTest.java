@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static kr.co.callalin.toy.android.ui.Screens.tap;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 
 import com.callalin.npaccount.R;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -136,6 +139,12 @@ public class AccountScreensTest {
         JsonArray termsAgree = json("enter").getAsJsonObject("result").getAsJsonArray("termsAgree");
         assertEquals(2, termsAgree.size());
         assertEquals(2, termsAgree.get(1).getAsJsonObject().get("termID").getAsInt());
+
+        // When the terms can't be fetched, the game hears so and the screen closes.
+        System.setProperty(NXToyRequestType.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        NPAForCocos2dx.showTermsOfAgree("terms");
+        assertEquals(10004, json("terms").get("errorCode").getAsInt());
+        assertFalse(s.showing(NPAgreeTermsDialog.TAG));
     }
 
     private void guestLogin() {
@@ -369,6 +378,12 @@ public class AccountScreensTest {
         click(adult, R.id.closeBtn);
         assertEquals(10102, json("fund").get("errorCode").getAsInt());
         assertEquals("", pending());
+
+        // A purchase policy with one term: the second label opens nothing.
+        s.server.addPolicy(2502, 0, Collections.singletonList(Map.<String, Object>of("termID", 11, "title", "Payment terms")));
+        ageCheck(25);
+        click(s.screen(NPSettlementFundItemConfirmDialog.class).getDialog(), R.id.tvSecondTerm);
+        assertFalse(s.showing(NPWebDialogFullScreen.TAG));
     }
 
     @Test
@@ -394,5 +409,13 @@ public class AccountScreensTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("jp.naver.line.android", sent.getPackage());
         assertEquals("[Choices]\nMy score\n/sdcard/shot.png", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // No messaging or mail app: SMS and email open nothing.
+        shadowOf(s.activity.getApplication()).checkActivities(true);
+        NPAForCocos2dx.share("Choices", "/sdcard/shot.png", "My score");
+        share = s.screen(NPShareDialog.TAG).getDialog();
+        click(share, R.id.npshare_sms_btn);
+        click(share, R.id.npshare_email_btn);
+        assertNull(shadowOf(s.activity).getNextStartedActivity());
     }
 }
