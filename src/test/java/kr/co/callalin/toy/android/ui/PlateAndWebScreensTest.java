@@ -9,6 +9,7 @@ import static kr.co.callalin.toy.android.ui.Screens.view;
 import static kr.co.callalin.toy.android.ui.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,10 @@ public class PlateAndWebScreensTest {
         NPAForCocos2dx.showCustomerService();
         cs = s.screen(NPCustomerServiceDialog.TAG).getDialog();
         assertTrue(texts(cs.getWindow().getDecorView()).contains("Callalin\n"));
+        // Its terms can't be fetched either: nothing opens.
+        shadowOf((ListView) view(cs, R.id.customServiceItemList)).populateItems();
+        tap(withText(cs, "Terms"));
+        assertFalse(s.showing(NPTermsViewDialog.TAG));
     }
 
     @Test
@@ -273,6 +278,11 @@ public class PlateAndWebScreensTest {
         notice.onBackPressed();
         assertEquals(board, ((ViewGroup) view(notice.getDialog(), R.id.webViewContainer)).getChildAt(1));
         assertTrue(s.showing(NPWebDialogFullScreen.TAG));
+        // The page left gets the file its input picks.
+        Uri[][] picked = new Uri[1][];
+        shadowOf(board).getWebChromeClient().onShowFileChooser(board, value -> picked[0] = value, null);
+        NPAForCocos2dx.onActivityResult(s.activity, 1, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
+        assertEquals(Uri.parse("file:///sdcard/a.png"), picked[0][0]);
         click(notice.getDialog(), R.id.btnClose);
         assertEquals(0, json("notice").get("errorCode").getAsInt());
 
@@ -366,6 +376,10 @@ public class PlateAndWebScreensTest {
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         NPAForCocos2dx.onActivityResult(s.activity, 1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(Uri.fromFile(photo), picked[0][0]);
+        // A camera app answers OK without an intent: the input gets nothing.
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> picked[0] = value, null);
+        NPAForCocos2dx.onActivityResult(s.activity, 1, Activity.RESULT_OK, null);
+        assertNull(picked[0]);
 
         // The page's gallery button (Android.open) gets the picked image into the page.
         ((NPWebDialogBase.NPWebViewJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).open("photo-box");
