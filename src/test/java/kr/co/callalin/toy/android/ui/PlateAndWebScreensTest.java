@@ -298,6 +298,12 @@ public class PlateAndWebScreensTest {
         assertEquals(s.server.url() + "/page/event/1", shadowOf(web).getLastLoadedUrl());
         assertEquals(String.valueOf(NXToySessionManager.getInstance(s.activity).getSession().getNpsn()),
                 shadowOf(web).getLastAdditionalHttpHeaders().get("x-toy-npsn"));
+        // A link on the event's host keeps its headers; a link to another site gets none.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, s.server.url() + "/page/event/2"));
+        assertEquals(s.server.url() + "/page/event/2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("x-toy-npsn"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.callalin.com/");
+        assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
 
         // The service's client id comes with the toy server's start answer.
         NPAForCocos2dx.enterToy("enter");
