@@ -3,6 +3,7 @@ package com.evdero.darthkitty;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -114,8 +115,10 @@ public class DKHelpshiftTest {
         Helpshift.endSessionForTesting();
         settle();
         assertEquals(1, DKHelpshift.g_notificationCount);
+        // The install's polling timers may add counts at any time, so only the order is checked.
         List<String> seen = new ArrayList<>(natives);
-        assertEquals(List.of("count 1", "ended"), seen.subList(seen.size() - 2, seen.size()));
+        int count = seen.indexOf("count 1");
+        assertTrue(seen.toString(), count >= 0 && seen.subList(count, seen.size()).contains("ended"));
     }
 
     @Test
