@@ -674,12 +674,12 @@ public class IabHelper implements IabPayment, IabPayment.OnIabPurchaseFinishedLi
     }
 
     public final void queryPurchases(final Inventory toAppendPurchases, final String itemType, final SessionInfo sessionInfoToFinalize) {
-        String errorMessage = (String) sessionInfoToFinalize.sessionStartTime;
-        int totalResponses = sessionInfoToFinalize.interruptionCount;
-        final AtomicInteger processedResponses = (AtomicInteger) sessionInfoToFinalize.sessionLastEventTime;
-        final QueryInventoryFinishedListener queryInventoryListener = (QueryInventoryFinishedListener) sessionInfoToFinalize.diskRestoreTime;
-        final Inventory finishingInventory = (Inventory) sessionInfoToFinalize.sessionId;
-        final IabHelper helper = (IabHelper) sessionInfoToFinalize.sourceApplicationInfo;
+        String errorMessage = sessionInfoToFinalize.errorMessage;
+        int totalResponses = sessionInfoToFinalize.totalResponses;
+        final AtomicInteger processedResponses = sessionInfoToFinalize.processedResponses;
+        final QueryInventoryFinishedListener queryInventoryListener = sessionInfoToFinalize.listener;
+        final Inventory finishingInventory = sessionInfoToFinalize.inventory;
+        final IabHelper helper = sessionInfoToFinalize.helper;
 
         String logText = "Querying owned items, item type: " + itemType;
 
@@ -705,12 +705,12 @@ public class IabHelper implements IabPayment, IabPayment.OnIabPurchaseFinishedLi
     }
 
     public final void querySkuDetails(final String itemType, final Inventory toAppendSkus, final List skusToQuery, final SessionInfo sessionInfoToFinalize) {
-        String errorMessage = (String) sessionInfoToFinalize.sessionStartTime;
-        int totalResponses = sessionInfoToFinalize.interruptionCount;
-        final AtomicInteger processedResponses = (AtomicInteger) sessionInfoToFinalize.sessionLastEventTime;
-        final QueryInventoryFinishedListener queryInventoryListener = (QueryInventoryFinishedListener) sessionInfoToFinalize.diskRestoreTime;
-        final Inventory finishingInventory = (Inventory) sessionInfoToFinalize.sessionId;
-        final IabHelper helper = (IabHelper) sessionInfoToFinalize.sourceApplicationInfo;
+        String errorMessage = sessionInfoToFinalize.errorMessage;
+        int totalResponses = sessionInfoToFinalize.totalResponses;
+        final AtomicInteger processedResponses = sessionInfoToFinalize.processedResponses;
+        final QueryInventoryFinishedListener queryInventoryListener = sessionInfoToFinalize.listener;
+        final Inventory finishingInventory = sessionInfoToFinalize.inventory;
+        final IabHelper helper = sessionInfoToFinalize.helper;
 
         String logText = "Querying SKU details. Inventory size = " + toAppendSkus.getAllOwnedSkus().size() + " moreSkus size = " + skusToQuery.size();
 

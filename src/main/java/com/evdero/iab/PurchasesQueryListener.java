@@ -37,12 +37,12 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
             }
 
             SessionInfo sessionInfo = this.sessionInfo;
-            String errMsg = (String) sessionInfo.sessionStartTime;
-            int totalResp = sessionInfo.interruptionCount;
-            IabHelper helper = (IabHelper) sessionInfo.sourceApplicationInfo;
-            Inventory finishingInventory = (Inventory) sessionInfo.sessionId;
-            IabPayment.QueryInventoryFinishedListener queryInventoryListener = (IabPayment.QueryInventoryFinishedListener) sessionInfo.diskRestoreTime;
-            AtomicInteger processedResponses = (AtomicInteger) sessionInfo.sessionLastEventTime;
+            String errMsg = sessionInfo.errorMessage;
+            int totalResp = sessionInfo.totalResponses;
+            IabHelper helper = sessionInfo.helper;
+            Inventory finishingInventory = sessionInfo.inventory;
+            IabPayment.QueryInventoryFinishedListener queryInventoryListener = sessionInfo.listener;
+            AtomicInteger processedResponses = sessionInfo.processedResponses;
             if(responseCode != BillingClient.BillingResponseCode.OK) {
                 if(processedResponses.getAndSet(totalResp) < totalResp) {
                     queryInventoryListener.onQueryInventoryFinished(new IabResult(responseCode, errMsg), finishingInventory);
@@ -76,8 +76,8 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
             }
 
             // The owned items are in the inventory: count this answer.
-            if(this.sessionInfo.sessionLastEventTime.incrementAndGet() == this.sessionInfo.interruptionCount) {
-                this.sessionInfo.diskRestoreTime.onQueryInventoryFinished(new IabResult(0, "Inventory query finished successfully"), this.sessionInfo.sessionId);
+            if(this.sessionInfo.processedResponses.incrementAndGet() == this.sessionInfo.totalResponses) {
+                this.sessionInfo.listener.onQueryInventoryFinished(new IabResult(0, "Inventory query finished successfully"), this.sessionInfo.inventory);
                 this.outer.mIsQueryInventoryAsyncRunning = false;
             }
         }

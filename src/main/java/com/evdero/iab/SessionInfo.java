@@ -7,20 +7,20 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the refresh's queries, how many answers finish it, the listener then told, and the shared Inventory.
  */
 public final class SessionInfo {
-    public final IabHelper sourceApplicationInfo;
-    public final String sessionStartTime;
-    public final AtomicInteger sessionLastEventTime;
-    public final int interruptionCount;
-    public final IabPayment.QueryInventoryFinishedListener diskRestoreTime;
-    public final Inventory sessionId;
+    public final IabHelper helper;
+    public final String errorMessage;
+    public final AtomicInteger processedResponses;
+    public final int totalResponses;
+    public final IabPayment.QueryInventoryFinishedListener listener;
+    public final Inventory inventory;
 
     public SessionInfo(IabHelper helper, String errorMessage, AtomicInteger processedResponses, int totalResponses,
                        IabPayment.QueryInventoryFinishedListener listener, Inventory inventory) {
-        this.sourceApplicationInfo = helper;
-        this.sessionStartTime = errorMessage;
-        this.sessionLastEventTime = processedResponses;
-        this.interruptionCount = totalResponses;
-        this.diskRestoreTime = listener;
-        this.sessionId = inventory;
+        this.helper = helper;
+        this.errorMessage = errorMessage;
+        this.processedResponses = processedResponses;
+        this.totalResponses = totalResponses;
+        this.listener = listener;
+        this.inventory = inventory;
     }
 }

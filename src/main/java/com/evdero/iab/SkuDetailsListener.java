@@ -34,12 +34,12 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
                 errorMsg = IabHelper.getResponseDesc(responseCode);
             }
 
-            errMsg = (String) sessionInfo.sessionStartTime;
-            totalResp = sessionInfo.interruptionCount;
-            IabHelper helper = (IabHelper) sessionInfo.sourceApplicationInfo;
-            Inventory finishingInventory = (Inventory) sessionInfo.sessionId;
-            IabPayment.QueryInventoryFinishedListener queryInventoryListener = (IabPayment.QueryInventoryFinishedListener) sessionInfo.diskRestoreTime;
-            AtomicInteger processedResponses = (AtomicInteger) sessionInfo.sessionLastEventTime;
+            errMsg = sessionInfo.errorMessage;
+            totalResp = sessionInfo.totalResponses;
+            IabHelper helper = sessionInfo.helper;
+            Inventory finishingInventory = sessionInfo.inventory;
+            IabPayment.QueryInventoryFinishedListener queryInventoryListener = sessionInfo.listener;
+            AtomicInteger processedResponses = sessionInfo.processedResponses;
             if(responseCode != BillingClient.BillingResponseCode.OK) {
                 if(processedResponses.getAndSet(totalResp) < totalResp) {
                     queryInventoryListener.onQueryInventoryFinished(new IabResult(responseCode, errMsg), finishingInventory);
@@ -65,11 +65,11 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
 
             SessionInfo sessionInfo = (SessionInfo)this.listener;
             IabHelper.getResponseDesc(0);
-            totalResp = sessionInfo.interruptionCount;
-            IabHelper helper = (IabHelper) sessionInfo.sourceApplicationInfo;
-            Inventory finishingInventory = (Inventory) sessionInfo.sessionId;
-            IabPayment.QueryInventoryFinishedListener queryInventoryListener = (IabPayment.QueryInventoryFinishedListener) sessionInfo.diskRestoreTime;
-            AtomicInteger processedResponses = (AtomicInteger) sessionInfo.sessionLastEventTime;
+            totalResp = sessionInfo.totalResponses;
+            IabHelper helper = sessionInfo.helper;
+            Inventory finishingInventory = sessionInfo.inventory;
+            IabPayment.QueryInventoryFinishedListener queryInventoryListener = sessionInfo.listener;
+            AtomicInteger processedResponses = sessionInfo.processedResponses;
             if(processedResponses.incrementAndGet() == totalResp) {
                 queryInventoryListener.onQueryInventoryFinished(new IabResult(0, "Inventory query finished successfully"), finishingInventory);
                 helper.mIsQueryInventoryAsyncRunning = false;
@@ -78,12 +78,12 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
             ((IabHelper) this.outer).mLogger.logError("getSkuDetails() returned a bundle with neither an error nor a detail list.");
             SessionInfo sessionInfo = (SessionInfo)this.listener;
             IabHelper.getResponseDesc(-1002);
-            errMsg = (String) sessionInfo.sessionStartTime;
-            totalResp = sessionInfo.interruptionCount;
-            IabHelper helper = (IabHelper) sessionInfo.sourceApplicationInfo;
-            Inventory finishingInventory = (Inventory) sessionInfo.sessionId;
-            IabPayment.QueryInventoryFinishedListener queryInventoryListener = (IabPayment.QueryInventoryFinishedListener) sessionInfo.diskRestoreTime;
-            AtomicInteger processedResponses = (AtomicInteger) sessionInfo.sessionLastEventTime;
+            errMsg = sessionInfo.errorMessage;
+            totalResp = sessionInfo.totalResponses;
+            IabHelper helper = sessionInfo.helper;
+            Inventory finishingInventory = sessionInfo.inventory;
+            IabPayment.QueryInventoryFinishedListener queryInventoryListener = sessionInfo.listener;
+            AtomicInteger processedResponses = sessionInfo.processedResponses;
             if(processedResponses.getAndSet(totalResp) < totalResp) {
                 queryInventoryListener.onQueryInventoryFinished(new IabResult(-1002, errMsg), finishingInventory);
                 helper.mIsQueryInventoryAsyncRunning = false;
