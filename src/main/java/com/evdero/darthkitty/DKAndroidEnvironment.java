@@ -341,12 +341,10 @@ public class DKAndroidEnvironment {
 
             @Override
             protected void onPostExecute(AdvertisingIdClient.Info result) {
-                AdvertisingIdClient.Info aidInfo = (AdvertisingIdClient.Info) result;
-
                 // A failed lookup leaves the previous ID and limit-ad-tracking values unchanged.
-                if (aidInfo != null) {
-                    g_advertisingId = aidInfo.getId();
-                    g_isLimitAdTrackingEnabled = aidInfo.isLimitAdTrackingEnabled();
+                if (result != null) {
+                    g_advertisingId = result.getId();
+                    g_isLimitAdTrackingEnabled = result.isLimitAdTrackingEnabled();
                 }
 
                 return;

@@ -254,7 +254,7 @@ public class DKLocalNotifications
 				return;
 			}
 
-			String title = (String) bundle.getString(EXTRA_KEY_TITLE);
+			String title = bundle.getString(EXTRA_KEY_TITLE);
 			// Without a title nothing is posted. A message is also required, because split() is
 			// called on it.
 			if (title == null)
@@ -262,8 +262,8 @@ public class DKLocalNotifications
 				logDebug("No notification title in intent extras");
 				return;
 			}
-			String message = (String) bundle.getString(EXTRA_KEY_MESSAGE);
-			String soundName = (String) bundle.getString(EXTRA_KEY_SOUND_NAME);
+			String message = bundle.getString(EXTRA_KEY_MESSAGE);
+			String soundName = bundle.getString(EXTRA_KEY_SOUND_NAME);
 			Bundle propertiesBundle = bundle.getBundle(EXTRA_KEY_NOTIFICATION_PROPERTIES);
 
 			logDebug("Got message: " + message + " sound: " + soundName);

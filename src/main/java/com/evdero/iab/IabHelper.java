@@ -291,19 +291,19 @@ public class IabHelper implements IabPayment, IabPayment.OnIabPurchaseFinishedLi
         List<Purchase> purchases = new ArrayList<>();
         purchases.add(purchase);
 
-        mLogger.logDebug("Consuming purchase: " + ((Purchase) purchases.get(0)).mSku);
+        mLogger.logDebug("Consuming purchase: " + purchases.get(0).mSku);
 
         Handler handler = new Handler();
 
         // Setup has to be complete
         if (!mSetupDone) {
-            listener.onConsumeFinished((Purchase) purchases.get(0), new IabResult(3, "Setup not complete"));
+            listener.onConsumeFinished(purchases.get(0), new IabResult(3, "Setup not complete"));
 
             return;
         }
 
         if (!isBillingClientActive()) {
-            listener.onConsumeFinished((Purchase) purchases.get(0), new IabResult(-1008, "mBillingClient interface is unavailable... did the service disconnect?"));
+            listener.onConsumeFinished(purchases.get(0), new IabResult(-1008, "mBillingClient interface is unavailable... did the service disconnect?"));
             return;
         }
 

@@ -60,7 +60,7 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
                 if(purchase.getPurchaseState() == 1) {
                     String sku = "";
                     if(purchase.getSkus() != null) {
-                        sku = (String)purchase.getSkus().get(0);
+                        sku = purchase.getSkus().get(0);
                     }
 
                     logger.logDebug("Sku is owned: " + sku);

@@ -60,13 +60,13 @@ public final class OfferWallTask implements Runnable {
                 modeDispatchTask.runTask();
                 Context context = (Context)this.argument;
                 Intent intent2 = new Intent(context, OfferWallActivity.class);
-                HashMap secondary = (HashMap)modeDispatchTask.secondary;
+                HashMap secondary = modeDispatchTask.secondary;
                 Object value;
                 Object closeOnRedirect;
                 // Only a Boolean under CLOSE_ON_REDIRECT is passed on. A missing map, a missing
                 // key or any other type puts a null extra.
                 if (secondary != null && !secondary.isEmpty()
-                        && (value = ((HashMap)modeDispatchTask.secondary).get("CLOSE_ON_REDIRECT")) != null
+                        && (value = modeDispatchTask.secondary.get("CLOSE_ON_REDIRECT")) != null
                         && Boolean.class.isAssignableFrom(value.getClass())) {
                     closeOnRedirect = Boolean.class.cast(value);
                 } else {
@@ -78,15 +78,15 @@ public final class OfferWallTask implements Runnable {
                 }
                 RequestData requestData = (RequestData)modeDispatchTask.auxiliary;
                 // The URL is built once and cached in the request data, and later passes reuse it.
-                if (StringUtils.nullOrEmpty((String)requestData.url)) {
-                    requestData.url = ((UrlBuilder)requestData.urlBuilder).buildUrl();
+                if (StringUtils.nullOrEmpty(requestData.url)) {
+                    requestData.url = requestData.urlBuilder.buildUrl();
                 }
-                Intent urlIntent = redirectIntent.putExtra("EXTRA_URL", (String)requestData.url);
+                Intent urlIntent = redirectIntent.putExtra("EXTRA_URL", requestData.url);
                 if (modeDispatchTask.auxiliary == null) {
                     modeDispatchTask.runTask();
                 }
                 Intent offerWallIntent = urlIntent.putExtra("EXTRA_USER_SEGMENTS",
-                        (String)((HashMap)((RequestData)modeDispatchTask.auxiliary).userData).get("X-User-Data"))
+                        (String)((RequestData)modeDispatchTask.auxiliary).userData.get("X-User-Data"))
                         .putExtra("EXTRA_AD_FORMAT", AdFormat.OFFER_WALL);
                 callbackHolder.getClass();
                 OfferWallTask readyTask = new OfferWallTask(1, callbackHolder, offerWallIntent);

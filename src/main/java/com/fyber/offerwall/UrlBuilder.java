@@ -92,7 +92,7 @@ public final class UrlBuilder {
         for (final Map.Entry<String, String> entry : hashMap.entrySet()) {
             final String key = entry.getKey();
             // Null values are sent as empty parameters.
-            final String s = (String)((entry.getValue() == null) ? "" : entry.getValue());
+            final String s = (entry.getValue() == null) ? "" : entry.getValue();
             buildUpon.appendQueryParameter(key, s);
         }
         if (this.signed) {
@@ -107,7 +107,7 @@ public final class UrlBuilder {
                 while (keyIterator.hasNext()) {
                     final String s2 = (String)keyIterator.next();
                     String s3;
-                    if ((s3 = (String)hashMap.get(s2)) == null) {
+                    if ((s3 = hashMap.get(s2)) == null) {
                         s3 = "";
                     }
                     query = query + s2 + "=" + s3 + "&";
@@ -126,7 +126,7 @@ public final class UrlBuilder {
         // Keys with no registered provider are skipped silently.
         final ParamProvider paramProvider = (ParamProvider)UrlBuilder.providers.get(key);
         if (paramProvider != null) {
-            hashMap.putAll((Map)paramProvider.getParams());
+            hashMap.putAll(paramProvider.getParams());
         }
     }
 }
