@@ -89,12 +89,12 @@ public class DKFyber {
      * Handles the result of the interstitial ad activity. The outcome is reported through the native
      * DKFyberOnChangeInterstitialStatusError, DKFyberOnChangeInterstitialStatusCloseFinished and
      * DKFyberOnChangeInterstitialStatusCloseAborted events.
-     * @param requestCode The result code returned by the ad activity
+     * @param resultCode The result code returned by the ad activity
      * @param data The intent returned by the ad activity
      */
-    public static void onIntentResultInterstitial(int requestCode, Intent data) {
+    public static void onIntentResultInterstitial(int resultCode, Intent data) {
         // Only RESULT_OK is handled. Any other result leaves the availability flag untouched.
-        if (requestCode == Cocos2dxActivity.RESULT_OK) {
+        if (resultCode == Cocos2dxActivity.RESULT_OK) {
             // The callback contains the "ad status", which tells how the user left the ad
             getInstance().interstitialAvailable = false;
             // data must be non-null here, since calling a method on a null intent throws.
@@ -123,12 +123,12 @@ public class DKFyber {
      * Handles the result of the incentivized ad activity. The outcome is reported through the native
      * DKFyberOnChangeIncentivizedStatusError, DKFyberOnChangeIncentivizedStatusCloseFinished and
      * DKFyberOnChangeIncentivizedStatusCloseAborted events.
-     * @param requestCode The result code returned by the ad activity
+     * @param resultCode The result code returned by the ad activity
      * @param data The intent returned by the ad activity
      */
-    public static void onIntentResultIncentivized(int requestCode, Intent data) {
+    public static void onIntentResultIncentivized(int resultCode, Intent data) {
         // Unlike the interstitial path, this method also handles RESULT_CANCELED below.
-        if (requestCode == Cocos2dxActivity.RESULT_OK) {
+        if (resultCode == Cocos2dxActivity.RESULT_OK) {
             getInstance().incentivizedAvailable = false;
 
             // The Fyber callback sends ENGAGEMENT_STATUS instead of AD_STATUS
@@ -151,7 +151,7 @@ public class DKFyber {
                     DKFyber.DKFyberOnChangeIncentivizedStatusCloseFinished();
                 }
             }
-        } else if (requestCode == Cocos2dxActivity.RESULT_CANCELED) {
+        } else if (resultCode == Cocos2dxActivity.RESULT_CANCELED) {
             Log.d("DKFyber", "Incentivized ad intent returned RESULT_CANCELED");
             DKFyber.DKFyberOnChangeIncentivizedStatusError();
             instance.incentivizedIntent = null;
