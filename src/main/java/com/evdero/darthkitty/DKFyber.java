@@ -173,7 +173,7 @@ public class DKFyber {
     /**
      * setActivity must be called first, or checkActivity throws IllegalArgumentException.
      */
-    public void start(String fyberAppId, boolean userAllowedTracking) {
+    public void start(String fyberAppId, boolean optedOutOfGDPR) {
         Log.d("DKFyber", "start");
 
         // Will blow up if the activity is null (ie. not set)
@@ -183,7 +183,7 @@ public class DKFyber {
         // If the build fails, fyberRequest keeps its previous value.
         try {
             // Configures the GDPR status
-            onGDPRStatusUpdate(userAllowedTracking);
+            onGDPRStatusUpdate(optedOutOfGDPR);
 
             // Creates the request
             fyberRequest = Fyber.with("YOUR_FYBER_APP_ID", activity).withSecurityToken("YOUR_FYBER_SECURITY_TOKEN").withUserId(fyberAppId);
@@ -193,11 +193,11 @@ public class DKFyber {
         }
     }
 
-    public void onGDPRStatusUpdate(boolean gdprConfirmed) {
-        Log.d("DKFyber", "onGDPRStatusUpdate " + gdprConfirmed);
+    public void onGDPRStatusUpdate(boolean optedOutOfGDPR) {
+        Log.d("DKFyber", "onGDPRStatusUpdate " + optedOutOfGDPR);
 
         // Nothing is called when the flag is false.
-        if (gdprConfirmed) {
+        if (optedOutOfGDPR) {
             Log.d("DKFyber", "Setting Fyber User GDPR consent to false");
             // Sets Fyber's user consent to false
             User.setGdprConsent(false, Cocos2dxActivity.getContext().getApplicationContext());
