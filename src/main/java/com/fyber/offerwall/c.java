@@ -91,9 +91,9 @@ public final class c {
             int i = 0;
             switch (this.$r8$classId) {
                 case 0:
-                    FyberBaseUrlProvider provider = FyberBaseUrlProvider.b;
+                    FyberBaseUrlProvider provider = FyberBaseUrlProvider.instance;
                     provider.getClass();
-                    String ofw2 = provider.a.get("ofw");
+                    String ofw2 = provider.baseUrls.get("ofw");
                     Credentials credentials = Fyber.getConfigs().credentials;
                     UrlBuilder urlBuilder = new UrlBuilder(ofw2, credentials);
                     RequestData sessionData = new RequestData();

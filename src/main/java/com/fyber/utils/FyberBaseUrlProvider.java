@@ -7,12 +7,12 @@ public final class FyberBaseUrlProvider {
     /**
      * Shared instance, created once when the class is first initialized.
      */
-    public static FyberBaseUrlProvider b = new FyberBaseUrlProvider();
+    public static FyberBaseUrlProvider instance = new FyberBaseUrlProvider();
 
-    public BaseUrls a;
+    public BaseUrls baseUrls;
 
     public FyberBaseUrlProvider() {
-        this.a = new BaseUrls();
+        this.baseUrls = new BaseUrls();
     }
 
     /**
