@@ -132,8 +132,8 @@ open class ChoicesActivity : Cocos2dxActivity(), ActivityCompat.OnRequestPermiss
         // The account SDK's screens and login providers wait for their results by request code.
         NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data)
 
-        // Only results for request code 1973 tell the offer wall it has exited.
-        if (requestCode == 1973) {
+        // Only results for OFFER_WALL_HANDLE tell the offer wall it has exited.
+        if (requestCode == OfferWall.OFFER_WALL_HANDLE) {
             try {
                 OfferWall.offerWallExited()
             } catch (e: Exception) {

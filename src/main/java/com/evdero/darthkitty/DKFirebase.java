@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evdero.choices.R;
+import com.evdero.choices.RequestCodes;
 
 import java.util.Arrays;
 import java.util.List;
@@ -108,8 +109,8 @@ public class DKFirebase
                     .setAlwaysShowSignInMethodScreen(true)
                     .build();
 
-            // Request code 300 must match the check in OnActivityResult, or the result is ignored.
-            g_activity.startActivityForResult(intent, 300);
+            // The request code must match the check in OnActivityResult, or the result is ignored.
+            g_activity.startActivityForResult(intent, RequestCodes.FIREBASE_LOGIN_REQUEST);
         }
         else
         {
@@ -151,7 +152,7 @@ public class DKFirebase
      */
     public static void OnActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 300)
+        if (requestCode == RequestCodes.FIREBASE_LOGIN_REQUEST)
         {
             IdpResponse response = IdpResponse.fromResultIntent(data);
 

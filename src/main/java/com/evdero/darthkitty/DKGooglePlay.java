@@ -16,6 +16,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import com.evdero.choices.RequestCodes;
 import com.evdero.iab.DeepRecursiveFunction;
 
 /**
@@ -184,9 +185,9 @@ public class DKGooglePlay {
 			public void onComplete(Task<Intent> task) {
 				try {
 					Intent intent = task.getResult(ApiException.class);
-					// handleActivityResult ignores request code 102, so closing this screen
+					// handleActivityResult ignores GOOGLE_ACHIEVEMENTS_REQUEST, so closing this screen
 					// changes no state.
-					g_instance.m_activity.startActivityForResult(intent, 102);
+					g_instance.m_activity.startActivityForResult(intent, RequestCodes.GOOGLE_ACHIEVEMENTS_REQUEST);
 				} catch (ApiException e) {
 					m_logger.logWarn("could not create achievements intent");
 				} catch (Throwable e) {
@@ -206,8 +207,8 @@ public class DKGooglePlay {
 			public void onComplete(Task<Intent> task) {
 				try {
 					Intent intent = task.getResult(ApiException.class);
-					// Request code 103 is likewise ignored when the screen returns.
-					g_instance.m_activity.startActivityForResult(intent, 103);
+					// GOOGLE_LEADERBOARDS_REQUEST is likewise ignored when the screen returns.
+					g_instance.m_activity.startActivityForResult(intent, RequestCodes.GOOGLE_LEADERBOARDS_REQUEST);
 				} catch (ApiException e) {
 					m_logger.logWarn("could not create leaderboards intent");
 				} catch (Throwable e) {
@@ -219,15 +220,15 @@ public class DKGooglePlay {
 	
 	/**
 	 * The parameter shadows the static field. If the games scope is missing, this requests it
-	 * under code 104 and returns with m_attemptingToSignIn still set. Only the 104 branch of
-	 * handleActivityResult clears it, and the game clients stay unassigned.
+	 * under GOOGLE_GAMES_LITE_PERMISSION_REQUEST and returns with m_attemptingToSignIn still set. Only
+	 * that branch of handleActivityResult clears it, and the game clients stay unassigned.
 	 */
 	private static void doPostSignInFlow(final DKGooglePlay g_instance, Task<GoogleSignInAccount> task) throws ApiException {
 		final Activity activity = g_instance.m_activity;
 		g_instance.m_account = task.getResult(ApiException.class);
 		final Scope newScope = Games.SCOPE_GAMES_LITE;
 		if (! GoogleSignIn.hasPermissions(g_instance.m_account, newScope)) {
-			GoogleSignIn.requestPermissions(activity, 104, g_instance.m_account, newScope);
+			GoogleSignIn.requestPermissions(activity, RequestCodes.GOOGLE_GAMES_LITE_PERMISSION_REQUEST, g_instance.m_account, newScope);
 			return;
 		}
 		g_instance.m_achievementsClient = Games.getAchievementsClient(activity, g_instance.m_account);
@@ -260,11 +261,12 @@ public class DKGooglePlay {
 	}
 	
 	/**
-	 * Code 100 is the sign-in dialog and 104 the permission request. For 100 the result code is
-	 * only logged; the outcome is read from the returned intent.
+	 * GOOGLE_CLIENT_SIGN_IN_REQUEST is the sign-in dialog and GOOGLE_GAMES_LITE_PERMISSION_REQUEST the
+	 * permission request. For the sign-in dialog the result code is only logged; the outcome is
+	 * read from the returned intent.
 	 */
 	private void handleActivityResult(int requestCode, int result, Intent data) {
-		if (requestCode == 100) {
+		if (requestCode == RequestCodes.GOOGLE_CLIENT_SIGN_IN_REQUEST) {
 			m_logger.logDebug("Sign in resolution came up with result: " + result);
 			waitForTaskIfNecessary(GoogleSignIn.getSignedInAccountFromIntent(data), new OnCompleteListener<GoogleSignInAccount>() {
 				public void onComplete(Task<GoogleSignInAccount> task) {
@@ -285,7 +287,7 @@ public class DKGooglePlay {
 					}
 				}
 			});
-		} else if (requestCode == 104) {
+		} else if (requestCode == RequestCodes.GOOGLE_GAMES_LITE_PERMISSION_REQUEST) {
 			m_logger.logDebug("GAMES_LITE permission resolution came up with result: " + result);
 			if (result == Activity.RESULT_OK) {
 				m_attemptingToSignIn = false;
@@ -318,10 +320,10 @@ public class DKGooglePlay {
 			m_attemptingToSignIn = true;
 			m_logger.logDebug("Attempting to connect to Google Play");
 			// The dialog is started on the UI thread, and its result comes back through
-			// onActivityResult with code 100.
+			// onActivityResult with GOOGLE_CLIENT_SIGN_IN_REQUEST.
 			m_activity.runOnUiThread(new Runnable() { public void run() {
 				Intent signInIntent = m_googleSignInClient.getSignInIntent();
-				m_activity.startActivityForResult(signInIntent, 100);
+				m_activity.startActivityForResult(signInIntent, RequestCodes.GOOGLE_CLIENT_SIGN_IN_REQUEST);
 			}});
 		} else {
 			m_logger.logDebug("Google play already signed/signing in");

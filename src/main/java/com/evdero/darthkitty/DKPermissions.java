@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.evdero.choices.R;
+import com.evdero.choices.RequestCodes;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,8 +64,7 @@ public class DKPermissions
     public static boolean haveAskedLaunchPermissions()
     {
         // Must match the code that requestLaunchPermissions passes.
-        int requestCode = 200;
-        return m_setOfRequests.contains(requestCode);
+        return m_setOfRequests.contains(RequestCodes.LAUNCH_PERMISSIONS_REQUEST);
     }
 
     public static void init(Activity activity)
@@ -113,8 +113,8 @@ public class DKPermissions
     public static boolean requestLaunchPermissions()
     {
         final String rationale = m_activity.getResources().getString(R.string.launch_permission_rationale);
-        // Code 200 ties this request to haveAskedLaunchPermissions.
-        return requestPermissionsIfNeeded(LAUNCH_PERMISSIONS, 200, rationale);
+        // LAUNCH_PERMISSIONS_REQUEST ties this request to haveAskedLaunchPermissions.
+        return requestPermissionsIfNeeded(LAUNCH_PERMISSIONS, RequestCodes.LAUNCH_PERMISSIONS_REQUEST, rationale);
     }
 
     /**
