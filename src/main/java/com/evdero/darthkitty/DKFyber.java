@@ -6,7 +6,10 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.fyber.Fyber;
+import com.fyber.ads.AdFormat;
 import com.fyber.ads.interstitials.InterstitialAdCloseReason;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
 import com.fyber.user.User;
 
 import java.util.Map;
@@ -46,12 +49,12 @@ public class DKFyber {
     /**
      * Created once in the constructor and shared by every interstitial request.
      */
-    DKFyber$InterstitialListener interstitialListener;
+    InterstitialListener interstitialListener;
 
     // Incentivized
     Intent incentivizedIntent;
     boolean incentivizedAvailable = false;
-    DKFyber$IncentivizedListener incentivizedListener;
+    IncentivizedListener incentivizedListener;
 
     //
     // Constructors
@@ -59,8 +62,8 @@ public class DKFyber {
 
     private DKFyber() {
         // Sets up the listeners
-        interstitialListener = new DKFyber$InterstitialListener(this);
-        incentivizedListener = new DKFyber$IncentivizedListener(this);
+        interstitialListener = new InterstitialListener(this);
+        incentivizedListener = new IncentivizedListener(this);
 
         return;
     }
@@ -313,4 +316,84 @@ public class DKFyber {
     public native static void DKFyberOnChangeIncentivizedStatusError();
     public native static void DKFyberOnChangeIncentivizedStatusCloseFinished();
     public native static void DKFyberOnChangeIncentivizedStatusCloseAborted();
+
+    /**
+     * Request callbacks for interstitial ads. The fyber argument is unused, and all state goes through
+     * getInstance.
+     */
+    public static class InterstitialListener implements RequestCallback {
+        protected InterstitialListener(DKFyber fyber) {
+            return;
+        }
+
+        @Override
+        public void onRequestError(RequestError requestError) {
+            Log.d("DKFyber", "Fyber Interstitial RequestCallback - an error occured:\n" + requestError.getDescription());
+            DKFyber.getInstance().interstitialIntent = null;
+            DKFyber.getInstance().interstitialAvailable = false;
+
+            return;
+        }
+
+        @Override
+        public void onAdAvailable(Intent intent) {
+            Log.d("DKFyber", "Fyber Interstitial RequestCallback - intent available");
+            DKFyber.getInstance().interstitialIntent = intent;
+            DKFyber.getInstance().interstitialAvailable = true;
+            DKFyber.DKFyberOnRequestCallbackInterstitialOffersAvailable();
+
+            return;
+        }
+
+        @Override
+        public void onAdNotAvailable(AdFormat adFormat) {
+            Log.d("DKFyber", "Fyber Interstitial RequestCallback - no offers for the moment");
+            DKFyber.getInstance().interstitialAvailable = false;
+            DKFyber.DKFyberOnRequestCallbackInterstitialOffersNotAvailable();
+
+            return;
+        }
+    }
+
+    /**
+     * Request callbacks for incentivized ads. Stores the intent on the singleton and forwards
+     * availability to native code.
+     */
+    public static class IncentivizedListener implements RequestCallback {
+        private DKFyber fyber;
+
+        protected IncentivizedListener(DKFyber fyber) {
+            this.fyber = fyber;
+
+            return;
+        }
+
+        @Override
+        public void onRequestError(RequestError requestError) {
+            Log.d("DKFyber", "Fyber RequestCallback - an error occured:\n" + requestError.getDescription());
+            DKFyber.getInstance().incentivizedIntent = null;
+            DKFyber.getInstance().incentivizedAvailable = false;
+
+            return;
+        }
+
+        @Override
+        public void onAdAvailable(Intent intent) {
+            Log.d("DKFyber", "Fyber Incentivized RequestCallback - intent available");
+            DKFyber.getInstance().incentivizedIntent = intent;
+            DKFyber.getInstance().incentivizedAvailable = true;
+            DKFyber.DKFyberOnRequestCallbackIncentivizedOffersAvailable();
+
+            return;
+        }
+
+        @Override
+        public void onAdNotAvailable(AdFormat adFormat) {
+            Log.d("DKFyber", "Fyber Incentivized RequestCallback - no offers for the moment");
+            fyber.incentivizedAvailable = false;
+            DKFyber.DKFyberOnRequestCallbackIncentivizedOffersNotAvailable();
+
+            return;
+        }
+    }
 }

@@ -16,6 +16,7 @@ import com.helpshift.log.HSLogger;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * All state is static. The show and report methods pass g_activity straight to Helpshift, so
@@ -60,7 +61,7 @@ public class DKHelpshift {
 		
 		// Polls immediately and then every 3000 ms. No reference to the Timer is kept, so the
 		// polling cannot be cancelled.
-		new Timer().schedule(new DKHelpshift$PollingTimerTask(), 0, 3000);
+		new Timer().schedule(new PollingTimerTask(), 0, 3000);
 	}
 	
 	public static boolean willPermissionsBeAsked() {
@@ -202,4 +203,14 @@ public class DKHelpshift {
 	public static void checkIfConversationActiveAsync() {
 	}
 	
+	// Periodically asks Helpshift for the unread message count
+	public static final class PollingTimerTask extends TimerTask
+	{
+		@Override
+		public void run() {
+			// Runs on the Timer thread. It passes true, unlike the false passed by
+			// getNotificationCountAsync.
+			Helpshift.requestUnreadMessageCount(true);
+		}
+	}
 } // DKHelpshift
