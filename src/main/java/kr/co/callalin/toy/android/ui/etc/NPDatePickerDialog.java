@@ -17,11 +17,11 @@ import java.util.GregorianCalendar;
  */
 public class NPDatePickerDialog extends Dialog implements View.OnClickListener {
 
-	private NPDatePickerDialog$NXToyDatePickerDialogListener listener = null;
+	private NXToyDatePickerDialogListener listener = null;
 	private NumberPicker yearPicker;
 	private NumberPicker monthPicker;
 
-	public NPDatePickerDialog(Context context, NPDatePickerDialog$NXToyDatePickerDialogListener listener) {
+	public NPDatePickerDialog(Context context, NXToyDatePickerDialogListener listener) {
 		super(context);
 		this.listener = listener;
 		initDialog();
@@ -81,4 +81,13 @@ public class NPDatePickerDialog extends Dialog implements View.OnClickListener {
 		super.dismiss();
 	}
 
+	/**
+	 * What the year and month picker reports: the chosen year and month (1..12), or a cancel.
+	 */
+	public interface NXToyDatePickerDialogListener
+	{
+		void onClickCancelButton();
+
+		void onClickConfirmButton(int year, int month);
+	}
 }

@@ -11,6 +11,7 @@ import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.NXCommmonButton;
 import kr.co.callalin.mdev.android.view.dialog.NPDialogFragment;
+import kr.co.callalin.toy.api.result.NXToyResult;
 
 /**
  * 부서결제금 관련 정책 동의 다이얼로그.
@@ -25,7 +26,7 @@ public class NPSettlementFundConfirmDialog extends NPDialogFragment {
 	 * Must be set through setResultListener before any button or Back is used, since every path
 	 * calls it without a null check.
 	 */
-	NPSettlementFundConfirmDialog$NPSettlementFundConfirmListener resultListener;
+	NPSettlementFundConfirmListener resultListener;
 	
 	/**
 	 * 보호자 동의 확인 다이얼로그 생성 함수
@@ -92,7 +93,19 @@ public class NPSettlementFundConfirmDialog extends NPDialogFragment {
 		resultListener.onCancel();
 	}
 
-	public void setResultListener(NPSettlementFundConfirmDialog$NPSettlementFundConfirmListener listener) {
+	public void setResultListener(NPSettlementFundConfirmListener listener) {
 		resultListener = listener;
+	}
+
+	/**
+	 * Outcomes of the consent dialog: consent given, closed, or declined with a result.
+	 */
+	public abstract interface NPSettlementFundConfirmListener
+	{
+		public abstract void onSuccess();
+
+		public abstract void onCancel();
+
+		public abstract void onFail(NXToyResult result);
 	}
 }

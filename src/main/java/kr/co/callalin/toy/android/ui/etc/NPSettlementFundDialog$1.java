@@ -6,7 +6,7 @@ import android.widget.EditText;
  * Picker listener. Cancel changes nothing, and confirm stores year and month and shows them in the
  * field.
  */
-class NPSettlementFundDialog$1 implements NPDatePickerDialog$NXToyDatePickerDialogListener {
+class NPSettlementFundDialog$1 implements NPDatePickerDialog.NXToyDatePickerDialogListener {
 	final NPSettlementFundDialog outer;
 	final EditText etBirthDay;
 

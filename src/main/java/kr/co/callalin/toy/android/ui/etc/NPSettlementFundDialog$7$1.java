@@ -6,7 +6,7 @@ import kr.co.callalin.toy.api.result.NXToyResult;
  * Consent moves on to item confirmation. Close cancels the whole flow. Decline passes the failure
  * up and closes this dialog.
  */
-class NPSettlementFundDialog$7$1 implements NPSettlementFundConfirmDialog$NPSettlementFundConfirmListener
+class NPSettlementFundDialog$7$1 implements NPSettlementFundConfirmDialog.NPSettlementFundConfirmListener
 {
   final NPSettlementFundDialog$7 outer;
 
