@@ -30,7 +30,7 @@ public class OfferWallRequester {
     }
 
     public OfferWallRequester closeOnRedirect(boolean closeOnRedirect) {
-        task.secondary.put("CLOSE_ON_REDIRECT", closeOnRedirect);
+        task.params.put("CLOSE_ON_REDIRECT", closeOnRedirect);
         return this;
     }
 

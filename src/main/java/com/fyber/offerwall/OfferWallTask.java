@@ -60,33 +60,33 @@ public final class OfferWallTask implements Runnable {
                 modeDispatchTask.runTask();
                 Context context = (Context)this.argument;
                 Intent intent2 = new Intent(context, OfferWallActivity.class);
-                HashMap secondary = modeDispatchTask.secondary;
+                HashMap params = modeDispatchTask.params;
                 Object value;
                 Object closeOnRedirect;
                 // Only a Boolean under CLOSE_ON_REDIRECT is passed on. A missing map, a missing
                 // key or any other type puts a null extra.
-                if (secondary != null && !secondary.isEmpty()
-                        && (value = modeDispatchTask.secondary.get("CLOSE_ON_REDIRECT")) != null
+                if (params != null && !params.isEmpty()
+                        && (value = modeDispatchTask.params.get("CLOSE_ON_REDIRECT")) != null
                         && Boolean.class.isAssignableFrom(value.getClass())) {
                     closeOnRedirect = Boolean.class.cast(value);
                 } else {
                     closeOnRedirect = null;
                 }
                 Intent redirectIntent = intent2.putExtra("EXTRA_SHOULD_CLOSE_ON_REDIRECT_KEY", (Serializable)closeOnRedirect);
-                if (modeDispatchTask.auxiliary == null) {
+                if (modeDispatchTask.requestData == null) {
                     modeDispatchTask.runTask();
                 }
-                RequestData requestData = (RequestData)modeDispatchTask.auxiliary;
+                RequestData requestData = (RequestData)modeDispatchTask.requestData;
                 // The URL is built once and cached in the request data, and later passes reuse it.
                 if (StringUtils.nullOrEmpty(requestData.url)) {
                     requestData.url = requestData.urlBuilder.buildUrl();
                 }
                 Intent urlIntent = redirectIntent.putExtra("EXTRA_URL", requestData.url);
-                if (modeDispatchTask.auxiliary == null) {
+                if (modeDispatchTask.requestData == null) {
                     modeDispatchTask.runTask();
                 }
                 Intent offerWallIntent = urlIntent.putExtra("EXTRA_USER_SEGMENTS",
-                        (String)((RequestData)modeDispatchTask.auxiliary).userData.get("X-User-Data"))
+                        (String)((RequestData)modeDispatchTask.requestData).userData.get("X-User-Data"))
                         .putExtra("EXTRA_AD_FORMAT", AdFormat.OFFER_WALL);
                 callbackHolder.getClass();
                 OfferWallTask readyTask = new OfferWallTask(1, callbackHolder, offerWallIntent);
