@@ -4,16 +4,16 @@ package com.evdero.iab;
  * Posted by ConsumeAckListener: hands the consume or acknowledge result to its listener.
  */
 public final class ConsumeFinishedTask implements Runnable {
-    public final ConsumeAckListener block;
+    public final ConsumeAckListener ackListener;
     public final IabResult result;
 
-    public ConsumeFinishedTask(ConsumeAckListener block, IabResult result) {
-        this.block = block;
+    public ConsumeFinishedTask(ConsumeAckListener ackListener, IabResult result) {
+        this.ackListener = ackListener;
         this.result = result;
     }
 
     @Override
     public final void run() {
-        this.block.listener.onConsumeFinished(this.block.purchase, this.result);
+        this.ackListener.listener.onConsumeFinished(this.ackListener.purchase, this.result);
     }
 }

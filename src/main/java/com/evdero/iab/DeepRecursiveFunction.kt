@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task
 
 // classId selects which of the callbacks below this instance serves.
 class DeepRecursiveFunction (
-        @JvmField val block: Any,
+        @JvmField val target: Any,
         @JvmField val classId: Int
 ) : OnCompleteListener<Any>, PurchasesResponseListener
 {
@@ -18,13 +18,13 @@ class DeepRecursiveFunction (
         // Id 1 forwards to the wrapped listener.
         when( classId ){
             1 ->
-                (block as OnCompleteListener<Any>).onComplete(task)
+                (target as OnCompleteListener<Any>).onComplete(task)
         }
     }
 
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         with(
-                ( block as BillingConnectionListener ).outer
+                ( target as BillingConnectionListener ).outer
         ) {
             // A non-OK response only logs. The stored token keeps its earlier value.
             if (billingResult.responseCode != BillingResponseCode.OK) {

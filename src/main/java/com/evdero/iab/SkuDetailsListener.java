@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SkuDetailsListener implements SkuDetailsResponseListener {
     public final Object outer;
-    public final Object listener;
+    public final Object sessionInfo;
     public final Object inventory;
 
     @Override
@@ -26,7 +26,7 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
         if(responseCode != BillingClient.BillingResponseCode.OK) {
             logger = ((IabHelper) this.outer).mLogger;
             logger.logDebug("getSkuDetails() failed: " + IabHelper.getResponseDesc(responseCode));
-            SessionInfo sessionInfo = (SessionInfo)this.listener;
+            SessionInfo sessionInfo = (SessionInfo)this.sessionInfo;
             String errorMsg;
             if(billingResult.getDebugMessage() != null && billingResult.getDebugMessage().trim().length() != 0) {
                 errorMsg = IabHelper.getResponseDesc(responseCode) + ": " + billingResult.getDebugMessage();
@@ -63,7 +63,7 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
                 }
             }
 
-            SessionInfo sessionInfo = (SessionInfo)this.listener;
+            SessionInfo sessionInfo = (SessionInfo)this.sessionInfo;
             IabHelper.getResponseDesc(0);
             totalResp = sessionInfo.totalResponses;
             IabHelper helper = sessionInfo.helper;
@@ -76,7 +76,7 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
             }
         } else {
             ((IabHelper) this.outer).mLogger.logError("getSkuDetails() returned a bundle with neither an error nor a detail list.");
-            SessionInfo sessionInfo = (SessionInfo)this.listener;
+            SessionInfo sessionInfo = (SessionInfo)this.sessionInfo;
             IabHelper.getResponseDesc(-1002);
             errMsg = sessionInfo.errorMessage;
             totalResp = sessionInfo.totalResponses;
@@ -94,7 +94,7 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
 
     public SkuDetailsListener(IabHelper helper, SessionInfo sessionInfo, Inventory inventory) {
         this.outer = helper;
-        this.listener = sessionInfo;
+        this.sessionInfo = sessionInfo;
         this.inventory = inventory;
     }
 }
