@@ -10,7 +10,7 @@ public final class u {
     /**
      * Stores the consent (1 given, 0 not given) in the SDK's preferences.
      */
-    public static void a(final int consent, final Context context) {
+    public static void setGdprConsent(final int consent, final Context context) {
         context.getSharedPreferences("FyberPreferences", Context.MODE_PRIVATE).edit().putInt("gdpr_privacy_consent", consent).apply();
     }
 

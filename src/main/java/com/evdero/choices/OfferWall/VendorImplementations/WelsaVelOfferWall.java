@@ -54,7 +54,7 @@ public class WelsaVelOfferWall extends OfferWall {
             int userHasConsented = !offerWallParams.getDidOptOutOfGDPR() ? 1 : 0;
             Context context = Cocos2dxActivity.getContext();
             User currentUser = User.instance;
-            u.a(userHasConsented, context);
+            u.setGdprConsent(userHasConsented, context);
             Fyber fyber = Fyber.with(dtAppId, (Activity) Cocos2dxActivity.getContext());
 
             // User id and security token can only be set before the SDK is started
