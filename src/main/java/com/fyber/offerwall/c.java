@@ -54,7 +54,7 @@ public final class c {
     public static c instance;
 
     // Selects which of the merged roles this instance plays.
-    public final int $r8$classId;
+    public final int classId;
 
     public Object f;
 
@@ -65,7 +65,7 @@ public final class c {
     public Object g;
 
     public c(int i, String str, Object obj, Object obj2, Object obj3) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.f = str;
         this.d_3 = obj;
         this.e = obj2;
@@ -89,7 +89,7 @@ public final class c {
     public void a() {
         try {
             int i = 0;
-            switch (this.$r8$classId) {
+            switch (this.classId) {
                 case 0:
                     FyberBaseUrlProvider provider = FyberBaseUrlProvider.instance;
                     provider.getClass();
@@ -249,8 +249,8 @@ public final class c {
                                         ((UrlBuilder) sessionData2.urlBuilder).includeSdkFeatures = true;
                                         break;
                                     case 4:
-                                        String str3 = (String) a_5("TRANSACTION_ID");
-                                        String str4 = (String) a_5("CURRENCY_ID");
+                                        String str3 = (String) getParam("TRANSACTION_ID");
+                                        String str4 = (String) getParam("CURRENCY_ID");
                                         UrlBuilder urlBuilder3 = (UrlBuilder) sessionData2.urlBuilder;
                                         urlBuilder3.getClass();
                                         if (StringUtils.notNullNorEmpty("ltid")) {
@@ -347,11 +347,11 @@ public final class c {
     }
 
     public c(int i, boolean z) {
-        this.$r8$classId = i;
+        this.classId = i;
     }
 
     public c(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         this.d_3 = obj;
         this.e = obj2;
         this.f = obj3;
@@ -363,7 +363,7 @@ public final class c {
      * ArrayDeque in g.
      */
     public c(int i) {
-        this.$r8$classId = i;
+        this.classId = i;
         switch (i) {
             case 3:
                 this.d_3 = new ArrayMap(0);
@@ -449,7 +449,7 @@ public final class c {
      * only for CLOSE_ON_REDIRECT (false) and NOTIFY_USER_ON_REWARD (true). All other keys return
      * null.
      */
-    public Object a_5(String str) {
+    public Object getParam(String str) {
         HashMap hashMap = (HashMap) this.e;
         if (hashMap == null || hashMap.get(str) == null) {
             com.fyber.a configs = Fyber.getConfigs();
