@@ -326,8 +326,8 @@ public final class c {
         if (((Boolean) this.e) == null) {
             this.e = Boolean.valueOf(context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0);
         }
-        // Level 3 is Log.DEBUG. The warning repeats on every call while the permission is missing.
-        if (!((Boolean) this.e).booleanValue() && Log.isLoggable("FirebaseMessaging", 3)) {
+        // The warning repeats on every call while the permission is missing.
+        if (!((Boolean) this.e).booleanValue() && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Missing Permission: android.permission.ACCESS_NETWORK_STATE this should normally be included by the manifest merger, but may needed to be manually added to your manifest");
         }
         return ((Boolean) this.e).booleanValue();
@@ -340,7 +340,7 @@ public final class c {
         if (((Boolean) this.d_3) == null) {
             this.d_3 = Boolean.valueOf(context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0);
         }
-        if (!((Boolean) this.d_3).booleanValue() && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!((Boolean) this.d_3).booleanValue() && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Missing Permission: android.permission.WAKE_LOCK this should normally be included by the manifest merger, but may needed to be manually added to your manifest");
         }
         return ((Boolean) this.d_3).booleanValue();

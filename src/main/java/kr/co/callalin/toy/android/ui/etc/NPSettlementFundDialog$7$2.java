@@ -17,7 +17,7 @@ class NPSettlementFundDialog$7$2 implements Runnable
 
   public void run()
   {
-    // Shows the failed request's error text as a short toast, since 0 equals Toast.LENGTH_SHORT.
-    Toast.makeText(this.outer.activity, this.result.errorText, 0).show();
+    // Shows the failed request's error text as a short toast.
+    Toast.makeText(this.outer.activity, this.result.errorText, Toast.LENGTH_SHORT).show();
   }
 }
