@@ -37,9 +37,8 @@ class DeepRecursiveFunction (
                 return@with
             }
 
-            val tokens = purchases
             // Only the first purchase's token is kept. With two purchases, the second is ignored.
-            for( purchase in tokens ){
+            for( purchase in purchases ){
                 mCurrentSubscriptionToken = purchase.purchaseToken
                 break
             }

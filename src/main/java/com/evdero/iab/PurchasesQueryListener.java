@@ -36,7 +36,6 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
                 errorMsg = IabHelper.getResponseDesc(responseCode);
             }
 
-            SessionInfo sessionInfo = this.sessionInfo;
             String errMsg = sessionInfo.errorMessage;
             int totalResp = sessionInfo.totalResponses;
             IabHelper helper = sessionInfo.helper;

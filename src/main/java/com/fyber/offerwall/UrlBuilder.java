@@ -69,9 +69,8 @@ public final class UrlBuilder {
         if (this.extraParams != null && !this.extraParams.isEmpty()) {
             hashMap.putAll(this.extraParams);
         }
-        final Credentials credentials = this.credentials;
-        hashMap.put("appid", credentials.appId);
-        hashMap.put("uid", credentials.uid);
+        hashMap.put("appid", this.credentials.appId);
+        hashMap.put("uid", this.credentials.uid);
         putParams(0, hashMap);
         putParams(2, hashMap);
         putParams(1, hashMap);
@@ -92,8 +91,7 @@ public final class UrlBuilder {
         for (final Map.Entry<String, String> entry : hashMap.entrySet()) {
             final String key = entry.getKey();
             // Null values are sent as empty parameters.
-            final String s = (entry.getValue() == null) ? "" : entry.getValue();
-            buildUpon.appendQueryParameter(key, s);
+            buildUpon.appendQueryParameter(key, (entry.getValue() == null) ? "" : entry.getValue());
         }
         if (this.signed) {
             final String secretKey = this.credentials.secretKey;
@@ -105,12 +103,12 @@ public final class UrlBuilder {
                 // used raw, not URL-encoded, and the signature is never part of the signed string.
                 final Iterator<Object> keyIterator = new TreeSet<Object>(hashMap.keySet()).iterator();
                 while (keyIterator.hasNext()) {
-                    final String s2 = (String)keyIterator.next();
-                    String s3;
-                    if ((s3 = hashMap.get(s2)) == null) {
-                        s3 = "";
+                    final String key = (String)keyIterator.next();
+                    String value;
+                    if ((value = hashMap.get(key)) == null) {
+                        value = "";
                     }
-                    query = query + s2 + "=" + s3 + "&";
+                    query = query + key + "=" + value + "&";
                 }
                 buildUpon.appendQueryParameter("signature", UrlSigner.sign(query + secretKey));
             }
