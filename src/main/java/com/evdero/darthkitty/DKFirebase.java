@@ -147,7 +147,7 @@ public class DKFirebase
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Otherwise a missing response means the user backed out, and a
+     * On Activity.RESULT_OK the signed-in user is completed. Otherwise a missing response means the user backed out, and a
      * response carries the error of a failed sign-in (FirebaseUI returns RESULT_CANCELED for both).
      */
     public static void OnActivityResult(int requestCode, int resultCode, Intent data)
@@ -156,7 +156,7 @@ public class DKFirebase
         {
             IdpResponse response = IdpResponse.fromResultIntent(data);
 
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
             {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
