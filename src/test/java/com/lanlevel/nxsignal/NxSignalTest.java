@@ -16,6 +16,9 @@ import com.lanlevel.nxsignal.config.NxConfigurationManager;
 import com.lanlevel.nxsignal.event.NxEventManager;
 import com.lanlevel.nxsignal.event.NxSDKGeneratedValues;
 import com.lanlevel.nxsignal.logging.NxErrorHandler;
+import com.lanlevel.nxsignal.networking.NxHttpService;
+import com.lanlevel.nxsignal.networking.NxHttpTask;
+import com.lanlevel.nxsignal.networking.NxHttpTaskHandler;
 import com.lanlevel.nxsignal.queue.DispatchQueue;
 import com.lanlevel.nxsignal.storage.NxDatabase;
 import com.lanlevel.nxsignal.storage.NxPersistentStorage;
@@ -28,7 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -266,6 +271,33 @@ public class NxSignalTest {
         // One failure callback gives the single permit back once.
         assertEquals(1, semaphore.availablePermits());
         assertEquals(1, collector.getEvents().size());
+    }
+
+    @Test
+    public void progressIsZeroUntilATaskHasAFileToMeasure() throws Exception {
+        NxHttpTask request = NxHttpService.getInstance().sendGet(collector.getUrl() + "/progress", null,
+                new NxHttpTaskHandler() {
+                    public void handleSuccessfulHttpTaskCallback(NxHttpTask task) {}
+                    public void handleFailedHttpTaskCallback(NxHttpTask task) {}
+                }, null);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        assertEquals(0f, request.getPercentStatus(), 0f);
+        NxStorage storage = NxStorage.getInstance();
+        DispatchQueue queue = DispatchQueue.getQueueWithKey("io.Nexon.Storage.Queue", DispatchQueue.DrainStrategy.SERIAL);
+        queue.setPauseState(true);
+        assertEquals(0f, storage.loadFromFile("events", null, null).getPercentStatus(), 0f);
+        queue.clear();
+        queue.setPauseState(false);
+    }
+
+    @Test
+    public void aNoneQueueRunsWhatIsAddedToIt() throws Exception {
+        DispatchQueue queue = DispatchQueue.getQueueWithKey("test.none", DispatchQueue.DrainStrategy.NONE);
+        queue.setPauseState(false);
+        CountDownLatch ran = new CountDownLatch(2);
+        queue.add(ran::countDown);
+        queue.add(ran::countDown);
+        assertTrue(ran.await(WAIT, TimeUnit.MILLISECONDS));
     }
 
     private void startFromGame() throws Exception {

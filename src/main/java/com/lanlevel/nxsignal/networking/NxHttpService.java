@@ -9,6 +9,7 @@ import com.lanlevel.nxsignal.storage.NxStorageSaveTaskHandler;
 import com.lanlevel.nxsignal.storage.NxStorageTask;
 
 import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -176,6 +177,7 @@ public class NxHttpService
 		{
 			InputStream input = httpTask.getStream();
 			OutputStream output = pSavTask.getRawStream();
+			httpTask.fileInfo = ((FileOutputStream) output).getChannel();
 			BufferedOutputStream bufferedOut = new BufferedOutputStream(output);
 			int length = 0;
 			// Copies in chunks of 0x8000 = 32768 bytes. A null input stream skips the loop, so

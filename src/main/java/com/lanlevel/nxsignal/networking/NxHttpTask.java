@@ -82,7 +82,7 @@ public class NxHttpTask implements NxTaskStatus, Runnable
 	private String message;
 	private int contentSize;
 	private int streamSize;
-	private FileChannel fileInfo;
+	FileChannel fileInfo;
 
 	/**
 	 * Also sets the retry limit: up to MAX_CONNECTIONS + 1 attempts, so 6 with the default 5. A
@@ -448,8 +448,9 @@ public class NxHttpTask implements NxTaskStatus, Runnable
 	@Override
 	public float getPercentStatus()
 	{
-		// Recomputed at most once per second. For example, 512 of 1024 bytes gives 0.5.
-		if ( System.currentTimeMillis() - lastUpdate > 1000L )
+		// Recomputed at most once per second. For example, 512 of 1024 bytes gives 0.5. Only a
+		// task streamed to a file has a channel to measure; any other stays at 0.
+		if ( fileInfo != null && System.currentTimeMillis() - lastUpdate > 1000L )
 		{
 			try
 			{

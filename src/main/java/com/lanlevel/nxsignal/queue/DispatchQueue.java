@@ -33,7 +33,7 @@ public class DispatchQueue {
     private Long flushInterval;
 
     /**
-     * Constructor. Only SERIAL queues get a backing list.
+     * Constructor.
      * @param queueKey A string key to uniquely bind to this queue.
      * @param queueStrategy a DispatchQueue.DrainStrategy enumeration to control how this queue's
      *                      Runnables are processed.
@@ -46,13 +46,7 @@ public class DispatchQueue {
         // Queues start paused, so nothing added runs until setPauseState(false) is called.
         this.paused = true;
 
-        // Only SERIAL queues get a list. A NONE queue always reports empty and a count of 0, and
-        // add() logs and drops whatever it is given.
-        if (this.queueStrategy == DrainStrategy.SERIAL) {
-            this.queue = Collections.synchronizedList(new LinkedList<Runnable>());
-        } else {
-            this.queue = null;
-        }
+        this.queue = Collections.synchronizedList(new LinkedList<Runnable>());
     }
 
     /**
@@ -141,8 +135,7 @@ public class DispatchQueue {
             } else if (this.queue != null && this.queue.isEmpty()) {
                 NxLogger.error(TAG, "[popQueue] Tried to pop an empty queue.");
             }
-            // Null is returned both for an empty SERIAL queue and for a NONE queue, and callers
-            // skip null.
+            // Null is returned for an empty queue, and callers skip null.
             return null;
         }
     }

@@ -100,8 +100,8 @@ public class NxStorageLoadTask extends NxStorageTask {
     @Override
     public float getPercentStatus() {
         // Position and size are read at most once every 1000 ms; calls in between return the
-        // cached percentRead.
-        if (System.currentTimeMillis() - lastUpdate > 1000) {
+        // cached percentRead, and 0 is returned before the task has opened its file.
+        if (fileInfo != null && System.currentTimeMillis() - lastUpdate > 1000) {
             try {
                 percentRead = fileInfo.size() > 0 ? (float) fileInfo.position() / fileInfo.size() : 0;
             } catch (IOException e) {

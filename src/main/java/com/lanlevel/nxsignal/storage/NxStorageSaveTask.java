@@ -97,8 +97,9 @@ public class NxStorageSaveTask extends NxStorageTask{
         long now = System.currentTimeMillis();
         
         // Recomputed at most once per second; between updates the cached value is returned.
-        // Example: channel position 500 with finalSaveSize 2000 gives 0.25.
-        if ((now - lastUpdate) > 1000) {
+        // Example: channel position 500 with finalSaveSize 2000 gives 0.25. Before the task has
+        // opened its file, 0 is returned.
+        if (fileInfo != null && (now - lastUpdate) > 1000) {
             try {
                 percentSaved = (float) (((double) fileInfo.position() / (double) finalSaveSize));
             } catch(IOException e) {
